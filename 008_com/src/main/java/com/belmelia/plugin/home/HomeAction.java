@@ -1,0 +1,69 @@
+package com.belmelia.plugin.home;
+
+import android.content.Intent;
+
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.Action.AbstractActionDescriptor;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.action.IAction.ActionDescriptor;
+import com.dalrivo.framework.session.Session;
+
+/**
+ * Sends the user to the home screen.
+ */
+public class HomeAction extends Action<HomeSetting>
+{
+
+	public static final ActionDescriptor<HomeAction, HomeSetting> DESCRIPTOR = new AbstractActionDescriptor<HomeAction, HomeSetting>()
+	{
+
+		@Override
+		public int getActiveIcon()
+		{
+			return R.drawable.action_home_icon;
+		}
+
+		@Override
+		public int getInactiveIcon()
+		{
+			return R.drawable.action_home_icon;
+		}
+
+		@Override
+		public int getLabel()
+		{
+			return R.string.action_home_label;
+		}
+
+		@Override
+		public int getDescription()
+		{
+			return R.string.action_home_description;
+		}
+
+		@Override
+		public Class<? extends ActionRunner<?>> getRunnerClass()
+		{
+			return HomeActionRunner.class;
+		}
+	};
+
+	public HomeAction(Session s, HomeSetting setting)
+	{
+		super(s, setting);
+		// Flags 2 and 4 are added to the session at construction, before run is called.
+		s.addFlag(2);
+		s.addFlag(4);
+	}
+
+	@Override
+	public void run()
+	{
+		// FLAG_ACTIVITY_NEW_TASK allows starting from a non-activity context. The system resolves
+		// which home app handles the intent.
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		getContext().startActivity(intent);
+	}
+}

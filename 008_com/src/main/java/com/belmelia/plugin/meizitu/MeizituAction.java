@@ -1,0 +1,68 @@
+package com.belmelia.plugin.meizitu;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.ActionDescriptors;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.session.Session;
+import com.dalrivo.framework.util.DeviceUtils;
+
+public class MeizituAction extends ActionDescriptors<MeizituSetting> {
+
+	public static final Action.ActionDescriptor<MeizituAction, MeizituSetting> DESCRIPTOR = new AbstractActionDescriptor<MeizituAction, MeizituSetting>() {
+
+		@Override
+		public int getIconResId() {
+			return R.drawable.ic_action_kanmeizi_active;
+		}
+
+		@Override
+		public int getActiveIconResId() {
+			return R.drawable.ic_action_kanmeizi_active;
+		}
+
+		@Override
+		public int getLabelResId() {
+			return R.string.action_meizitu_label;
+		}
+
+		@Override
+		public int getDescriptionResId() {
+			return R.string.action_meizitu_description;
+		}
+
+		@Override
+		public Class<? extends ActionRunner<?>> getSettingPageClass() {
+			return MeizituSettingPage.class;
+		}
+
+	};
+
+	public MeizituAction(final Session parameter, final MeizituSetting ActionSetting) {
+		super(parameter, ActionSetting);
+		parameter.setPackageNames(new String[]{"com.belmelia.plugin.meizitu"});
+		parameter.setFlags(7);
+	}
+
+	@Override
+	public void run() {		
+		if (DeviceUtils.isNetworkAvailable()) {
+			
+			final Context ctx = this.getContext();
+			ctx.sendBroadcast(new Intent().setAction(MeizituContentActivity.ACTION_CLOSE_ME));
+			final Intent intent = new Intent(ctx, MeizituContentActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			ctx.startActivity(intent);
+
+		} else {
+
+			Toast.makeText(this.getContext(), R.string.action_meizitu_toast_check_network, Toast.LENGTH_LONG).show();
+
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.belmelia.plugin.screenlock;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.dalrivo.framework.SystemServices;
+import com.dalrivo.framework.action.ActionDescriptors;
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.session.Session;
+
+import java.lang.reflect.Method;
+
+/**
+ * Action that locks the screen through ScreenLocker and then closes the notification shade.
+ */
+public class ScreenLockAction extends ActionDescriptors<ScreenLockSetting> {
+	public static final Action.ActionDescriptor<ScreenLockAction, ScreenLockSetting> DESCRIPTOR = new AbstractActionDescriptor<ScreenLockAction, ScreenLockSetting>() {
+
+		@Override
+		public int getIconId() {
+			return R.drawable.action_screen_lock_icon;
+		}
+
+		@Override
+		public int getSecondaryIconId() {
+			return R.drawable.action_screen_lock_icon;
+		}
+
+		@Override
+		public int getLabelId() {
+			return R.string.action_screen_lock_label;
+		}
+
+		@Override
+		public int getDescriptionId() {
+			return R.string.action_screen_lock_description;
+		}
+
+		@Override
+		public Class<? extends ActionRunner<?>> getRunnerClass() {
+			return ScreenLockActionRunner.class;
+		}
+	};
+
+	public ScreenLockAction(Session session, ScreenLockSetting setting) {
+		super(session, setting);
+
+	}
+	
+	@Override
+	public void run() {
+		ScreenLocker agent = ScreenLocker.getInstance(getContext());
+		agent.lock();
+
+		// Collapsing runs after the lock call. Any failure in it is swallowed, so it can never
+		// undo or block the lock.
+		collapseStatusBar(getContext());
+	}
+
+	public static void collapseStatusBar(Context context) {
+		// The status bar service is hidden API, so its collapse method is called by reflection
+		try {
+			Object statusBarService = SystemServices.getStatusBarService(context);
+			Class<?> statusbarManager = statusBarService.getClass();
+			// API 16 and below expose collapse(), later releases collapsePanels(). A null service
+			// or a missing method lands in the empty catch and is ignored.
+			if (Build.VERSION.SDK_INT <= 16) {
+				Method collapse = statusbarManager.getMethod("collapse");
+				collapse.invoke(statusBarService);
+			} else {
+				Method collapse = statusbarManager.getMethod("collapsePanels");
+				collapse.invoke(statusBarService);
+			}
+		} catch (Exception ex) {
+		}
+
+	}
+}

@@ -1,0 +1,74 @@
+package com.belmelia.plugin.toolbox;
+
+import android.content.Intent;
+
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.ActionDescriptors;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.session.Session;
+
+/**
+ * Toolbox action
+ */
+public class ToolboxAction extends ActionDescriptors<ToolboxSetting> {
+
+	public static final Action.ActionDescriptor<ToolboxAction, ToolboxSetting> DESCRIPTOR = new ActionDescriptors.AbstractActionDescriptor<ToolboxAction, ToolboxSetting>() {
+
+		@Override
+		public int getIconResId() {
+			return R.drawable.action_toolbox_icon;
+		}
+
+		@Override
+		public int getLargeIconResId() {
+			return R.drawable.action_toolbox_icon;
+		}
+
+		@Override
+		public int getLabelResId() {
+			return R.string.action_toolbox_label;
+		}
+
+		@Override
+		public int getDescriptionResId() {
+			return R.string.action_toolbox_description;
+		}
+
+		@Override
+		public Class<? extends ActionRunner<?>> getActionClass() {
+			return ToolboxPlugin.class;
+		}
+
+	};
+
+	public ToolboxAction(Session session, ToolboxSetting setting) {
+		super(session, setting);
+
+		session.setSessionType(1);
+	}
+
+	@Override
+	public void run() {
+		// Broadcasts the gesture signature on "toolbox_receiver" before opening the toolbox
+		// screen; both carry the same signature.
+		Intent intent = new Intent("toolbox_receiver");
+		intent.putExtra("gesture_signature", getSession()
+				.getGesture().getSignature());
+		getContext().sendBroadcast(intent);
+
+		Intent adIntent = new Intent(getContext(), ToolboxShowFragment.class);
+		// CLEAR_TASK together with NEW_TASK replaces any task already holding the screen, so each
+		// run starts fresh, without animation, and stays out of recents.
+		adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK
+				| Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		adIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		adIntent.putExtra("gesture_signature",
+				getSession().getGesture().getSignature());
+		// The screen also receives this setting's id alongside the gesture signature.
+		adIntent.putExtra("action_setting_id",getSetting().getId());
+		adIntent.putExtra("window_flags", 2621440);
+		getContext().startActivity(adIntent);
+
+	}
+}

@@ -1,0 +1,4 @@
+package com.dalrivo.framework.app;
+
+public class PoolableActivity0x02 extends PoolableActivity {
+}

@@ -1,0 +1,4 @@
+package com.dalrivo.framework.app;
+
+public class PoolableActivity0x0E extends PoolableActivity {
+}

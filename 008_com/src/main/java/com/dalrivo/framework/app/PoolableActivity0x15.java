@@ -1,0 +1,4 @@
+package com.dalrivo.framework.app;
+
+public class PoolableActivity0x15 extends PoolableActivity {
+}

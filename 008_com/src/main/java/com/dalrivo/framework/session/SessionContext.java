@@ -1,0 +1,183 @@
+package com.dalrivo.framework.session;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+
+import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.annotation.AllowedClasses;
+import com.dalrivo.framework.annotation.AllowedPackages;
+import com.dalrivo.framework.recognition.RecognitionResult;
+import com.dalrivo.framework.service.ProxyService;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * The Context handed to actions for one session. It wraps the application context, so the actions'
+ * activity and service calls pass through here.
+ */
+class SessionContext extends ContextWrapper implements Session {
+
+    private final Set<String> allowedClasses = new HashSet();
+    private final Set<String> allowedPackages = new HashSet();
+    private int flags;
+    private final RecognitionResult gesture;
+    private final String id;
+    private final Vector<SessionListener> listeners = new Vector();
+    private ComponentName lastComponent;
+    private volatile boolean started;
+    private long timeout;
+    private volatile boolean destroyed;
+
+    public SessionContext(String id2, RecognitionResult gesture2) {
+        super(FrameworkApplication.getInstance());
+        this.id = id2;
+        this.gesture = gesture2;
+        // In milliseconds. Nothing here changes it after construction.
+        this.timeout = 5000L;
+        // The allowed sets start from the application class's AllowedClasses and AllowedPackages
+        // annotations. A missing annotation leaves that set empty.
+        Class<?> cls = FrameworkApplication.getInstance().getClass();
+        AllowedClasses CS = (AllowedClasses) cls.getAnnotation(AllowedClasses.class);
+        if (CS != null) {
+            Class<?>[] classes = CS.value();
+            int length = classes.length;
+            for (int i = 0; i < length; i++) {
+                this.allowedClasses.add(classes[i].getName());
+            }
+        }
+        AllowedPackages PS = (AllowedPackages) cls.getAnnotation(AllowedPackages.class);
+        if (PS != null) {
+            for (String pkg : PS.value()) {
+                this.allowedPackages.add(pkg);
+            }
+        }
+    }
+
+    /**
+     * Runs once, and the volatile flag makes later calls no-ops. Listeners are told before the
+     * sets are cleared, so during onDestroy they still see the allowed classes and packages.
+     */
+    @Override
+    public void destroy() {
+        if (!this.destroyed) {
+            this.destroyed = true;
+            Iterator it = this.listeners.iterator();
+            while (it.hasNext()) {
+                ((SessionListener) it.next()).onDestroy(this);
+            }
+            this.listeners.clear();
+            this.allowedClasses.clear();
+            this.allowedPackages.clear();
+        }
+    }
+
+    @Override
+    public void addFlags(int flags2) {
+        // Flags only accumulate. Nothing here clears one.
+        this.flags |= flags2;
+    }
+
+    @Override
+    public void addListener(SessionListener listener) {
+        this.listeners.add(listener);
+    }
+
+    @Override
+    public void addAllowedPackages(String... packages) {
+        for (String pkg : packages) {
+            this.allowedPackages.add(pkg);
+        }
+    }
+
+    @Override
+    public boolean hasFlag(int flag) {
+        // True when any bit of the argument is set.
+        return (this.flags & flag) != 0;
+    }
+
+    @Override
+    public String[] getAllowedClasses() {
+        // Returns a new array, so callers can't alter the session's set through it.
+        return (String[]) this.allowedClasses.toArray(new String[this.allowedClasses.size()]);
+    }
+
+    @Override
+    public String[] getAllowedPackages() {
+        return (String[]) this.allowedPackages.toArray(new String[this.allowedPackages.size()]);
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    /**
+     * The session is itself the Context.
+     */
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public RecognitionResult getGesture() {
+        return this.gesture;
+    }
+
+    @Override
+    public void start() {
+        // Listeners get onStart only on the first call.
+        if (!isStarted()) {
+            this.started = true;
+            Iterator it = this.listeners.iterator();
+            while (it.hasNext()) {
+                ((SessionListener) it.next()).onStart(this);
+            }
+        }
+    }
+
+    public long getTimeout() {
+        return this.timeout;
+    }
+
+    public boolean isStarted() {
+        return this.started;
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component != null) {
+            if (this.lastComponent != null) {
+                this.lastComponent = component;
+            }
+            // The package of every launched component joins the allowed packages, so later reads
+            // of getAllowedPackages include it.
+            this.allowedPackages.add(component.getPackageName());
+        }
+        super.startActivity(intent);
+    }
+
+    // Service calls are routed through ProxyService with the original intent and a command code.
+    public ComponentName startService(Intent service) {
+        // The caller gets back ProxyService's component, not the target's.
+        Intent intent = new Intent(this, ProxyService.class);
+        intent.putExtra("origin", service);
+        intent.putExtra("command", 16);
+        return super.startService(intent);
+    }
+
+    @Override
+    public boolean stopService(Intent name) {
+        // Sent through startService with command 32. True means ProxyService was reached, not that
+        // the target stopped.
+        Intent intent = new Intent(this, ProxyService.class);
+        intent.putExtra("origin", name);
+        intent.putExtra("command", 32);
+        return super.startService(intent) != null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalrivo.platform;
+
+public class StandaloneWebActivity extends WebActivity {
+
+}
