@@ -28,7 +28,7 @@ import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.compat.CompatibilityManager;
 import com.dalrivo.framework.component.ComponentFilter;
 import com.dalrivo.framework.crash.CrashHandler;
-import com.dalrivo.framework.dao.AppContext;
+import com.dalrivo.framework.storage.DaoProvider;
 import com.dalrivo.framework.helper.DefaultRecognitionHelper;
 import com.dalrivo.framework.helper.RecognitionHelper;
 import com.dalrivo.framework.log.Logger;
@@ -57,7 +57,7 @@ import java.util.Map;
  * gesture recognition and the autostart services, and routes dialog activities and plugin services
  * through host components.
  */
-public abstract class SmartKey extends Application implements Application.ActivityLifecycleCallbacks, AppContext {
+public abstract class SmartKey extends Application implements Application.ActivityLifecycleCallbacks, DaoProvider {
 	private static final Map<String, Typeface>	fontCache				= new HashMap<String, Typeface>();
 
 	/**

@@ -52,8 +52,8 @@ import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.annotation.HiddenAction;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDescriptors;
-import com.dalrivo.framework.data.AppContext;
-import com.dalrivo.framework.data.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
@@ -140,11 +140,11 @@ public class ActionChooserActivity extends AbstractActivity implements
 
 		this.setHomeAndUpListener(this);
 		
-		AppContext dam = (AppContext)this.getApplication();
-		ConfigStore<ActionEntity> aeDao = dam.getStore(ActionEntity.class);
+		DaoProvider dam = (DaoProvider)this.getApplication();
+		Repository<ActionEntity> aeDao = dam.getRepository(ActionEntity.class);
 		
 		this.entities.clear();
-		this.entities.addAll(aeDao.getAll());
+		this.entities.addAll(aeDao.queryAll());
 		
 		// Only entities whose state is 2 stay in the chooser. Any other state is dropped before
 		// sorting and paging.
@@ -472,9 +472,9 @@ public class ActionChooserActivity extends AbstractActivity implements
 	 * entity passed the filter.
 	 */
 	public void reloadPages() {
-		AppContext dam = (AppContext)this.getApplication();
-		ConfigStore<ActionEntity> aeDao = dam.getStore(ActionEntity.class);
-		List<ActionEntity> entities = aeDao.getAll();
+		DaoProvider dam = (DaoProvider)this.getApplication();
+		Repository<ActionEntity> aeDao = dam.getRepository(ActionEntity.class);
+		List<ActionEntity> entities = aeDao.queryAll();
 		
 		Iterator<ActionEntity> i = entities.iterator();
 		while(i.hasNext()){

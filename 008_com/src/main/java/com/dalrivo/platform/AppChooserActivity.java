@@ -35,8 +35,8 @@ import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
-import com.dalrivo.framework.data.AppContext;
-import com.dalrivo.framework.data.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.util.LauncherUtils;
 import com.dalrivo.framework.util.PinyinUtils;
@@ -180,9 +180,9 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 				public void run() {
 					//从清单里加载其他的操作项（除了通知和工具箱外已经激活的操作）
 					List<ActionEntity> entities = new ArrayList<ActionEntity>();
-					AppContext dam = (AppContext) getApplication();
-					ConfigStore<ActionEntity> aeDao = dam.getDao(ActionEntity.class);
-					entities.addAll(aeDao.findAll());
+					DaoProvider dam = (DaoProvider) getApplication();
+					Repository<ActionEntity> aeDao = dam.getRepository(ActionEntity.class);
+					entities.addAll(aeDao.queryAll());
 					Iterator<ActionEntity> i = entities.iterator();
 					while (i.hasNext()) {
 						if(2 != i.next().getState())
@@ -701,10 +701,10 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 	
 	//查询ActionEntity
 	private static ActionEntity queryActionEntity(String name){
-		ConfigStore<ActionEntity> dao = SmartKey.getInstance().getDao(ActionEntity.class);
+		Repository<ActionEntity> dao = SmartKey.getInstance().getRepository(ActionEntity.class);
 		Map<String, Object> query = new HashMap<String, Object>();
 		query.put("name", name);
-		List<ActionEntity> aes = dao.findByFields(query);
+		List<ActionEntity> aes = dao.queryByFields(query);
 		// Returns the first entity when several share the name, or null when none do.
 		return aes.isEmpty() ? null : aes.get(0);
 	}

@@ -13,8 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dalrivo.framework.SmartKey;
-import com.dalrivo.framework.data.AppContext;
-import com.dalrivo.framework.data.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.entity.ConfigurationEntity;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
@@ -102,13 +102,13 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 		String brand = Build.BRAND;
 		String model = Build.MODEL;
 		String manufacturer = Build.MANUFACTURER;
-		AppContext appContext = (AppContext) getApplicationContext();
-		ConfigStore<ConfigurationEntity> configStore = appContext.getStore(ConfigurationEntity.class);
+		DaoProvider appContext = (DaoProvider) getApplicationContext();
+		Repository<ConfigurationEntity> configStore = appContext.getRepository(ConfigurationEntity.class);
 		// Only the first stored incompat_hardware entry is read. Its value is expected to be a
 		// JSON array of device objects.
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("key", "incompat_hardware");
-		List<ConfigurationEntity> list = configStore.query(map );
+		List<ConfigurationEntity> list = configStore.queryByFields(map);
 		if(list != null && !list.isEmpty()){
 			ConfigurationEntity configurationEntity = list.get(0);
 			String value = configurationEntity.value;

@@ -18,7 +18,7 @@ import com.dalrivo.framework.action.ActionDependency;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.entity.ActionEntity;
-import com.dalrivo.framework.store.ConfigStore;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.util.DeviceUtils;
 import com.dalrivo.framework.util.LauncherUtils;
 
@@ -49,7 +49,7 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 	//插件描述子类
 	private Action.ActionDescriptor<Action<?>, ActionSetting> descriptor;
 	//插件实体存储
-	private ConfigStore<ActionEntity> entityStore;
+	private Repository<ActionEntity> entityStore;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 		} else{
 			//通过泛型实例化
 			SmartKey app = SmartKey.getInstance();
-			entityStore = app.getConfigStore(ActionEntity.class);
+			entityStore = app.getRepository(ActionEntity.class);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("name", pluginId);
 		//从泛型中获取工具对象列表
-		List<ActionEntity> entities = entityStore.query(map);
+		List<ActionEntity> entities = entityStore.queryByFields(map);
 		if(entities == null || entities.isEmpty()) return;
 		ActionEntity entity = entities.get(0);
 		ActionDependency[] deps = descriptor.getDependencies();
@@ -185,7 +185,7 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 			ActionDependency[] deps = descriptor.getDependencies();
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", pluginId);
-			List<ActionEntity> entities = entityStore.query(map);
+			List<ActionEntity> entities = entityStore.queryByFields(map);
 			if(entities == null || entities.isEmpty()) return;
 			ActionEntity entity = entities.get(0);
 			int entityState = entity.getState();

@@ -29,8 +29,8 @@ import com.dalrivo.framework.action.ActionDependency;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.annotation.HiddenAction;
-import com.dalrivo.framework.data.AppContext;
-import com.dalrivo.framework.data.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
@@ -81,7 +81,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                   ArrayList<String> keys = findKeysByValue(downloadTaskMap,requestId);
                   Iterator<String> iterator = keys.iterator();
                   SmartKey ctx = SmartKey.getInstance();
-                  final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+                  final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
                   while(iterator.hasNext()) {
                       String key = iterator.next();
                       log.debug("[mark-cj]Remove download task, state = DownloadManager.ACTION_DOWNLOAD_COMPLETE, key = "+ key + ", current downloadTaskMap size = " + downloadTaskMap.size()+", downloadTaskMap content : " + downloadTaskMap.toString());
@@ -163,7 +163,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                 uninstallPlugin(entity);
             } else if ("com.dalrivo.intent.action.ACTION_PLUGIN_INSTALL_CANCEL".equals(action)) {
               final SmartKey ctx = SmartKey.getInstance();
-              final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+              final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
               handler.post(new Runnable() {
                     public void run() {
                       log.debug("[mark-cj]State = ACTION_INSTALL_PLUGIN_CANCEL, key = "+ entity.getId() + ", current downloadTaskMap size = " + downloadTaskMap.size()+", downloadTaskMap content : " + downloadTaskMap.toString());
@@ -198,7 +198,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                 });
             } else if ("com.dalrivo.intent.action.ACTION_UNINSTALL_PLUGIN_CANCEL".equals(action)) {
               final SmartKey ctx = SmartKey.getInstance();
-              final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+              final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
               handler.post(new Runnable() {
                     public void run() {
                       entity.setState(2);
@@ -216,10 +216,10 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
     private ActionEntity findEntityByPluginId(String pluginId) {
         final SmartKey app = SmartKey.getInstance();
-        final ConfigStore<ActionEntity> dao = app.getStore(ActionEntity.class);
+        final Repository<ActionEntity> dao = app.getRepository(ActionEntity.class);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("name", pluginId);
-        List<ActionEntity> entities = dao.findBy(map);
+        List<ActionEntity> entities = dao.queryByFields(map);
         return (entities == null || entities.isEmpty()) ? null : entities.get(0);
     }
 
@@ -309,7 +309,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
               return;
           }
 
-          final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+          final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
           handler.post(new Runnable() {
               public void run() {
                   entity.setState(4);
@@ -359,7 +359,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
     private void uninstallPlugin(final ActionEntity entity) {
         final SmartKey ctx = SmartKey.getInstance();
-        final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+        final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
 
         handler.post(new Runnable() {
             public void run() {
@@ -393,7 +393,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
     private void notifyInstalling(final ActionEntity entity) {
         final SmartKey ctx = SmartKey.getInstance();
-        final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+        final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
         handler.post(new Runnable() {
             public void run() {
                 entity.setState(1);
@@ -410,7 +410,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
     private void onPluginInstalled(final ActionEntity entity,
                                    final boolean installedByUs, final boolean isFromDownload) {
         final SmartKey ctx = SmartKey.getInstance();
-        final ConfigStore<ActionEntity> aeDao = ctx.getStore(ActionEntity.class);
+        final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
         if (installedByUs) {
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -598,11 +598,11 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
      * @return 依赖该应用的插件，没有则为null
      */
     private ActionEntity findDependentPlugin (String packageName){
-        AppContext dam = SmartKey.getInstance();
-        ConfigStore<ActionEntity> dao = dam.getStore(ActionEntity.class);
+        DaoProvider dam = SmartKey.getInstance();
+        Repository<ActionEntity> dao = dam.getRepository(ActionEntity.class);
 
         ActionEntity result = null;
-        List<ActionEntity> entities = dao.findAll();
+        List<ActionEntity> entities = dao.queryAll();
         for (ActionEntity ae : entities) {
             ActionDescriptor<Action<?>, ActionSetting> desc = ActionDescriptors.getDescriptor(ae.getName());
             ActionDependency[] deps = desc.getDependencies();

@@ -9,8 +9,8 @@ import android.os.Vibrator;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
-import com.dalrivo.framework.data.AppContext;
-import com.dalrivo.framework.data.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.dispatch.RecognitionHelper;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.recognition.VirtualGesture;
@@ -46,14 +46,14 @@ public class ShortCutActionActivity extends AbstractActivity {
         } catch (Exception e) {
             return;
         }
-        AppContext appContext = (AppContext) SmartKey.getInstance()
+        DaoProvider appContext = (DaoProvider) SmartKey.getInstance()
                 .getApplicationContext();
-        ConfigStore<ActionEntity> base = appContext
-                .getConfigStore(ActionEntity.class);
+        Repository<ActionEntity> base = appContext
+                .getRepository(ActionEntity.class);
 
         Map<String, Object> criteria = new HashMap<String, Object>();
         criteria.put("name", actionClassname);
-        List<ActionEntity> actionList = base.query(criteria);
+        List<ActionEntity> actionList = base.queryByFields(criteria);
         if (actionList == null || actionList.isEmpty()) {
             return;
         }
@@ -62,7 +62,7 @@ public class ShortCutActionActivity extends AbstractActivity {
         String id = actionEntity.getId();
         // settings are stored per gesture and action id
         ActionSetting actionSetting = SmartKey.getInstance()
-                .getSettingService(setting).get(gesture + ":" + id);
+                .getRepository(setting).findById(gesture + ":" + id);
    
         if (actionSetting == null) {
             return;

@@ -18,8 +18,8 @@ import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.action.InvalidActionSettingException;
-import com.dalrivo.framework.data.AppContext;
-import com.dalrivo.framework.data.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.session.RecognitionHelper;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.recognition.VirtualGesture;
@@ -135,7 +135,7 @@ public class ToolBox {
 
 	private void saveSetting(String action, String packageName,
 			String className, String gesture) {
-		ConfigStore<ToolboxSetting> dao = SmartKey.getInstance().getDao(
+		Repository<ToolboxSetting> dao = SmartKey.getInstance().getRepository(
 				ToolboxSetting.class);
 		Map<String, Object> query = new HashMap<String, Object>();
 		query.put("packageName", packageName);
@@ -143,12 +143,12 @@ public class ToolBox {
 		query.put("parentId", actionId);
 		// If this package and class already exist under this box, only the gesture is updated, so
 		// one app is never stored twice in the same box.
-		List<ToolboxSetting> settings = dao.query(query);
+		List<ToolboxSetting> settings = dao.queryByFields(query);
 		if (settings != null && !settings.isEmpty()) {
 			// 只需要重新设置手势即可
 			ToolboxSetting setting = settings.get(0);
 			setting.setGesture(gesture);
-			dao.save(setting);
+			dao.createOrUpdate(setting);
 		} else {
 			// A selected slot below the tool count is occupied, so its row is rewritten in place;
 			// otherwise the add slot becomes a new row with a random id.
@@ -160,12 +160,12 @@ public class ToolBox {
 				old_setting.setClassName(className);
 				old_setting.setParentId(actionId);
 				old_setting.setGesture(gesture);
-				dao.save(old_setting);
+				dao.createOrUpdate(old_setting);
 			} else {
 				ToolboxSetting new_setting = new ToolboxSetting(UUID
 						.randomUUID().toString(), actionId, gesture,
 						packageName, className, action);
-				dao.save(new_setting);
+				dao.createOrUpdate(new_setting);
 			}
 		}
 
@@ -303,19 +303,19 @@ public class ToolBox {
 			} catch (Exception e) {
 				return;
 			}
-			AppContext appContext = (AppContext) activity.getApplication();
-			ConfigStore<ActionEntity> aeDao = appContext
-					.getDao(ActionEntity.class);
+			DaoProvider appContext = (DaoProvider) activity.getApplication();
+			Repository<ActionEntity> aeDao = appContext
+					.getRepository(ActionEntity.class);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", item.action);
-			List<ActionEntity> list = aeDao.query(map);
+			List<ActionEntity> list = aeDao.queryByFields(map);
 			if (list == null || list.isEmpty())
 				return;
 			ActionEntity entity = list.get(0);
 			String actionId = entity.getId();
 			// Settings are stored under the id "<tool gesture>:<action entity id>".
 			ActionSetting setting = SmartKey.getInstance()
-					.getDao(clsSetting)
+					.getRepository(clsSetting)
 					.findById(item.gesture + ":" + actionId);
 			if (setting != null) {
 				// The virtual gesture carries this box's gesture, not the tool's, with start and
@@ -383,8 +383,8 @@ public class ToolBox {
 								// Only the first menu entry is handled: it deletes the tool's row
 								// and reloads the slots.
 								if (which == 0) {
-									ConfigStore<ToolboxSetting> dao = SmartKey
-											.getInstance().getDao(
+									Repository<ToolboxSetting> dao = SmartKey
+											.getInstance().getRepository(
 													ToolboxSetting.class);
 									dao.delete(item.getSetting());
 									refresh();
@@ -396,11 +396,11 @@ public class ToolBox {
 
 	private ArrayList<ToolItem> loadTools() {
 		ArrayList<ToolItem> actions = new ArrayList<ToolItem>();
-		ConfigStore<ToolboxSetting> dao = SmartKey.getInstance().getDao(
+		Repository<ToolboxSetting> dao = SmartKey.getInstance().getRepository(
 				ToolboxSetting.class);
 		Map<String, Object> query = new HashMap<String, Object>();
 		query.put("parentId", actionId); 
-		List<ToolboxSetting> settings = dao.query(query);
+		List<ToolboxSetting> settings = dao.queryByFields(query);
 		
 		if(settings!=null){
 			// At most wrapperIds.length rows are read; rows beyond that are neither shown nor
@@ -440,11 +440,11 @@ public class ToolBox {
 		String sosAction = "com.belmelia.plugin.acceleration.AccelerationAction";
 		String flashAction = "com.belmelia.plugin.flash.FlashAction";
 
-			ConfigStore<ToolboxSetting> dao = SmartKey.getInstance().getDao(
+			Repository<ToolboxSetting> dao = SmartKey.getInstance().getRepository(
 					ToolboxSetting.class);
 			Map<String, Object> query = new HashMap<String, Object>();
 			query.put("parentId", actionId); 
-			List<ToolboxSetting> settings = dao.query(query);
+			List<ToolboxSetting> settings = dao.queryByFields(query);
 
 			if (settings.isEmpty()) {
 				// 没有工具时添加默认的闪光灯和加速动作
@@ -452,7 +452,7 @@ public class ToolBox {
 				ToolboxSetting flashAS = new ToolboxSetting(UUID.randomUUID()
 						.toString(), actionId, gesture, packageName,
 						flashAction, flashAction);
-				dao.save(flashAS);
+				dao.createOrUpdate(flashAS);
 				ActionEntity flashEntity = findActionEntity(flashAction);
 
 				Intent intent = new Intent();
@@ -466,7 +466,7 @@ public class ToolBox {
 				ToolboxSetting accAction = new ToolboxSetting(UUID.randomUUID()
 						.toString(), actionId, gesture, packageName,
 						sosAction, sosAction);
-				dao.save(accAction);
+				dao.createOrUpdate(accAction);
 				ActionEntity accEntity = findActionEntity(sosAction);
 
 				Intent intent2 = new Intent();
@@ -575,11 +575,11 @@ public class ToolBox {
 	 * 查找ActionEntity
 	 */
 	private static ActionEntity findActionEntity(String name) {
-		ConfigStore<ActionEntity> dao = SmartKey.getInstance().getDao(
+		Repository<ActionEntity> dao = SmartKey.getInstance().getRepository(
 				ActionEntity.class);
 		Map<String, Object> query = new HashMap<String, Object>();
 		query.put("name", name);
-		List<ActionEntity> aes = dao.query(query);
+		List<ActionEntity> aes = dao.queryByFields(query);
 		// Returns the first ActionEntity with this name, or null when there is none.
 		return aes.isEmpty() ? null : aes.get(0);
 	}

@@ -28,8 +28,8 @@ import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.action.ActionDependency;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
-import com.dalrivo.framework.dao.AppContext;
-import com.dalrivo.framework.dao.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.plugin.PluginInfo;
 import com.dalrivo.framework.plugin.PluginManager;
@@ -162,11 +162,11 @@ public class PluginListActivity extends AbstractActivity implements
     }
 
     private void refreshPluginList() {
-        AppContext appContext = SmartKey.getInstance();
+        DaoProvider appContext = SmartKey.getInstance();
 
-        ConfigStore<ActionEntity> configStore = appContext
-                .getStore(ActionEntity.class);
-        List<ActionEntity> action_entitys = configStore.findAll();
+        Repository<ActionEntity> configStore = appContext
+                .getRepository(ActionEntity.class);
+        List<ActionEntity> action_entitys = configStore.queryAll();
         List<PluginItem> items = new ArrayList<PluginItem>();
 
         // The list is sorted before filtering so the kept items stay in priority order.

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.qihoo360.smartkey.R;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.app.AutostartService;
-import com.dalrivo.framework.dao.AppContext;
-import com.dalrivo.framework.dao.ConfigStore;
+import com.dalrivo.framework.storage.DaoProvider;
+import com.dalrivo.framework.storage.Repository;
 import com.dalrivo.framework.entity.ConfigurationEntity;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
@@ -78,14 +78,14 @@ public class CompatService extends AutostartService {
 		final String												key;
 		final String												configPath;
 		final String												remoteUrl;
-		final ConfigStore<ConfigurationEntity>	configStore;
+		final Repository<ConfigurationEntity>	configStore;
 
 		public ConfigLoadTask(String key, String configPath, String url) {
-			AppContext dam = (AppContext) CompatService.this.getApplication();
+			DaoProvider dam = (DaoProvider) CompatService.this.getApplication();
 			this.key = key;
 			this.configPath = configPath;
 			this.remoteUrl = url;
-			this.configStore = dam.getStore(ConfigurationEntity.class);
+			this.configStore = dam.getRepository(ConfigurationEntity.class);
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class CompatService extends AutostartService {
 					input = openAsset(CompatService.this, configPath);
 					if (input != null) {
 						value = StreamUtils.readText(input);
-						configStore.save(new ConfigurationEntity(key, value));
+						configStore.createOrUpdate(new ConfigurationEntity(key, value));
 					}
 				} catch (Throwable t) {
 					logger.error(t);
@@ -161,7 +161,7 @@ public class CompatService extends AutostartService {
 			ConfigurationEntity inst = new ConfigurationEntity();
 			inst.setKey(key);
 			inst.setValue(allCompatModel.toString());
-			configStore.save(inst);
+			configStore.createOrUpdate(inst);
 		}
 	}
 

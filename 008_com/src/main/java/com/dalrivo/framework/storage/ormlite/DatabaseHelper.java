@@ -46,6 +46,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DaoProvid
     @Override
     public <T> Repository<T> getRepository(Class<T> cls) {
         try {
+            // Tables the schema does not list, such as the plugins' settings, are made on first use.
+            TableUtils.createTableIfNotExists(getConnectionSource(), cls);
             return new OrmRepository(getDao(cls));
         } catch (SQLException e) {
             this.log.error(e);
