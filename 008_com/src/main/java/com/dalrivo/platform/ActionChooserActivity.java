@@ -1175,7 +1175,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 				if(name == null){
 					drawable = res.getDrawable(R.drawable.ic_launcher);
 				}else if(name != null && !name.equals("") && name.equals("com.belmelia.plugin.launcher.LauncherAction")){
-					drawable = (LauncherUtils.getIcon(this.packageName, this.className));
+					drawable = (LauncherUtils.getAppIcon(this.packageName, this.className));
 				}else{
 					drawable = res.getDrawable(ActionDescriptors.getDescriptor(name).getSelectedIcon());
 					
@@ -1201,7 +1201,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 				if(name == null){
 					this.labelCache =  this.activity.getString(R.string.app_name);
 				}else if(name != null && !name.equals("") && name.equals("com.belmelia.plugin.launcher.LauncherAction")){
-					this.labelCache =  LauncherUtils.getLabel(this.packageName, this.className);
+					this.labelCache =  LauncherUtils.getAppLabel(this.packageName, this.className);
 				}else{
 					this.labelCache =  res.getString(ActionDescriptors.getDescriptor(name).getLabel());
 				}

@@ -288,11 +288,11 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 				priority = 0;
 			}
 			className = info.activityInfo.name;
-			icon = LauncherUtils.loadIcon(packageName, className);
+			icon = LauncherUtils.getAppIcon(packageName, className);
 
 			int labelRes = info.activityInfo.labelRes;
 			if (labelRes == 0) {
-				label = LauncherUtils.loadLabel(packageName, className);
+				label = LauncherUtils.getAppLabel(packageName, className);
 			} else {
 				label = info.activityInfo.loadLabel(pm).toString();
 			}

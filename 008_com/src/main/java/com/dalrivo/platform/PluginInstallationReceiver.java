@@ -304,7 +304,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
           ActionDescriptor<Action<?>, ActionSetting> desc = ActionDescriptors.getDescriptor(entity.getName());
           ActionDependency[] deps = desc.getDependencies();
           // 如果未有依赖，或依赖的应用已安装，则不需要下载该依赖的应用
-          if (deps == null || deps.length == 0 || LauncherUtils.isPackageInstalled(deps[0].getPackageName())) {
+          if (deps == null || deps.length == 0 || LauncherUtils.isInstalled(deps[0].getPackageName())) {
               onPluginInstalled(entity, true, false);
               return;
           }
@@ -319,7 +319,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
           ActionDependency dep = deps[0];
           String packageName = dep.getPackageName();
-          if (LauncherUtils.isPackageInstalled(packageName)) {
+          if (LauncherUtils.isInstalled(packageName)) {
               // 依赖的应用已安装
               onPluginInstalled(entity, true, true);
               return;
@@ -572,7 +572,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                   post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                   HttpResponse response = new DefaultHttpClient().execute(post);
                   if (response.getStatusLine() != null) {
-                    log.debug("response return Code = "+response.getStatusLine().getStatusCode()+", message = "+response.getStatusLine().getReasonPhrase()+", responseContent = "+ StreamUtils.readStream(response.getEntity().getContent()));
+                    log.debug("response return Code = "+response.getStatusLine().getStatusCode()+", message = "+response.getStatusLine().getReasonPhrase()+", responseContent = "+ StreamUtils.readString(response.getEntity().getContent()));
                   } else {
                     log.debug( "response.getStatusLine() is NULL" );
                   }

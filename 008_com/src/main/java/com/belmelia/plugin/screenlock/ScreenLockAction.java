@@ -61,7 +61,7 @@ public class ScreenLockAction extends ActionDescriptors<ScreenLockSetting> {
 	public static void collapseStatusBar(Context context) {
 		// The status bar service is hidden API, so its collapse method is called by reflection
 		try {
-			Object statusBarService = SystemServices.getStatusBarService(context);
+			Object statusBarService = SystemServices.getStatusBarManager(context);
 			Class<?> statusbarManager = statusBarService.getClass();
 			// API 16 and below expose collapse(), later releases collapsePanels(). A null service
 			// or a missing method lands in the empty catch and is ignored.

@@ -61,7 +61,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().overridePendingTransition(0, ResourceUtils.getAnimationId("activity_in_from_bottom"));
+		getActivity().overridePendingTransition(0, ResourceUtils.getAnimId("activity_in_from_bottom"));
 	}
 
 	@Override
@@ -87,6 +87,6 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 
 	@Override
 	public void onActivityFinished() {
-		getActivity().overridePendingTransition(0, ResourceUtils.getAnimationId("activity_out_to_bottom"));
+		getActivity().overridePendingTransition(0, ResourceUtils.getAnimId("activity_out_to_bottom"));
 	}
 }

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.dalrivo.framework.PowerUtil;
+import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.device.DeviceCallback;
 import com.dalrivo.framework.device.camera.CameraController;
 import com.dalrivo.framework.device.camera.Source;
@@ -35,8 +35,8 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 	private final PowerManager.WakeLock wakeLock;
 
 	public CameraFlashlight(Context context) {
-		this.powerManager = PowerUtil.getPowerManager(context);
-		this.windowManager = PowerUtil.getWindowManager(context);
+		this.powerManager = SystemServices.getPowerManager(context);
+		this.windowManager = SystemServices.getWindowManager(context);
 		this.wakeLock = this.powerManager.newWakeLock(1, "GenericFlashlight");
 		this.wakeLock.setReferenceCounted(false);
 

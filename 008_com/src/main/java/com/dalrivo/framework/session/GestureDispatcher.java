@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.dalrivo.framework.FrameworkApplication;
-import com.dalrivo.framework.PowerUtil;
+import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDescriptor;
 import com.dalrivo.framework.action.ActionSetting;
@@ -210,7 +210,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
         FrameworkApplication app = FrameworkApplication.getInstance();
         // Vibrates for 50 ms, and only when vibration is enabled application-wide.
         if (FrameworkApplication.isVibrationEnabled()) {
-            PowerUtil.getVibrator(app).vibrate(50);
+            SystemServices.getVibrator(app).vibrate(50);
         }
         return true;
     }

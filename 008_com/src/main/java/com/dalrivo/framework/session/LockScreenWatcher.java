@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.dalrivo.framework.FrameworkApplication;
-import com.dalrivo.framework.PowerUtil;
+import com.dalrivo.framework.SystemServices;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,15 +40,15 @@ public class LockScreenWatcher implements Runnable {
         this.context = FrameworkApplication.getInstance();
         this.keyguardLock = createKeyguardLock(this.context);
         this.keyguardLocked = isKeyguardLocked(this.context);
-        this.powerManager = PowerUtil.getPowerManager(this.context);
-        this.activityManager = PowerUtil.getActivityManager(this.context);
+        this.powerManager = SystemServices.getPowerManager(this.context);
+        this.activityManager = SystemServices.getActivityManager(this.context);
     }
 
     /**
      * Called by reflection. Any failure reads as not locked.
      */
     public static boolean isKeyguardLocked(Context c) {
-        KeyguardManager keyguardManager = PowerUtil.getKeyguardManager(c);
+        KeyguardManager keyguardManager = SystemServices.getKeyguardManager(c);
         boolean locked = false;
         try {
             locked = ((Boolean) keyguardManager.getClass().getDeclaredMethod("isKeyguardLocked", new Class[0]).invoke(keyguardManager, new Object[0])).booleanValue();
@@ -61,7 +61,7 @@ public class LockScreenWatcher implements Runnable {
      * Called by reflection. Any failure reads as not secure.
      */
     public static boolean isKeyguardSecure(Context c) {
-        KeyguardManager keyguardManager = PowerUtil.getKeyguardManager(c);
+        KeyguardManager keyguardManager = SystemServices.getKeyguardManager(c);
         boolean secure = false;
         try {
             secure = ((Boolean) keyguardManager.getClass().getDeclaredMethod("isKeyguardSecure", new Class[0]).invoke(keyguardManager, new Object[0])).booleanValue();
@@ -72,7 +72,7 @@ public class LockScreenWatcher implements Runnable {
 
     private static KeyguardManager.KeyguardLock createKeyguardLock(Context c) {
         // Each lock gets a tag taken from the current time.
-        return PowerUtil.getKeyguardManager(c).newKeyguardLock(String.valueOf(System.currentTimeMillis()));
+        return SystemServices.getKeyguardManager(c).newKeyguardLock(String.valueOf(System.currentTimeMillis()));
     }
 
     /**

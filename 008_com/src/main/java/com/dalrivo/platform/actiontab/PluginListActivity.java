@@ -438,14 +438,14 @@ public class PluginListActivity extends AbstractActivity implements
                         ActionDependency[] actionDependencies = descriptor.getDependencies();
                         // the first dependency's package is missing and has to be downloaded
                         boolean needsDownload = actionDependencies != null && actionDependencies.length > 0 && !LauncherUtils
-                                .isPackageInstalled(actionDependencies[0].getPackageName());
+                                .isInstalled(actionDependencies[0].getPackageName());
                         if (!needsDownload) {
                             // A direct install shows the spinner and hides the button. The refresh
                             // that follows a broadcast then redraws the row from the entity state.
                             setLoadingVisible(true);
                             installButton.setVisibility(View.INVISIBLE);
                             PluginActions.install(activity, entity.getName());
-                        }else if (DeviceUtils.isWifiConnected()) {
+                        }else if (DeviceUtils.isWifiAvailable()) {
                             // Keyed by entity id, so a second tap while that plugin is still
                             // downloading shows a toast instead of starting another download.
                             if (!PluginInstallationReceiver.isDownloading(entity.getId())) {
@@ -459,7 +459,7 @@ public class PluginListActivity extends AbstractActivity implements
                                 Toast.makeText(activity, R.string.activity_plugin_list_toast_has_downloaded_do_not_repeat,
                                         Toast.LENGTH_SHORT).show();
                             }
-                        } else if (DeviceUtils.isMobileConnected()) {
+                        } else if (DeviceUtils.isMobileNetworkAvailable()) {
                             PluginActions.confirmMobileDownload((Context) activity, entity.getName());
                         } else {
                             Toast.makeText(activity, R.string.activity_plugin_list_toast_check_network_warning_text,

@@ -97,7 +97,7 @@ public class CompatService extends AutostartService {
 				try {
 					input = openAsset(CompatService.this, configPath);
 					if (input != null) {
-						value = StreamUtils.readText(input);
+						value = StreamUtils.readString(input);
 						configStore.save(new ConfigurationEntity(key, value));
 					}
 				} catch (Throwable t) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.qihoo360.smartkey.action.qrcodescan.scanner.QrcodeScanActivity;
 import com.qihoo360.smartkey.statistics.SmartKeyManager;
 import com.dalrivo.framework.FrameworkApplication;
-import com.dalrivo.framework.PowerUtil;
+import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.BaseAction;
 import com.dalrivo.framework.annotation.ActionAnnotation;
 import com.dalrivo.framework.device.StateListener;
@@ -76,7 +76,7 @@ public class FlashAction extends BaseAction<FlashSetting> implements CameraContr
      */
     static void updateNotification(boolean isOn) {
         Context context = FrameworkApplication.getAppContext();
-        NotificationManager nm = PowerUtil.getNotificationManager(context);
+        NotificationManager nm = SystemServices.getNotificationManager(context);
 
         if (isOn) {
             String pkg = context.getPackageName();
@@ -125,7 +125,7 @@ public class FlashAction extends BaseAction<FlashSetting> implements CameraContr
         // 检查拍照应用
         PackageManager packageManager = context.getPackageManager();
         Set<String> cameras = new HashSet<String>();
-        ActivityManager am = PowerUtil.getActivityManager(context);
+        ActivityManager am = SystemServices.getActivityManager(context);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);

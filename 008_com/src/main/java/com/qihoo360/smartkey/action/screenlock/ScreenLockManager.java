@@ -12,7 +12,7 @@ import android.os.PowerManager;
 
 import com.qihoo360.smartkey.receiver.ScreenLockDeviceAdminReceiver;
 import com.dalrivo.framework.FrameworkApplication;
-import com.dalrivo.framework.PowerUtil;
+import com.dalrivo.framework.SystemServices;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class ScreenLockManager {
     private PowerManager.WakeLock wakeLock;
 
     private ScreenLockManager() {
-        PowerManager powerManager = PowerUtil.getPowerManager(FrameworkApplication.getContext());
+        PowerManager powerManager = SystemServices.getPowerManager(FrameworkApplication.getContext());
         // Created once per instance and reused by every lockScreen call. ACQUIRE_CAUSES_WAKEUP
         // turns the screen on when the lock is acquired.
         wakeLock = powerManager.newWakeLock(

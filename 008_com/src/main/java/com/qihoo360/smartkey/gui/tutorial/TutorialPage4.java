@@ -135,7 +135,7 @@ public class TutorialPage4 extends TutorialPage implements View.OnClickListener 
                 if (oneAppDes != null && !"".equals(oneAppDes)) {
                     oneAppCheckBox.setText(oneAppDes);
                     oneAppCheckBox.setVisibility(View.VISIBLE);
-                    if (LauncherUtils.isAppInstalled(oneAppPackageName)) {
+                    if (LauncherUtils.isInstalled(oneAppPackageName)) {
                     	oneAppCheckBox.setChecked(false);
                     	oneAppCheckBox.setVisibility(View.GONE);
                     }
@@ -146,7 +146,7 @@ public class TutorialPage4 extends TutorialPage implements View.OnClickListener 
                 if (twoAppDes != null && !"".equals(twoAppDes)) {
                     twoAppCheckBox.setText(twoAppDes);
                     twoAppCheckBox.setVisibility(View.VISIBLE);
-                    if (LauncherUtils.isAppInstalled(twoAppPackageName)) {
+                    if (LauncherUtils.isInstalled(twoAppPackageName)) {
                     	twoAppCheckBox.setChecked(false);
                     	twoAppCheckBox.setVisibility(View.GONE);
                     }
