@@ -2,6 +2,8 @@ package com.dalrivo;
 
 import android.content.Context;
 
+import com.dalrivo.framework.SmartKey;
+
 /**
  * Looks up resource ids of the host application by name; 0 when there is no such resource.
  */
@@ -21,16 +23,8 @@ public final class ResourceUtils {
 	}
 
 	private static int getId(String name, String type) {
-		Context app = application();
+		Context app = SmartKey.getInstance();
 		return app.getResources().getIdentifier(name, type, app.getPackageName());
 	}
 
-	/** The application of this process, as callers pass no context. */
-	private static Context application() {
-		try {
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

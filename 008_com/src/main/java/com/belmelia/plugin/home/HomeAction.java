@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.Action.AbstractActionDescriptor;
 import com.dalrivo.framework.action.ActionRunner;
-import com.dalrivo.framework.action.IAction.ActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.session.Session;
 
 /**
@@ -18,13 +18,13 @@ public class HomeAction extends Action<HomeSetting>
 	{
 
 		@Override
-		public int getActiveIcon()
+		public int getIcon()
 		{
 			return R.drawable.action_home_icon;
 		}
 
 		@Override
-		public int getInactiveIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_home_icon;
 		}
@@ -52,8 +52,8 @@ public class HomeAction extends Action<HomeSetting>
 	{
 		super(s, setting);
 		// Flags 2 and 4 are added to the session at construction, before run is called.
-		s.addFlag(2);
-		s.addFlag(4);
+		s.addFlags(2);
+		s.addFlags(4);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package com.dalrivo.framework.flashlight;
 
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.util.Manufacturer;
 
 public class FlashlightFactory {
 
 	public static FlashlightDevice create() {
-		FrameworkApplication app = FrameworkApplication.getInstance();
+		SmartKey app = SmartKey.getInstance();
 		return (Manufacturer.XIAOMI ? new MiuiFlashlight(app)
 				: new CameraFlashlight(app));
 	}

@@ -4,7 +4,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.device.DeviceCallback;
 import com.dalrivo.framework.device.DeviceHolder;
 import com.dalrivo.framework.device.DeviceManager;
@@ -35,7 +35,7 @@ public class FlashlightManager implements DeviceManager<FlashlightDevice> {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dalrivo.intent.ACTION_FLASH_ON");
 		filter.addAction("com.dalrivo.intent.ACTION_FLASH_OFF");
-		FrameworkApplication.getInstance().registerReceiver(
+		SmartKey.getInstance().registerReceiver(
 				new FlashIntentReceiver(this), filter);
 	}
 

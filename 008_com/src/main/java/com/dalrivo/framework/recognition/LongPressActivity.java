@@ -34,7 +34,7 @@ public class LongPressActivity extends Activity {
                 DetectionManager.release(handle);
             } else {
                 LongPressGesture gesture = new LongPressGesture(now);
-                GestureDispatcher.getInstance().dispatch(gesture);
+                GestureRecognizer.getInstance().dispatch(gesture);
             }
         }
 

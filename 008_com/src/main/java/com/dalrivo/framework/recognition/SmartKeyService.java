@@ -199,8 +199,8 @@ public abstract class SmartKeyService extends Service
             }
         } else if ("smartkey.recognition.timeout".equals(key)) {
             long timeout = SmartKey.getRecognitionTimeout();
-            // The dispatcher timeout changes only when this preference changes.
-            GestureDispatcher.getInstance().setTimeout(timeout);
+            // The recognizer timeout changes only when this preference changes.
+            GestureRecognizer.getInstance().setTimeout(timeout);
         } else if ("smartkey.switch.sensor.proximity".equals(key)) {
             if (SmartKey.isProximitySensorOn()) {
                 sensorManager.registerListener(
@@ -228,11 +228,11 @@ public abstract class SmartKeyService extends Service
                     if (its[0] <= 0.1) {
                         // Registers gesture listener
                         logger.debug("Norvik sensor is hands up");
-                        GestureDispatcher.getInstance().addListener(this);
+                        GestureRecognizer.getInstance().addListener(this);
                     } else {
                         // Unregisters gesture listener
                         logger.debug("Norvik sensor is hands moved");
-                        GestureDispatcher.getInstance().removeListener(this);
+                        GestureRecognizer.getInstance().removeListener(this);
                     }
                 }
 

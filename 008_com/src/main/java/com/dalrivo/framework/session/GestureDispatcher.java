@@ -6,12 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptor;
+import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
-import com.dalrivo.framework.action.BaseAction;
 import com.dalrivo.framework.annotation.ActionAnnotation;
 import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
@@ -20,7 +19,7 @@ import com.dalrivo.framework.event.ActionListener;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 import com.dalrivo.framework.recognition.RecognitionListener;
-import com.dalrivo.framework.recognition.RecognitionResult;
+import com.dalrivo.framework.recognition.Gesture;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -53,11 +52,11 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
         }
     }
 
-    private ActionSetting loadActionSetting(FrameworkApplication app, Class<? extends ActionSetting> settingClass, String gesture) {
+    private ActionSetting loadActionSetting(SmartKey app, Class<? extends ActionSetting> settingClass, String gesture) {
         ActionSetting actionSetting = null;
         ActionBinding b = (ActionBinding) app.getRepository(ActionBinding.class).findById(gesture);
-        String actionId = b.getActionId();
-        if (b == null || TextUtils.isEmpty(actionId)) {
+        String actionId = b == null ? null : b.getActionId();
+        if (TextUtils.isEmpty(actionId)) {
             LOG.warn("Empty action id");
         } else {
             // Settings are stored under the id "gesture:actionId", e.g. "abc:7".
@@ -70,7 +69,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
      * The binding's action id names an ActionEntity whose name is a fully qualified class. Each
      * missing link logs and returns null.
      */
-    private Class<?> resolveActionClass(FrameworkApplication app, ActionBinding binding) {
+    private Class<?> resolveActionClass(SmartKey app, ActionBinding binding) {
         String actionId = binding.getActionId();
         if (TextUtils.isEmpty(actionId)) {
             LOG.warn("Empty action id");
@@ -136,7 +135,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
         if (annotation != null) {
             priority = annotation.thread();
         } else {
-            ActionDescriptor descriptor = BaseAction.getDescriptor(clazz);
+            Action.ActionDescriptor<?, ?> descriptor = ActionDescriptors.getDescriptor(clazz.getName());
             if (descriptor != null) {
                 priority = descriptor.thread();
             }
@@ -162,8 +161,8 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
      * Runs on the worker thread. Each failed lookup logs and returns false before any session is
      * created.
      */
-    private boolean handleGesture(RecognitionResult gesture) {
-        FrameworkApplication app = FrameworkApplication.getInstance();
+    private boolean handleGesture(Gesture gesture) {
+        SmartKey app = SmartKey.getInstance();
         String signature = gesture.getSignature();
         ActionBinding binding = (ActionBinding) app.getRepository(ActionBinding.class).findById(signature);
         if (binding == null) {
@@ -177,7 +176,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
         }
         Class<? extends ActionSetting> settingClass = resolveSettingClass(actionClass);
         if (settingClass == null) {
-            LOG.debug("ActionSetting of action %s not found\n" + actionClass.getName(), new Object[0]);
+            LOG.debug("ActionSetting of action %s not found\n", actionClass.getName());
             return false;
         }
         Session session = this.sessionManager.createSession(gesture);
@@ -201,15 +200,15 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
         return this.workerHandler.sendMessage(this.workerHandler.obtainMessage(what, object));
     }
 
-    protected boolean handleRecognized(RecognitionResult gesture) {
-        FrameworkApplication.onGestureRecognized();
+    protected boolean handleRecognized(Gesture gesture) {
+        SmartKey.incrementCounter();
         return true;
     }
 
-    protected boolean handleFeedback(RecognitionResult gesture) {
-        FrameworkApplication app = FrameworkApplication.getInstance();
+    protected boolean handleFeedback(Gesture gesture) {
+        SmartKey app = SmartKey.getInstance();
         // Vibrates for 50 ms, and only when vibration is enabled application-wide.
-        if (FrameworkApplication.isVibrationEnabled()) {
+        if (SmartKey.isVibratorSwitchOn()) {
             SystemServices.getVibrator(app).vibrate(50);
         }
         return true;
@@ -218,36 +217,38 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                return handleGesture((RecognitionResult) msg.obj);
+                return handleGesture((Gesture) msg.obj);
             case 2:
-                return handleRecognized((RecognitionResult) msg.obj);
+                return handleRecognized((Gesture) msg.obj);
             case 3:
-                return handleFeedback((RecognitionResult) msg.obj);
+                return handleFeedback((Gesture) msg.obj);
             case 4:
-                // obj must be {RecognitionResult, action Class, ActionSetting}. The settings
+                // obj must be {Gesture, action Class, ActionSetting}. The settings
                 // object's runtime class picks the constructor.
                 Object[] array = (Object[]) msg.obj;
-                RecognitionResult gesture = (RecognitionResult) array[0];
+                Gesture gesture = (Gesture) array[0];
                 Class<?> actionClass = (Class) array[1];
                 ActionSetting setting = (ActionSetting) array[2];
                 Session session = this.sessionManager.createSession(gesture);
-                return runAction(createAction(null, actionClass, setting.getClass(), setting), session);
+                return runAction(createAction(session, actionClass, setting.getClass(), setting), session);
             default:
                 return false;
         }
     }
 
     /**
-     * Both callbacks only queue work, so the recognition thread never touches storage.
+     * Both callbacks only queue work, so the recognition thread never touches storage. A complete
+     * gesture is counted (code 2) and dispatched (code 1).
      */
-    public void onRecognitionComplete(RecognitionResult gesture) {
+    public void onRecognitionComplete(Gesture gesture) {
+        postMessage(2, gesture);
         postMessage(1, gesture);
     }
 
     /**
      * Queues feedback (code 3), not the recognized handling of code 2.
      */
-    public void onRecognized(RecognitionResult gesture) {
+    public void onRecognized(Gesture gesture) {
         postMessage(3, gesture);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class LockScreenWatcher implements Runnable {
     public LockScreenWatcher(SessionManager sessionManager2, Handler handler2) {
         this.sessionManager = sessionManager2;
         this.handler = handler2;
-        this.context = FrameworkApplication.getInstance();
+        this.context = SmartKey.getInstance();
         this.keyguardLock = createKeyguardLock(this.context);
         this.keyguardLocked = isKeyguardLocked(this.context);
         this.powerManager = SystemServices.getPowerManager(this.context);

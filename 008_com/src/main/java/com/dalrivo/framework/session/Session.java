@@ -2,7 +2,7 @@ package com.dalrivo.framework.session;
 
 import android.content.Context;
 
-import com.dalrivo.framework.recognition.RecognitionResult;
+import com.dalrivo.framework.recognition.Gesture;
 
 /**
  * One gesture-triggered run. It carries the gesture, flag bits, and the classes and packages
@@ -24,7 +24,7 @@ public interface Session {
 
     Context getContext();
 
-    RecognitionResult getGesture();
+    Gesture getGesture();
 
     String getId();
 

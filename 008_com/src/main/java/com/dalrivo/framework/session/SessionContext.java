@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.annotation.AllowedClasses;
 import com.dalrivo.framework.annotation.AllowedPackages;
-import com.dalrivo.framework.recognition.RecognitionResult;
-import com.dalrivo.framework.service.ProxyService;
+import com.dalrivo.framework.recognition.Gesture;
+import com.dalrivo.framework.plugin.PluginServiceManager;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ class SessionContext extends ContextWrapper implements Session {
     private final Set<String> allowedClasses = new HashSet();
     private final Set<String> allowedPackages = new HashSet();
     private int flags;
-    private final RecognitionResult gesture;
+    private final Gesture gesture;
     private final String id;
     private final Vector<SessionListener> listeners = new Vector();
     private ComponentName lastComponent;
@@ -33,15 +33,15 @@ class SessionContext extends ContextWrapper implements Session {
     private long timeout;
     private volatile boolean destroyed;
 
-    public SessionContext(String id2, RecognitionResult gesture2) {
-        super(FrameworkApplication.getInstance());
+    public SessionContext(String id2, Gesture gesture2) {
+        super(SmartKey.getInstance());
         this.id = id2;
         this.gesture = gesture2;
         // In milliseconds. Nothing here changes it after construction.
         this.timeout = 5000L;
         // The allowed sets start from the application class's AllowedClasses and AllowedPackages
         // annotations. A missing annotation leaves that set empty.
-        Class<?> cls = FrameworkApplication.getInstance().getClass();
+        Class<?> cls = SmartKey.getInstance().getClass();
         AllowedClasses CS = (AllowedClasses) cls.getAnnotation(AllowedClasses.class);
         if (CS != null) {
             Class<?>[] classes = CS.value();
@@ -124,7 +124,7 @@ class SessionContext extends ContextWrapper implements Session {
     }
 
     @Override
-    public RecognitionResult getGesture() {
+    public Gesture getGesture() {
         return this.gesture;
     }
 
@@ -162,21 +162,21 @@ class SessionContext extends ContextWrapper implements Session {
         super.startActivity(intent);
     }
 
-    // Service calls are routed through ProxyService with the original intent and a command code.
+    // Service calls are routed through PluginServiceManager with the original intent and a command code.
     public ComponentName startService(Intent service) {
-        // The caller gets back ProxyService's component, not the target's.
-        Intent intent = new Intent(this, ProxyService.class);
-        intent.putExtra("origin", service);
+        // The caller gets back PluginServiceManager's component, not the target's.
+        Intent intent = new Intent(this, PluginServiceManager.class);
+        intent.putExtra("original", service);
         intent.putExtra("command", 16);
         return super.startService(intent);
     }
 
     @Override
     public boolean stopService(Intent name) {
-        // Sent through startService with command 32. True means ProxyService was reached, not that
+        // Sent through startService with command 32. True means PluginServiceManager was reached, not that
         // the target stopped.
-        Intent intent = new Intent(this, ProxyService.class);
-        intent.putExtra("origin", name);
+        Intent intent = new Intent(this, PluginServiceManager.class);
+        intent.putExtra("original", name);
         intent.putExtra("command", 32);
         return super.startService(intent) != null;
     }

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
-import com.dalrivo.framework.recognition.RecognitionResult;
+import com.dalrivo.framework.recognition.Gesture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,21 +38,21 @@ public class SessionManager implements Handler.Callback {
 
     /**
      * Built eagerly at class load, which also registers the screen-off receiver, so
-     * FrameworkApplication must already exist.
+     * SmartKey must already exist.
      */
     private SessionManager() {
         this.thread = new HandlerThread("SessionManager");
         this.thread.setDaemon(true);
         this.thread.start();
         this.handler = new Handler(this.thread.getLooper(), this);
-        FrameworkApplication.getInstance().registerReceiver(this.screenOffReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        SmartKey.getInstance().registerReceiver(this.screenOffReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
     }
 
     public static SessionManager getInstance() {
         return instance;
     }
 
-    public Session createSession(RecognitionResult gesture) {
+    public Session createSession(Gesture gesture) {
         // Ids are increasing decimal strings starting at "1", unique within the process.
         String id = String.valueOf(idCounter.incrementAndGet());
         SessionContext context = new SessionContext(id, gesture);

@@ -1,9 +1,9 @@
 package com.dalrivo.framework.util;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 
 /**
@@ -31,15 +31,7 @@ public final class DeviceUtils {
 	}
 
 	private static NetworkInfo activeNetwork() {
-		return SystemServices.getConnectivityManager(application()).getActiveNetworkInfo();
+		return SystemServices.getConnectivityManager(SmartKey.getInstance()).getActiveNetworkInfo();
 	}
 
-	/** The application of this process, as callers pass no context. */
-	private static Context application() {
-		try {
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

@@ -1,13 +1,13 @@
 package com.dalrivo.framework.util;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 
@@ -79,15 +79,6 @@ public final class LauncherUtils {
 	}
 
 	private static PackageManager packageManager() {
-		return application().getPackageManager();
-	}
-
-	/** The application of this process, as callers pass no context. */
-	private static Context application() {
-		try {
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return SmartKey.getInstance().getPackageManager();
 	}
 }
