@@ -71,7 +71,7 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
                     setResult(RESULT_CANCELED, getIntent());
                     finish();
                 } else {
-                    Class<? extends ActionRunner<?>> clazz = desc.getSettingFragmentClass();
+                    Class<? extends ActionRunner<?>> clazz = desc.getRunnerClass();
                     if (clazz != null) {
                         ActionRunner<?> actionRunner = createFragment(clazz);
                         if (actionRunner == null) {

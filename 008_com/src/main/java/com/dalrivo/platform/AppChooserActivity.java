@@ -258,8 +258,8 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 			} else {
 				actionName = ae.getName();
 				Action.ActionDescriptor<Action<?>, ActionSetting> des = ActionDescriptors.getDescriptor(actionName);
-				label = res.getString(des.getLabelRes());
-				icon = res.getDrawable(des.getIconRes());
+				label = res.getString(des.getLabel());
+				icon = res.getDrawable(des.getIcon());
 				className = actionName;
 				packageName = ctx.getPackageName();
 				// Empty strings keep filtering and sorting from meeting a null label or key.

@@ -96,19 +96,19 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		//设置图标、工具名称、描述显示
-		int iconResId = descriptor.getIconRes();
+		int iconResId = descriptor.getIcon();
 		if(iconResId != 0){
 			iconView.setImageResource(iconResId);
 		} else{
 			iconView.setImageDrawable(null);
 		}
-		int resLabelId = descriptor.getLabelRes();
+		int resLabelId = descriptor.getLabel();
 		if(resLabelId != 0){
 			nameView.setText(resLabelId);
 		} else{
 			nameView.setText("");
 		}
-		int descResId = descriptor.getDescriptionRes();
+		int descResId = descriptor.getDescription();
 		if(descResId != 0){
 			descriptionView.setText(descResId);
 		} else{

@@ -457,7 +457,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             }
 
             ActionDescriptor<Action<?>, ActionSetting> desc = ActionDescriptors.getDescriptor(entity.getName());
-            String pluginName = ctx.getString(desc.getLabelRes());
+            String pluginName = ctx.getString(desc.getLabel());
             NotificationManager notifManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             String notifText = String.format(ctx.getString(R.string.activity_plugin_installation_notification_content_text),
                     pluginName);

@@ -361,9 +361,9 @@ public class PluginListActivity extends AbstractActivity implements
             ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors
                     .getDescriptor(action_name);
             this.entry = entry;
-            this.iconRes = descriptor.getIconRes();
-            this.titleRes = descriptor.getTitleRes();
-            this.descriptionRes = descriptor.getDescriptionRes();
+            this.iconRes = descriptor.getIcon();
+            this.titleRes = descriptor.getLabel();
+            this.descriptionRes = descriptor.getDescription();
             this.state = entry.getState();
         }
 
@@ -525,7 +525,7 @@ public class PluginListActivity extends AbstractActivity implements
                         ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors
                                 .getDescriptor(plugin_id);
                         String str_label = activity.getString(descriptor
-                                .getTitleRes());
+                                .getLabel());
 
                         NotificationManager manager = (NotificationManager) activity
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
