@@ -1,0 +1,5 @@
+package com.dalrivo.framework.device;
+
+public interface StateListener {
+	void onStateChanged(StateChangeEvent event);
+}
