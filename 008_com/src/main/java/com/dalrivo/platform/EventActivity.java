@@ -16,8 +16,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalrivo.framework.web.JsBridge;
-import com.dalrivo.framework.web.JsBridgeFactory;
+import com.dalrivo.framework.js.JsBridge;
+import com.dalrivo.framework.js.JsBridgeFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ public class SmartKeyServiceImpl extends SmartKeyService {
 
 	@Override
 	protected Notification createNotification() {
-		Intent open = new Intent().setClassName(this, "com.dalrivo.platform.NotificationActivity");
+		Intent open = new Intent(this, NotificationActivity.class);
 		return new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_notification)
 				.setContentTitle(getString(R.string.app_name))

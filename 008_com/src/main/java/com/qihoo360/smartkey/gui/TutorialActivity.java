@@ -89,7 +89,7 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
 
         final GestureRecognizer r = GestureRecognizer.getInstance();
         if (r != null) {
-            r.addGestureListener(this);
+            r.addListener(this);
         }
         viewPager = (ViewPager) findViewById(R.id.activity_tutorial_pager);
         viewPager.removeAllViews();
@@ -120,7 +120,7 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
 
         final GestureRecognizer r = GestureRecognizer.getInstance();
         if (r != null) {
-            r.removeGestureListener(this);
+            r.removeListener(this);
         }
     }
 
@@ -166,10 +166,10 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onGestureStart(Gesture g) {
+    public void onGestureStarted(Gesture g) {
     }
 
     @Override
-    public void onGestureEnd(Gesture g) {
+    public void onGestureEnded(Gesture g) {
     }
 }

@@ -1,4 +1,4 @@
-package com.qihoo360.smartkey.gui;
+package com.dalrivo.platform;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.qihoo360.smartkey.R;
 
 /**
  * Sends the user to this app's system settings page and opens MainActivity once they come back.
  */
-public class MiuiGuideActivity extends Activity implements View.OnClickListener {
+public class XiaomiTutorialActivity extends Activity implements View.OnClickListener {
 
     private boolean openedSettings;
     private Button settingsButton;
@@ -39,8 +38,8 @@ public class MiuiGuideActivity extends Activity implements View.OnClickListener 
         case R.id.miui_settings:
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            // Targets the details page of the package "com.qihoo360.smartkey".
-            Uri uri = Uri.fromParts("package", "com.qihoo360.smartkey", null);
+            // Targets the details page of this app's own package.
+            Uri uri = Uri.fromParts("package", getPackageName(), null);
             intent.setData(uri);
             startActivity(intent);
             // Set only after settings were opened, so the next onResume moves on to MainActivity.

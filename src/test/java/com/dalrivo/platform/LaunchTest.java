@@ -1,0 +1,108 @@
+package com.dalrivo.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.entity.ActionBinding;
+import com.dalrivo.framework.entity.ActionEntity;
+import com.dalrivo.framework.util.Manufacturer;
+import com.qihoo360.smartkey.gui.TutorialActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The launcher entry as a user meets it: the guide on the first launch, Home afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	/** Launches the class and returns the class of the activity it starts. */
+	private static String launch(Class<? extends Activity> cls) {
+		Activity activity = Robolectric.buildActivity(cls).setup().get();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void firstLaunchShowsTheGuideWhoseLastPageLeadsHomeAndLaterLaunchesGoHome() {
+		assertEquals(TutorialActivity.class.getName(), launch(MainActivity.class));
+		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+
+		TutorialActivity guide = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.activity_tutorial_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		guide.onPageSelected(3);
+		guide.findViewById(R.id.tutorial_button_try).performClick();
+		assertTrue(guide.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+		assertEquals(HomeActivity.class.getName(), launch(MainActivity.class));
+		assertEquals(HomeActivity.class.getName(), launch(MainActivity.class));
+	}
+
+	@Test
+	public void theXiaomiTutorialShowsOnceOnAXiaomi() {
+		Manufacturer.XIAOMI = true;
+		SmartKey app = SmartKey.getInstance();
+		app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("launch-once-v1.12", true).commit();
+		assertEquals(XiaomiTutorialActivity.class.getName(), launch(MainActivity.class));
+		assertEquals(HomeActivity.class.getName(), launch(MainActivity.class));
+		Manufacturer.XIAOMI = false;
+	}
+
+	@Test
+	public void homeShowsBothGestureTabsWithTheirBoundActionsAndSwitchesTabs() {
+		SmartKey app = SmartKey.getInstance();
+		ActionEntity home = app.getRepository(ActionEntity.class)
+				.queryByFields(Collections.<String, Object>singletonMap("name", "com.belmelia.plugin.home.HomeAction")).get(0);
+		app.getRepository(ActionBinding.class).createOrUpdate(new ActionBinding("**", home.getId()));
+
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.activity_home_action_bar);
+		assertEquals("Click", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("Double click", ((TextView) tabs.getChildAt(1)).getText().toString());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.activity_home_pager);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			labels.add(((TextView) pager.getChildAt(i).findViewById(R.id.action_tab_action_label)).getText().toString());
+		assertTrue(labels.toString(), labels.contains("Home"));
+
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(tabs.getChildAt(1).isSelected());
+		assertTrue(!tabs.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void eachOverflowItemOpensItsScreen() {
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		activity.getOverflowButton().performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			menu.performItemClick(null, i, i);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			opened.add(next == null ? "switch " + SmartKey.isSwitchOn() : next.getComponent().getShortClassName());
+		}
+		assertEquals("[.GlobalSettingActivity, switch false, .actiontab.PluginListActivity, .FeedbackActivity, "
+				+ ".HelpCenterActivity, .AboutActivity]", opened.toString());
+	}
+}
