@@ -40,8 +40,13 @@ public class SmartKeyDatabaseTest {
 	public void freshInstallHoldsActionsGesturesAndTheirBindings() {
 		List<ActionEntity> actions = db.getRepository(ActionEntity.class).queryAll();
 		assertEquals(22, actions.size());
-		for (ActionEntity entity : actions)
-			assertEquals(ActionEntity.STATE_INSTALLED, entity.getState());
+		for (ActionEntity entity : actions) {
+			boolean extension = entity.getName().endsWith("SearchAction") || entity.getName().endsWith("MeizituAction")
+					|| entity.getName().endsWith("AudioAction") || entity.getName().endsWith("MyMoneyAction")
+					|| entity.getName().endsWith("TicketAction") || entity.getName().endsWith("BudejieAction")
+					|| entity.getName().endsWith("BoombeachAction");
+			assertEquals(entity.getName(), extension ? ActionEntity.STATE_UNINSTALLED : ActionEntity.STATE_INSTALLED, entity.getState());
+		}
 
 		List<GestureEntity> gestures = db.getRepository(GestureEntity.class).queryAll();
 		assertEquals(2, gestures.size());

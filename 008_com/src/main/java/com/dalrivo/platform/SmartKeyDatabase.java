@@ -8,6 +8,8 @@ import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.entity.GestureEntity;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
+import com.dalrivo.framework.plugin.PluginInfo;
+import com.dalrivo.framework.plugin.PluginManager;
 import com.dalrivo.framework.storage.ormlite.DatabaseHelper;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
@@ -18,8 +20,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The app's database. A fresh install holds an actions row for every action the app ships, the
- * gestures the home tabs show and one binding per gesture with the action it starts with.
+ * The app's database. A fresh install holds an actions row for every action the app ships (the
+ * extensions of the plugin list not yet enabled), the gestures the home tabs show and one binding
+ * per gesture with the action it starts with.
  */
 public class SmartKeyDatabase extends DatabaseHelper {
 	private static final Logger log = LoggerFactory.getLogger(SmartKeyDatabase.class);
@@ -66,8 +69,10 @@ public class SmartKeyDatabase extends DatabaseHelper {
 		try {
 			Map<String, String> ids = new HashMap<String, String>();
 			for (String name : ACTIONS) {
-				ActionEntity entity = new ActionEntity(UUID.randomUUID().toString(), name,
-						ActionEntity.TYPE_BUILTIN, false, ActionEntity.STATE_INSTALLED);
+				PluginInfo plugin = PluginManager.getPluginInfo(name);
+				boolean extension = plugin != null && plugin.getPriority() > Integer.MAX_VALUE;
+				ActionEntity entity = new ActionEntity(UUID.randomUUID().toString(), name, ActionEntity.TYPE_BUILTIN, false,
+						extension ? ActionEntity.STATE_UNINSTALLED : ActionEntity.STATE_INSTALLED);
 				DaoManager.createDao(cs, ActionEntity.class).create(entity);
 				ids.put(name, entity.getId());
 			}
