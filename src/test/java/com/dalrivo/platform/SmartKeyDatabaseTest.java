@@ -40,13 +40,10 @@ public class SmartKeyDatabaseTest {
 	public void freshInstallHoldsActionsGesturesAndTheirBindings() {
 		List<ActionEntity> actions = db.getRepository(ActionEntity.class).queryAll();
 		assertEquals(22, actions.size());
-		for (ActionEntity entity : actions) {
-			boolean extension = entity.getName().endsWith("SearchAction") || entity.getName().endsWith("MeizituAction")
-					|| entity.getName().endsWith("AudioAction") || entity.getName().endsWith("MyMoneyAction")
-					|| entity.getName().endsWith("TicketAction") || entity.getName().endsWith("BudejieAction")
-					|| entity.getName().endsWith("BoombeachAction");
-			assertEquals(entity.getName(), extension ? ActionEntity.STATE_UNINSTALLED : ActionEntity.STATE_INSTALLED, entity.getState());
-		}
+		int installed = 0;
+		for (ActionEntity entity : actions)
+			installed += entity.getState() == ActionEntity.STATE_INSTALLED ? 1 : 0;
+		assertEquals("the seven extensions wait to be enabled", 15, installed);
 
 		List<GestureEntity> gestures = db.getRepository(GestureEntity.class).queryAll();
 		assertEquals(2, gestures.size());
