@@ -660,7 +660,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 	
 	private static final class ActionCell {
 		private final String name;
-		private final Action.Descriptor<?, ?> descriptor;
+		private final Action.ActionDescriptor<?, ?> descriptor;
 		private final int labelRes;
 		private final int iconRes;
 		private final ActionEntity entity;

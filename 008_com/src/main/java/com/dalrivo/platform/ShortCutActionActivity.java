@@ -11,7 +11,7 @@ import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.storage.DaoProvider;
 import com.dalrivo.framework.storage.Repository;
-import com.dalrivo.framework.dispatch.RecognitionHelper;
+import com.dalrivo.framework.helper.RecognitionHelper;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.recognition.VirtualGesture;
 import com.umeng.analytics.MobclickAgent;
