@@ -320,6 +320,12 @@ public abstract class SmartKey extends Application implements Application.Activi
 		return editor.commit();
 	}
 
+	public static boolean setResolving(boolean isResolving) {
+		Editor editor = instance.prefs.edit();
+		editor.putBoolean("smartkey.resolving", isResolving);
+		return editor.commit();
+	}
+
 	public static boolean isScreenOn() {
 		PowerManager pm = SystemServices.getPowerManager(instance);
 		return pm.isScreenOn();

@@ -222,8 +222,8 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 	}
 
 	@Override
-	public void onGestureDetected(Gesture gesture) {
-
+	public void onGestureStarted(Gesture gesture) {
+		completeResolve();
 	}
 
 	@Override
