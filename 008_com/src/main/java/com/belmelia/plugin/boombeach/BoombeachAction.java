@@ -7,54 +7,58 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.dalrivo.framework.action.c;
-import com.dalrivo.framework.c.e;
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.log.Logger;
+import com.dalrivo.framework.log.LoggerFactory;
+import com.dalrivo.framework.session.Session;
+import com.dalrivo.framework.util.LauncherUtils;
 
 import java.util.List;
 
 public class BoombeachAction extends
-		com.dalrivo.framework.action.a<BoombeachSetting> {
+		Action<BoombeachSetting> {
 	public static final String DOWNLOAD_URL = "http://api.np.mobilem.360.cn/redirect/down/?from=zhijian&sid=1933170";
-	public static final com.dalrivo.framework.action.b.a<BoombeachAction, BoombeachSetting> DESCRIPTOR = new com.dalrivo.framework.action.a.a_2<BoombeachAction, BoombeachSetting>() {
+	public static final Action.ActionDescriptor<BoombeachAction, BoombeachSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<BoombeachAction, BoombeachSetting>() {
 
 		@Override
-		public int a() {
+		public int getIcon() {
 			return R.drawable.action_boombeach_icon;
 		}
 
 		@Override
-		public int b() {
+		public int getSelectedIcon() {
 			return R.drawable.action_boombeach_icon;
 		}
 
 		@Override
-		public int c() {
+		public int getLabel() {
 			return R.string.action_boombeach_label;
 		}
 
 		@Override
-		public int d() {
+		public int getDescription() {
 			return R.string.action_boombeach_description;
 		}
 
 		@Override
-		public Class<? extends c<?>> e() {
+		public Class<? extends ActionRunner<?>> getRunnerClass() {
 			return a.class;
 		}
 	};
-	final static com.dalrivo.framework.log.a log = com.dalrivo.framework.log.b
-			.a(BoombeachAction.class);
+	final static Logger log = LoggerFactory
+			.getLogger(BoombeachAction.class);
 
-	public BoombeachAction(e session,
+	public BoombeachAction(Session session,
 			BoombeachSetting setting) {
 		super(session, setting);
-		session.a(7);
+		session.addFlags(7);
 	}
 
 	@Override
 	public void run() {
 		// Launch the game if it is installed, otherwise offer the download dialog
-		if (com.dalrivo.framework.util.c.a("com.supercell.boombeach.qihoo"))
+		if (LauncherUtils.isInstalled("com.supercell.boombeach.qihoo"))
 			launchLauncher("com.supercell.boombeach.qihoo");
 		else
 			showDialog();
@@ -65,7 +69,7 @@ public class BoombeachAction extends
 	 * it logs and falls back to the download dialog.
 	 */
 	private void launchLauncher(String packageName) {
-		Context context = c();
+		Context context = getContext();
 		PackageManager pm = context.getPackageManager();
 		Intent query = new Intent(Intent.ACTION_MAIN, null);
 		query.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -84,10 +88,10 @@ public class BoombeachAction extends
 			try {
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				log.b(e);
+				log.error(e);
 			}
 		} else {
-			log.a("No launcher found for package %s\n", packageName);
+			log.warn("No launcher found for package %s\n", packageName);
 			showDialog();
 		}
 	}
@@ -99,9 +103,9 @@ public class BoombeachAction extends
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		try {
-			c().startActivity(intent);
+			getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			log.b(e);
+			log.error(e);
 			// On failure, retries by resolving the launcher entry, which can end in the download
 			// dialog.
 			launchLauncher(packageName);
@@ -129,7 +133,7 @@ public class BoombeachAction extends
 		try {
 			context.startActivity(dlIntent);
 		} catch (ActivityNotFoundException e) {
-			log.b(e);
+			log.error(e);
 		}
 	}
 
@@ -137,6 +141,6 @@ public class BoombeachAction extends
 		Intent intent = new Intent("com.dalrivo.intent.action.ALERT");
 		intent.addFlags(0x10000000);
 		intent.putExtra("fragment", b.class);
-		c().startActivity(intent);
+		getContext().startActivity(intent);
 	}
 }

@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
@@ -16,11 +15,11 @@ import com.dalrivo.framework.session.Session;
 
 import java.util.List;
 
-public class BudejieAction extends ActionDescriptors<BudejieSetting> {
+public class BudejieAction extends Action<BudejieSetting> {
 
 	public static final String EXTRA_TITLE = "title";
 
-	public static final Action.ActionDescriptor<BudejieAction, BudejieSetting> DESCRIPTOR = new ActionDescriptors.AbstractActionDescriptor<BudejieAction, BudejieSetting>() {
+	public static final Action.ActionDescriptor<BudejieAction, BudejieSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<BudejieAction, BudejieSetting>() {
 
 		@Override
 		public int getIcon() {
@@ -28,7 +27,7 @@ public class BudejieAction extends ActionDescriptors<BudejieSetting> {
 		}
 
 		@Override
-		public int getSmallIcon() {
+		public int getSelectedIcon() {
 			return R.drawable.action_budejie_icon;
 		}
 
@@ -58,8 +57,8 @@ public class BudejieAction extends ActionDescriptors<BudejieSetting> {
 	 */
 	public BudejieAction(final Session session, BudejieSetting actionSetting) {
 		super(session, actionSetting);
-		session.addPackages(new String[] { "com.budejie.www" });
-		session.setFlags(7);
+		session.addAllowedPackages(new String[] { "com.budejie.www" });
+		session.addFlags(7);
 		Context context = getContext();
 		PackageManager packageManager = context.getPackageManager();
 		try {
@@ -73,7 +72,7 @@ public class BudejieAction extends ActionDescriptors<BudejieSetting> {
 			// handlers is added more than once.
 			if (resolveInfos != null && !resolveInfos.isEmpty()) {
 				for (ResolveInfo ri : resolveInfos) {
-					session.addPackages(new String[] { ri.activityInfo.packageName });
+					session.addAllowedPackages(new String[] { ri.activityInfo.packageName });
 				}
 			}
 			intent.setData(Uri
@@ -81,7 +80,7 @@ public class BudejieAction extends ActionDescriptors<BudejieSetting> {
 			resolveInfos = packageManager.queryIntentActivities(intent, 0);
 			if (resolveInfos != null && !resolveInfos.isEmpty()) {
 				for (ResolveInfo ri : resolveInfos) {
-					session.addPackages(new String[] { ri.activityInfo.packageName });
+					session.addAllowedPackages(new String[] { ri.activityInfo.packageName });
 				}
 			}
 		}

@@ -12,9 +12,10 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
-import com.dalrivo.framework.hardware.camera.CameraManager;
+import com.dalrivo.framework.device.camera.CameraController;
+import com.dalrivo.framework.device.camera.ReleaseCallback;
+import com.dalrivo.framework.device.camera.Source;
 import com.dalrivo.framework.session.Session;
 import com.dalrivo.framework.util.LauncherUtils;
 
@@ -23,9 +24,9 @@ import java.util.List;
 /**
  * StillCamera 触发
  */
-public class CameraAction extends ActionDescriptors<CameraSetting> {
+public class CameraAction extends Action<CameraSetting> {
 
-	public static final Action.ActionDescriptor<CameraAction, CameraSetting> DESCRIPTOR = new ActionDescriptors.AbstractActionDescriptor<CameraAction, CameraSetting>() {
+	public static final Action.ActionDescriptor<CameraAction, CameraSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<CameraAction, CameraSetting>() {
 
 		@Override
 		public int getIcon() {
@@ -33,7 +34,7 @@ public class CameraAction extends ActionDescriptors<CameraSetting> {
 		}
 
 		@Override
-		public int getSmallIcon() {
+		public int getSelectedIcon() {
 			return R.drawable.action_camera_icon;
 		}
 
@@ -70,8 +71,8 @@ public class CameraAction extends ActionDescriptors<CameraSetting> {
 		// This must run before addPackages below, because it sets cameraPackage. If no system
 		// camera is found, the field is still null when it is passed on.
 		resolveCameraComponent();
-		session.setFlags(7);
-		session.addPackages(new String[] { cameraPackage });
+		session.addFlags(7);
+		session.addAllowedPackages(new String[] { cameraPackage });
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class CameraAction extends ActionDescriptors<CameraSetting> {
 		} else {
 			// Another holder may own the camera. The camera is launched only after that lease
 			// reports release with errno 0. Any other code shows the busy toast.
-			CameraManager.CameraLease.ReleaseCallback rcb = new CameraManager.CameraLease.ReleaseCallback() {
+			ReleaseCallback rcb = new ReleaseCallback() {
 
 				@Override
 				public void onReleased(int errno) {
@@ -98,8 +99,8 @@ public class CameraAction extends ActionDescriptors<CameraSetting> {
 					}
 				}
 			};
-			CameraManager.CameraLease token = CameraManager.getInstance()
-					.getLeaseHolder().getActiveLease();
+			Source token = CameraController.getInstance()
+					.getHolder().getSource();
 			if (token != null) {
 				try {
 					token.release(rcb);

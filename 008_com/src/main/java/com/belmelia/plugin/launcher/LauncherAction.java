@@ -14,15 +14,15 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dalrivo.framework.action.ActionDescriptors;
+import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.action.ActionSetting;
-import com.dalrivo.framework.action.ActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.session.Session;
-import com.dalrivo.framework.hardware.CameraDevice;
-import com.dalrivo.framework.hardware.camera.CameraManager;
-import com.dalrivo.framework.hardware.camera.CameraManager.CameraLease;
-import com.dalrivo.framework.hardware.camera.CameraManager.CameraLease.ReleaseCallback;
+import com.dalrivo.framework.device.DeviceHolder;
+import com.dalrivo.framework.device.camera.CameraController;
+import com.dalrivo.framework.device.camera.ReleaseCallback;
+import com.dalrivo.framework.device.camera.Source;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Opens the app chosen in LauncherSetting. When a class name is stored it starts that exact
  * activity; otherwise it starts the package's launcher entry.
  */
-public class LauncherAction extends ActionDescriptors<LauncherSetting> {
+public class LauncherAction extends Action<LauncherSetting> {
 
     /**
      * The framework uses this descriptor to label, illustrate and run the action. Label and icon
@@ -53,17 +53,17 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
         }
 
         @Override
-        public int getIconId() {
+        public int getIcon() {
             return R.drawable.action_launcher_icon;
         }
 
         @Override
-        public int getPreviewIconId() {
+        public int getSelectedIcon() {
             return R.drawable.action_launcher_icon;
         }
 
         @Override
-        public int getLabelId() {
+        public int getLabel() {
             return R.string.action_launcher_label;
         }
 
@@ -170,7 +170,7 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
         }
 
         @Override
-        public int getDescriptionId() {
+        public int getDescription() {
             return R.string.action_launcher_description;
         }
     };
@@ -182,11 +182,11 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
 
         // 最少需要绑定 packageName
         String packageName = setting.getPackageName();
-        if(TextUtils.isEmpty(packageName)){
-            session.bindPackages(new String[]{packageName});
+        if(!TextUtils.isEmpty(packageName)){
+            session.addAllowedPackages(new String[]{packageName});
         }
 
-        session.setActionType(7);
+        session.addFlags(7);
     }
 
     /**
@@ -275,7 +275,7 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
 	        	return ;
 			}
             // A nonzero release result only shows a toast; it does not stop the launch below.
-            ReleaseCallback releaseCb = new CameraLease.ReleaseCallback() {
+            ReleaseCallback releaseCb = new ReleaseCallback() {
                 @Override
                 public void onReleased(int result) {
                     if (result != 0) {
@@ -284,7 +284,7 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
                 }
             };
 
-            CameraLease cameraLease = CameraManager.getInstance().getCameraDevice().getLease();
+            Source cameraLease = CameraController.getInstance().getHolder().getSource();
             if (cameraLease != null) {
                 try {
                     cameraLease.release(releaseCb);
@@ -300,7 +300,7 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
         }
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(0x00200000);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -350,7 +350,7 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
             	Toast.makeText( this.getContext(), R.string.action_launcher_err_camera, Toast.LENGTH_SHORT).show();
             	return ;
     		}
-        	ReleaseCallback releaseCb = new CameraLease.ReleaseCallback() {
+        	ReleaseCallback releaseCb = new ReleaseCallback() {
                 @Override
                 public void onReleased(int result) {
                     if (result != 0) {
@@ -358,7 +358,7 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
                     }
                 }
             };
-            CameraLease cameraLease = CameraManager.getInstance().getCameraDevice().getLease();
+            Source cameraLease = CameraController.getInstance().getHolder().getSource();
             if (cameraLease != null) {
                 try {
                     cameraLease.release(releaseCb);
@@ -370,9 +370,9 @@ public class LauncherAction extends ActionDescriptors<LauncherSetting> {
                 releaseCb.onReleased(0);
             }
             
-            CameraDevice<Camera> device = CameraManager.getInstance().getCameraDevice();
+            DeviceHolder<Camera> device = CameraController.getInstance().getHolder();
             if (device != null) {
-                CameraLease cLease = device.getLease();
+                Source cLease = device.getSource();
                 if(cLease != null ){
                     try{
                         cLease.release(new ReleaseCallback() {

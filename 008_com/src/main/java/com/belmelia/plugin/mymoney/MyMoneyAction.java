@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDependency;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
@@ -18,7 +17,7 @@ import com.dalrivo.framework.session.Session;
 
 import java.util.List;
 
-public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
+public class MyMoneyAction extends Action<MyMoneySetting>
 {
 	public static final Action.ActionDescriptor<MyMoneyAction, MyMoneySetting> DESCRIPTOR = new AbstractActionDescriptor<MyMoneyAction, MyMoneySetting>()
 	{
@@ -29,7 +28,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 		}
 
 		@Override
-		public int getLargeIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_mymoney_icon;
 		}
@@ -47,7 +46,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getSettingsClass()
+		public Class<? extends ActionRunner<?>> getRunnerClass()
 		{
 			return MyMoneyActionRunner.class;
 		}
@@ -70,8 +69,8 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 	{
 		super(session, setting);
 
-		session.addRelatedPackages(new String[] { "com.mymoney" });
-		session.setCategory(7);
+		session.addAllowedPackages(new String[] { "com.mymoney" });
+		session.addFlags(7);
 
 		Context context = this.getContext();
 		PackageManager pm = context.getPackageManager();
@@ -91,7 +90,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 			{
 				for (ResolveInfo ri : browsers)
 				{
-					session.addRelatedPackages(new String[] { ri.activityInfo.packageName });
+					session.addAllowedPackages(new String[] { ri.activityInfo.packageName });
 				}
 			}
 
@@ -102,7 +101,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 			{
 				for (ResolveInfo ri : markets)
 				{
-					session.addRelatedPackages(new String[] { ri.activityInfo.packageName });
+					session.addAllowedPackages(new String[] { ri.activityInfo.packageName });
 				}
 			}
 		}

@@ -1,13 +1,12 @@
 package com.belmelia.plugin.notification;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.annotation.HiddenAction;
 import com.dalrivo.framework.session.Session;
 
 @HiddenAction
-public class NotificationAction extends ActionDescriptors<NotificationSetting>
+public class NotificationAction extends Action<NotificationSetting>
 {
 	public static final Action.ActionDescriptor<NotificationAction, NotificationSetting> DESCRIPTOR = new AbstractActionDescriptor<NotificationAction, NotificationSetting>()
 	{
@@ -18,7 +17,7 @@ public class NotificationAction extends ActionDescriptors<NotificationSetting>
 		}
 
 		@Override
-		public int getLargeIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_notification_icon;
 		}
@@ -36,7 +35,7 @@ public class NotificationAction extends ActionDescriptors<NotificationSetting>
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getSettingsClass()
+		public Class<? extends ActionRunner<?>> getRunnerClass()
 		{
 			return NotificationActionRunner.class;
 		}

@@ -6,11 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
 
-public class PhoneAction extends ActionDescriptors<PhoneSetting>
+public class PhoneAction extends Action<PhoneSetting>
 {
 	public static final Action.ActionDescriptor<PhoneAction, PhoneSetting> DESCRIPTOR = new AbstractActionDescriptor<PhoneAction, PhoneSetting>()
 	{
@@ -21,7 +20,7 @@ public class PhoneAction extends ActionDescriptors<PhoneSetting>
 		}
 
 		@Override
-		public int getLargeIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_phone_icon;
 		}
@@ -49,7 +48,7 @@ public class PhoneAction extends ActionDescriptors<PhoneSetting>
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getSettingsClass()
+		public Class<? extends ActionRunner<?>> getRunnerClass()
 		{
 			return PhoneActionRunner.class;
 		}
@@ -60,8 +59,8 @@ public class PhoneAction extends ActionDescriptors<PhoneSetting>
 	{
 		super(session, setting);
 
-		session.addRelatedPackages(new String[] { "com.android.phone" });
-		session.setCategory(2);
+		session.addAllowedPackages(new String[] { "com.android.phone" });
+		session.addFlags(2);
 	}
 
 	@Override

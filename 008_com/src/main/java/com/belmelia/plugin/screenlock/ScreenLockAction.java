@@ -4,36 +4,36 @@ import android.content.Context;
 import android.os.Build;
 
 import com.dalrivo.framework.SystemServices;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
+import com.qihoo360.smartkey.action.screenlock.ScreenLockManager;
 
 import java.lang.reflect.Method;
 
 /**
  * Action that locks the screen through ScreenLocker and then closes the notification shade.
  */
-public class ScreenLockAction extends ActionDescriptors<ScreenLockSetting> {
+public class ScreenLockAction extends Action<ScreenLockSetting> {
 	public static final Action.ActionDescriptor<ScreenLockAction, ScreenLockSetting> DESCRIPTOR = new AbstractActionDescriptor<ScreenLockAction, ScreenLockSetting>() {
 
 		@Override
-		public int getIconId() {
+		public int getIcon() {
 			return R.drawable.action_screen_lock_icon;
 		}
 
 		@Override
-		public int getSecondaryIconId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_screen_lock_icon;
 		}
 
 		@Override
-		public int getLabelId() {
+		public int getLabel() {
 			return R.string.action_screen_lock_label;
 		}
 
 		@Override
-		public int getDescriptionId() {
+		public int getDescription() {
 			return R.string.action_screen_lock_description;
 		}
 
@@ -50,8 +50,8 @@ public class ScreenLockAction extends ActionDescriptors<ScreenLockSetting> {
 	
 	@Override
 	public void run() {
-		ScreenLocker agent = ScreenLocker.getInstance(getContext());
-		agent.lock();
+		ScreenLockManager agent = ScreenLockManager.getInstance();
+		agent.lockScreen(getContext());
 
 		// Collapsing runs after the lock call. Any failure in it is swallowed, so it can never
 		// undo or block the lock.

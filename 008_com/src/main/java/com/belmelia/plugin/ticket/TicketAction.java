@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDependency;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
 import com.dalrivo.framework.log.Logger;
@@ -22,29 +21,29 @@ import java.util.List;
  * Action that opens the dependency app's monitor screen, falling back to the download link when
  * nothing handles that URI.
  */
-public class TicketAction  extends ActionDescriptors<TicketSetting> {
+public class TicketAction  extends Action<TicketSetting> {
 	
 	private final Logger logger = LoggerFactory.getLogger(TicketAction.class);
 	
-	public static final Action.ActionDescriptor<TicketAction, TicketSetting> DESCRIPTOR = new ActionDescriptors.AbstractActionDescriptor<TicketAction, TicketSetting>() {
+	public static final Action.ActionDescriptor<TicketAction, TicketSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<TicketAction, TicketSetting>() {
 
 		@Override
-		public int getIconResId() {
+		public int getIcon() {
 			return R.drawable.action_ticket_icon;
 		}
 
 		@Override
-		public int getLargeIconResId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_ticket_icon;
 		}
 
 		@Override
-		public int getLabelResId() {
+		public int getLabel() {
 			return R.string.action_ticket_label;
 		}
 
 		@Override
-		public int getDescriptionResId() {
+		public int getDescription() {
 			return R.string.action_ticket_description;
 		}
 
@@ -59,7 +58,7 @@ public class TicketAction  extends ActionDescriptors<TicketSetting> {
 		} 
 
 		@Override
-		public Class<? extends ActionRunner<?>> getActionClass() { 
+		public Class<? extends ActionRunner<?>> getRunnerClass() { 
 			return TicketPlugin.class;
 		}
 
@@ -71,8 +70,8 @@ public class TicketAction  extends ActionDescriptors<TicketSetting> {
 		super(session, setting);
 		// The dependency's package is always allowed; browsers and download handlers are added
 		// below only when that package is missing.
-		session.allowPackages(new String[]{"com.yipiao"});
-		session.setSessionType(7);
+		session.addAllowedPackages(new String[]{"com.yipiao"});
+		session.addFlags(7);
 		//未安装车票应用时，允许浏览器和下载应用打开
 				Context context = getContext();
 				PackageManager pm = context.getPackageManager();
@@ -86,7 +85,7 @@ public class TicketAction  extends ActionDescriptors<TicketSetting> {
 					List<ResolveInfo> browserList = pm.queryIntentActivities(browserIntent, 0);
 					if (browserList != null && !browserList.isEmpty()) {
 						for (ResolveInfo ri : browserList) {
-							session.allowPackages(new String[]{ri.activityInfo.packageName});
+							session.addAllowedPackages(new String[]{ri.activityInfo.packageName});
 					}
 				}
 				
@@ -98,7 +97,7 @@ public class TicketAction  extends ActionDescriptors<TicketSetting> {
 					List<ResolveInfo> marketList = pm.queryIntentActivities(browserIntent, 0);
 					if (marketList != null && !marketList.isEmpty()) {
 						for (ResolveInfo ri : marketList) {
-							session.allowPackages(new String[]{ri.activityInfo.packageName});
+							session.addAllowedPackages(new String[]{ri.activityInfo.packageName});
 						}
 					}
 				}

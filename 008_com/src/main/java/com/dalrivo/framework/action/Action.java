@@ -1,7 +1,9 @@
 package com.dalrivo.framework.action;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.session.Session;
 import com.dalrivo.framework.session.SessionListener;
 
@@ -67,9 +69,25 @@ public abstract class Action<S extends ActionSetting> implements Runnable, Sessi
 	}
 
 	/**
-	 * A descriptor of an action that needs no outside app and runs on the main thread.
+	 * A descriptor of an action that needs no outside app and runs on the main thread. Its label,
+	 * icon and summary for a stored setting are the fixed ones; descriptors whose setting names
+	 * something (an app, a number) override them.
 	 */
 	public abstract static class AbstractActionDescriptor<A, S> implements ActionDescriptor<A, S> {
+		protected final Context context = SmartKey.getInstance();
+
+		public String getSummary(S setting) {
+			return null;
+		}
+
+		public String getActionLabel(ActionSetting setting) {
+			return context.getString(getLabel());
+		}
+
+		public Drawable getActionIcon(ActionSetting setting) {
+			return context.getResources().getDrawable(getIcon());
+		}
+
 		@Override
 		public ActionDependency[] getDependencies() {
 			return new ActionDependency[0];

@@ -10,7 +10,7 @@ import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.Action.AbstractActionDescriptor;
 import com.dalrivo.framework.action.ActionDependency;
 import com.dalrivo.framework.action.ActionRunner;
-import com.dalrivo.framework.action.IAction.ActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 import com.dalrivo.framework.session.Session;
@@ -40,13 +40,13 @@ public class AudioAction extends Action<AudioSetting>
 		private final ActionDependency[] dependencies = { dependency };
 
 		@Override
-		public int getActiveIcon()
+		public int getIcon()
 		{
 			return R.drawable.action_ifly_audio_icon_active;
 		}
 
 		@Override
-		public int getInactiveIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_ifly_audio_icon_inactive;
 		}
@@ -80,8 +80,8 @@ public class AudioAction extends Action<AudioSetting>
 	{
 		super(s, setting);
 		// Flag 7 and the required package are set on the session at construction.
-		s.addFlag(7);
-		s.setRequiredPackages(new String[] { "com.iflytek.cmcc" });
+		s.addFlags(7);
+		s.addAllowedPackages(new String[] { "com.iflytek.cmcc" });
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.qihoo360.smartkey.receiver.ScreenLockDeviceAdminReceiver;
-import com.dalrivo.framework.FrameworkApplication;
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class ScreenLockManager {
     private PowerManager.WakeLock wakeLock;
 
     private ScreenLockManager() {
-        PowerManager powerManager = SystemServices.getPowerManager(FrameworkApplication.getContext());
+        PowerManager powerManager = SystemServices.getPowerManager(SmartKey.getInstance());
         // Created once per instance and reused by every lockScreen call. ACQUIRE_CAUSES_WAKEUP
         // turns the screen on when the lock is acquired.
         wakeLock = powerManager.newWakeLock(
@@ -56,7 +56,7 @@ public class ScreenLockManager {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks for a single task; its top activity is the one in the foreground.
         List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
-        if (task != null) {
+        if (task != null && !task.isEmpty()) {
             return task.get(0).topActivity.toString();
         } else {
             return null;
@@ -125,8 +125,8 @@ public class ScreenLockManager {
      */
     void showActivateScreen(Context context) {
         String topActivity = getTopActivityName(context);
-        if (topActivity.contains("DeviceAdminAdd")
-                || topActivity.contains(ScreenLockActivateActivity.class.getSimpleName())) {
+        if (topActivity != null && (topActivity.contains("DeviceAdminAdd")
+                || topActivity.contains(ScreenLockActivateActivity.class.getSimpleName()))) {
             return;
         }
         Intent intent = new Intent();
