@@ -461,9 +461,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             NotificationManager notifManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             String notifText = String.format(ctx.getString(R.string.activity_plugin_installation_notification_content_text),
                     pluginName);
-            Notification notification = new Notification(R.drawable.ic_launcher, notifText,
-                    System.currentTimeMillis());
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            Notification.Builder builder = new Notification.Builder(ctx).setSmallIcon(R.drawable.ic_launcher).setTicker(notifText).setAutoCancel(true);
 
             PendingIntent contentIntent;
             Intent i = new Intent(ctx, PluginListActivity.class);
@@ -472,7 +470,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             String title = ctx.getString(R.string.notification_title);
-            notification.setLatestEventInfo(ctx, title, notifText, contentIntent);
+            Notification notification = builder.setContentTitle(title).setContentText(notifText).setContentIntent(contentIntent).build();
             notifManager.notify(R.string.app_name, notification);
 
             Editor editor = sp.edit();
@@ -556,7 +554,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         final String state_pkt = state;
         final String versionCode_pkt = versionCode;
 
-        final HttpPost post = new HttpPost("http://stats.example/toolkit/popularevent/recDownload");
+        final HttpPost post = new HttpPost(context.getString(R.string.plugin_installation_stats_url));
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", uid));
         params.add(new BasicNameValuePair("packageName", pkgName));

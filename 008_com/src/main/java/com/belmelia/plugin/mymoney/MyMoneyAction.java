@@ -18,7 +18,7 @@ import com.dalrivo.framework.session.Session;
 
 import java.util.List;
 
-public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
+public class MyMoneyAction extends Action<MyMoneySetting>
 {
 	public static final Action.ActionDescriptor<MyMoneyAction, MyMoneySetting> DESCRIPTOR = new AbstractActionDescriptor<MyMoneyAction, MyMoneySetting>()
 	{
@@ -29,7 +29,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 		}
 
 		@Override
-		public int getLargeIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_mymoney_icon;
 		}
@@ -47,7 +47,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getSettingsClass()
+		public Class<? extends ActionRunner<?>> getRunnerClass()
 		{
 			return MyMoneyActionRunner.class;
 		}
@@ -70,8 +70,8 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 	{
 		super(session, setting);
 
-		session.addRelatedPackages(new String[] { "com.mymoney" });
-		session.setCategory(7);
+		session.addAllowedPackages(new String[] { "com.mymoney" });
+		session.addFlags(7);
 
 		Context context = this.getContext();
 		PackageManager pm = context.getPackageManager();
@@ -91,7 +91,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 			{
 				for (ResolveInfo ri : browsers)
 				{
-					session.addRelatedPackages(new String[] { ri.activityInfo.packageName });
+					session.addAllowedPackages(new String[] { ri.activityInfo.packageName });
 				}
 			}
 
@@ -102,7 +102,7 @@ public class MyMoneyAction extends ActionDescriptors<MyMoneySetting>
 			{
 				for (ResolveInfo ri : markets)
 				{
-					session.addRelatedPackages(new String[] { ri.activityInfo.packageName });
+					session.addAllowedPackages(new String[] { ri.activityInfo.packageName });
 				}
 			}
 		}

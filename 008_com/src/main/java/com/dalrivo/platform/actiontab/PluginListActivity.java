@@ -532,11 +532,9 @@ public class PluginListActivity extends AbstractActivity implements
                         String notify_content = str_label
                                 + activity
                                         .getText(R.string.activity_plugin_list_notification_content_text);
-                        Notification notification = new Notification(
-                                R.drawable.ic_launcher, notify_content, System
-                                        .currentTimeMillis());
                         // With auto-cancel, the notification is removed once the user taps it.
-                        notification.flags = Notification.FLAG_AUTO_CANCEL;
+                        Notification.Builder builder = new Notification.Builder(activity).setSmallIcon(R.drawable.ic_launcher)
+                                .setTicker(notify_content).setAutoCancel(true);
 
                         Intent notificationIntent = new Intent(activity,
                                 PluginListActivity.class);
@@ -552,9 +550,8 @@ public class PluginListActivity extends AbstractActivity implements
                                 .getActivity(activity, R.string.app_name,
                                         notificationIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
-                        notification.setLatestEventInfo(activity,
-                                activity.getText(R.string.notification_title),
-                                notify_content, pendingIntent);
+                        Notification notification = builder.setContentTitle(activity.getText(R.string.notification_title))
+                                .setContentText(notify_content).setContentIntent(pendingIntent).build();
                         // Every completion uses the same notification id, so a newer one replaces
                         // the previous notification instead of stacking.
                         manager.notify(R.string.app_name, notification);
