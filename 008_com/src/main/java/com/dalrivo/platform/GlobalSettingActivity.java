@@ -194,7 +194,7 @@ public class GlobalSettingActivity extends AbstractActivity implements AdapterVi
 			
 			vh.labelView.setText(context.getString(setting.getLabelResId()));
 			
-			int descId = setting.getDescResId();
+			int descId = setting.getDescriptionResId();
 			// A description id of 0 means there is no second line, and the row hides it.
 			if(descId == 0){
 				vh.descView.setVisibility(View.GONE);

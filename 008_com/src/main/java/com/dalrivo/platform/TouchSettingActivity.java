@@ -124,7 +124,7 @@ public class TouchSettingActivity extends AbstractActivity implements AbstractAc
                 convertView.findViewById(R.id.activity_global_setting_list_item_desc).setSelected(false);
             }
             SettingItem setting = items.get(position);
-            if (setting.isSwitchable()) {
+            if (setting.hasSwitch()) {
                 holder.switchView.setVisibility(View.VISIBLE);
                 holder.startClickIcon.setVisibility(View.GONE);
             } else {

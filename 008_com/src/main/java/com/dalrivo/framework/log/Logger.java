@@ -1,9 +1,22 @@
 package com.dalrivo.framework.log;
 
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dalrivo.framework.SmartKey;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * printf-style logger writing to the Android log under the class's simple name.
+ * printf-style logger writing to the Android log under the class's simple name. While the
+ * file-log switch is on, lines also go to today's file <external>/.myLog/.kika/yyyyMMdd.bin, the
+ * files the diagnosis report uploads the newest of.
  */
 public class Logger {
 	private final String tag;
@@ -54,5 +67,31 @@ public class Logger {
 
 	private void print(int priority, String message) {
 		Log.println(priority, tag, message);
+		if (isFileLogOn()) {
+			append(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + tag + ": " + message);
+		}
+	}
+
+	/**
+	 * The SmartKey switch, read from the preferences directly: lines may come before the
+	 * application has its preferences.
+	 */
+	private static boolean isFileLogOn() {
+		SmartKey app = SmartKey.getInstance();
+		return app != null && app.getBaseContext() != null
+				&& PreferenceManager.getDefaultSharedPreferences(app).getBoolean("smartkey.switch.filelog", false);
+	}
+
+	private static synchronized void append(String line) {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".myLog/.kika");
+		dir.mkdirs();
+		String name = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".bin";
+		try {
+			FileWriter out = new FileWriter(new File(dir, name), true);
+			out.write(line.endsWith("\n") ? line : line + "\n");
+			out.close();
+		} catch (IOException e) {
+			Log.w("Logger", e);
+		}
 	}
 }
