@@ -10,7 +10,6 @@ import android.os.IBinder;
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionRunner;
-import com.dalrivo.framework.action.BaseConfigurableAction;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 import com.dalrivo.framework.plugin.PluginServiceManager;
@@ -23,14 +22,14 @@ import com.dalrivo.framework.session.Session;
  * 
  */
 public class FakeCallAction 
-	extends BaseConfigurableAction<FakeCallSetting> implements
+	extends Action<FakeCallSetting> implements
 		AudioManager.OnAudioFocusChangeListener {
 	
 	private static final Logger log = LoggerFactory
 			.getLogger(FakeCallAction.class);
 	
 	public static final Action.ActionDescriptor<FakeCallAction, FakeCallSetting> DESCRIPTOR = 
-			new BaseConfigurableAction.AbstractActionDescriptor<FakeCallAction, FakeCallSetting>() {
+			new Action.AbstractActionDescriptor<FakeCallAction, FakeCallSetting>() {
 
 		@Override
 		public int getIcon() {
@@ -38,7 +37,7 @@ public class FakeCallAction
 		}
 
 		@Override
-		public int getSmallIcon() {
+		public int getSelectedIcon() {
 			return R.drawable.action_fakecall_icon;
 		}
 

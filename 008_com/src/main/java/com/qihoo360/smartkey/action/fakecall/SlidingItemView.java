@@ -16,11 +16,11 @@ import android.widget.TextView;
  * Holds the icon, label and hint overlay for one slide target and positions them around the icon
  * according to slideDirection. The owning parent supplies the bounds and triggers the animations.
  */
-class SlidingItemView {
+public class SlidingItemView {
 
-    final ImageView backgroundView; // 背景
+    public final ImageView backgroundView; // 背景
     private final ImageView overlayView; // 提示
-    final TextView labelView;
+    public final TextView labelView;
     /**
      * 0 is normal, 1 is pressed, and 2 applies the extra drawable state in setPressState. It is
      * stored so refreshPressState can reapply it.
@@ -35,7 +35,7 @@ class SlidingItemView {
     private int slideTarget;
 
     // 唯一构造函数
-    SlidingItemView(ViewGroup parent, int iconRes, int iconBgRes, int overlayRes) {
+    public SlidingItemView(ViewGroup parent, int iconRes, int iconBgRes, int overlayRes) {
 
         backgroundView = new ImageView(parent.getContext());
         backgroundView.setBackgroundResource(iconRes);
@@ -60,12 +60,12 @@ class SlidingItemView {
     }
 
     // 设置背景图标
-    void setIconResource(int res) {
+    public void setIconResource(int res) {
         backgroundView.setImageResource(res);
     }
 
     // 设置滑动方向、进行布局
-    void layoutViews(int left, int top, int right, int bottom, int direction) {
+    public void layoutViews(int left, int top, int right, int bottom, int direction) {
         slideDirection = direction;
         // 先获取一些尺寸信息
         final Drawable sampleIcon = backgroundView.getBackground();
@@ -159,7 +159,7 @@ class SlidingItemView {
 
     }
 
-    void slideIn(boolean animate) {
+    public void slideIn(boolean animate) {
 
         // Both views are made visible even when no animation follows.
         labelView.setVisibility(View.VISIBLE);
@@ -195,14 +195,14 @@ class SlidingItemView {
 
     }
 
-    void fadeInOverlay() {
+    public void fadeInOverlay() {
         AlphaAnimation anim = new AlphaAnimation(0.0F, 1.0F);
         anim.setDuration(500L);
         overlayView.startAnimation(anim);
         overlayView.setVisibility(View.VISIBLE);
     }
 
-    void setIconBackground(int bgResId) {
+    public void setIconBackground(int bgResId) {
         backgroundView.setBackgroundResource(bgResId);
     }
 
@@ -210,7 +210,7 @@ class SlidingItemView {
      * Resets the press state and visibility, then shifts the icon and label by the distance
      * between slideTarget and one icon edge.
      */
-    void restore(boolean animate) {
+    public void restore(boolean animate) {
         setPressState(0);
         labelView.setVisibility(View.VISIBLE);
         backgroundView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ class SlidingItemView {
      * Moves the icon so its far edge reaches slideTarget, for example dx = slideTarget - right for
      * direction 0.
      */
-    void slideOut() {
+    public void slideOut() {
         int dx = 0;
         int dy = 0;
 
@@ -311,7 +311,7 @@ class SlidingItemView {
         overlayView.setVisibility(View.INVISIBLE);
     }
 
-    void setLabelBackground(int bgResId) {
+    public void setLabelBackground(int bgResId) {
         labelView.setBackgroundResource(bgResId);
     }
 
@@ -337,7 +337,7 @@ class SlidingItemView {
      * backgrounds, and both views must then have a background. Any other value only clears
      * pressed.
      */
-    void setPressState(int state) {
+    public void setPressState(int state) {
         labelView.setPressed(state == 1);
         backgroundView.setPressed(state == 1);
 
@@ -358,7 +358,7 @@ class SlidingItemView {
         return backgroundView.getMeasuredHeight();
     }
 
-    void setOverlayImage(int resId) {
+    public void setOverlayImage(int resId) {
         overlayView.setImageResource(resId);
     }
 }
