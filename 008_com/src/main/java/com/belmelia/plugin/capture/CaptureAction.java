@@ -6,13 +6,15 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.dalrivo.framework.action.AbstractAction;
-import com.dalrivo.framework.action.ActionDescriptors.ActionDescriptor;
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.Action.AbstractActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.action.ActionRunner;
-import com.dalrivo.framework.hardware.CameraDevice;
-import com.dalrivo.framework.hardware.CameraOpenCallbacks.OpenCallback;
-import com.dalrivo.framework.hardware.camera.CameraManager;
-import com.dalrivo.framework.hardware.camera.CameraManager.CameraLease;
+import com.dalrivo.framework.device.DeviceCallback;
+import com.dalrivo.framework.device.DeviceHolder;
+import com.dalrivo.framework.device.camera.CameraController;
+import com.dalrivo.framework.device.camera.ReleaseCallback;
+import com.dalrivo.framework.device.camera.Source;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 import com.dalrivo.framework.session.Session;
@@ -22,8 +24,8 @@ import java.util.List;
 /**
  * Capture action, take photos using front or back camera.
  */
-public class CaptureAction extends AbstractAction<CaptureSetting> implements
-		CameraLease {
+public class CaptureAction extends Action<CaptureSetting> implements
+		Source {
 
 	private static final Logger logger = LoggerFactory
 			.getLogger(CaptureAction.class);
@@ -39,12 +41,12 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements
 	public static final ActionDescriptor<CaptureAction, CaptureSetting> DESCRIPTOR = new AbstractActionDescriptor<CaptureAction, CaptureSetting>() {
 
 		@Override
-		public int getIconId() {
+		public int getIcon() {
 			return R.drawable.action_capture_icon;
 		}
 
 		@Override
-		public int getSmallIconId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_capture_icon;
 		}
 
@@ -54,12 +56,12 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements
 		}
 
 		@Override
-		public int getLabelId() {
+		public int getLabel() {
 			return R.string.action_capture_label;
 		}
 
 		@Override
-		public int getDescriptionId() {
+		public int getDescription() {
 			return R.string.action_capture_description;
 		}
 	};
@@ -70,12 +72,12 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements
 	 */
 	final ReleaseCallback releaseCallback = new ReleaseCallback() {
 		@Override
-		public void onRelease(int errno) {
+		public void onReleased(int errno) {
 			if (errno == 0) {
-				CameraManager.getInstance().open(CaptureAction.this,
-						new OpenCallback<Camera>() {
+				CameraController.getInstance().open(CaptureAction.this,
+						new DeviceCallback<Camera>() {
 							@Override
-							public void onOpen(CameraDevice<Camera> dev,
+							public void onResult(DeviceHolder<Camera> dev,
 									int errno) {
 								if (errno != 0) {
 									toast.setText(R.string.action_capture_toast_open_camare_error);
@@ -98,7 +100,7 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements
 		super(session, setting);
 		// Applied only on builds whose incremental version string contains this marker.
 		if(Build.VERSION.INCREMENTAL.contains("Flyme_2.4.1")){
-			session.setMode(2);
+			session.addFlags(2);
 		}
 		
 	}
@@ -122,11 +124,11 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements
 				toast.setText(getContext().getText(R.string.action_capture_not_enough_space));
 				toast.show();
 			} else {
-				CameraManager cm = CameraManager.getInstance();
+				CameraController cm = CameraController.getInstance();
 				// A lease held by a capture object on the same camera is reused. A different
 				// camera means release, then reopen through releaseCallback. Any other holder is
 				// reported as an open error.
-				CameraLease token = cm.getState().getLease();
+				Source token = cm.getHolder().getSource();
 				// Stays -1 while CaptureCamera holds no setting.
 				int currentCameraId = -1;
 				if (CaptureCamera.getInstance().getCaptureSetting() != null) {
@@ -159,9 +161,9 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements
 						toast.setText(R.string.action_capture_toast_open_camare_error);
 						toast.show();
 					} else {
-						cm.open(this, new OpenCallback<Camera>() {
+						cm.open(this, new DeviceCallback<Camera>() {
 							@Override
-							public void onOpen(CameraDevice<Camera> dev, int errno) {
+							public void onResult(DeviceHolder<Camera> dev, int errno) {
 								if (errno != 0) {
 									toast.setText(R.string.action_capture_toast_open_camare_error);
 									toast.show();

@@ -36,10 +36,11 @@ import com.dalrivo.ResourceUtils;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.compat.CompatibilityManager;
-import com.dalrivo.framework.hardware.CameraDevice;
-import com.dalrivo.framework.hardware.CameraOpenCallbacks;
-import com.dalrivo.framework.hardware.camera.CameraManager;
-import com.dalrivo.framework.hardware.camera.CameraManager.CameraLease;
+import com.dalrivo.framework.device.DeviceCallback;
+import com.dalrivo.framework.device.DeviceHolder;
+import com.dalrivo.framework.device.camera.CameraController;
+import com.dalrivo.framework.device.camera.ReleaseCallback;
+import com.dalrivo.framework.device.camera.Source;
 import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 
@@ -54,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callback, CameraLease
+public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callback, Source
 {
 	private static final String[] PREVIEW_FIRST_MODELS = new String[] {"motorola/MT887"};
 	private static final String[] NO_AUTOFOCUS_MODELS = new String[] {"Meizu/M351"};
@@ -215,7 +216,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	 * Releases only an idle open session: AFTER_TAKEN_KEEP_A_WHILE with no save pending. Otherwise
 	 * it returns false and cb is not called.
 	 */
-	public boolean tryRelease(CameraLease.ReleaseCallback cb)
+	public boolean tryRelease(ReleaseCallback cb)
 	{
 		boolean released = false;
 		if ((!this.capturing) && (this.state == State.AFTER_TAKEN_KEEP_A_WHILE)) {
@@ -230,7 +231,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	@SuppressLint({"ShowToast"})
 	private void openCamera()
 	{
-		this.camera = ((Camera)CameraManager.getInstance().getDevice().get());
+		this.camera = ((Camera)CameraController.getInstance().getHolder().get());
 
 		// No device means nothing is set up and the state stays UNINIT.
 		if (this.camera == null) {
@@ -631,7 +632,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	 * If DESTORYING cannot be entered (already UNINIT or DESTORYING), nothing is released and cb
 	 * gets -1 immediately. Otherwise the device is released and the state ends in UNINIT.
 	 */
-	private void closeWithCallback(CameraLease.ReleaseCallback cb)
+	private void closeWithCallback(ReleaseCallback cb)
 	{
 		if (!transitionTo(State.DESTORYING)) {
 			if (cb != null)
@@ -644,17 +645,18 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	}
 
 	/**
-	 * cb receives the errno reported by CameraManager. If release throws, cb is not called, but
+	 * cb receives the errno reported by CameraController. If release throws, cb is not called, but
 	 * closeWithCallback still resets the state.
 	 */
-	private synchronized void releaseDevice(CameraLease.ReleaseCallback cb)
+	private synchronized void releaseDevice(ReleaseCallback cb)
 	{
 		try
 		{
-			CameraManager.getInstance().release(this, new CameraOpenCallbacks.OpenCallback<Camera>()
+			// The camera is held under the CaptureAction that opened it, so it is closed whoever holds it.
+			CameraController.getInstance().close(null, new DeviceCallback<Camera>()
 			{
 				@Override
-				public void onResult(CameraDevice<Camera> dev, int errno)
+				public void onResult(DeviceHolder<Camera> dev, int errno)
 				{
 					if (cb != null)
 						cb.onReleased(errno);
@@ -672,7 +674,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	/**
 	 * Refuses with an exception in every state but UNINIT; when idle there is nothing to release.
 	 */
-	public void release(CameraLease.ReleaseCallback cb) throws RuntimeException
+	public void release(ReleaseCallback cb) throws RuntimeException
 	{
 		if (this.state != State.UNINIT) {
 			throw new RuntimeException("CaptureAction is in use");
@@ -862,11 +864,11 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		}
 
 		public void onOrientationChanged(int orientation) {
-			CaptureCamera.LOG.debug(new Object[] { "Orientation changed : \n", Integer.valueOf(orientation) });
+			CaptureCamera.LOG.debug("Orientation changed : %d\n", orientation);
 			// -1 is ORIENTATION_UNKNOWN; the last known orientation is kept.
 			if (orientation != -1) {
 				CaptureCamera.this.orientation = CameraUtils.roundOrientation(orientation, CaptureCamera.this.orientation);
-				CaptureCamera.LOG.debug(new Object[] { "Corrected orientation : \n", Integer.valueOf(CaptureCamera.this.orientation) });
+				CaptureCamera.LOG.debug("Corrected orientation : %d\n", CaptureCamera.this.orientation);
 			}
 		}
 	}

@@ -22,16 +22,16 @@ import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.Action.AbstractActionDescriptor;
 import com.dalrivo.framework.action.ActionRunner;
-import com.dalrivo.framework.action.IAction.ActionDescriptor;
-import com.dalrivo.framework.hardware.CameraDevice;
-import com.dalrivo.framework.hardware.CameraOpenCallbacks.OpenCallback;
-import com.dalrivo.framework.hardware.DeviceStateChangeEvent;
-import com.dalrivo.framework.hardware.DeviceStateListener;
-import com.dalrivo.framework.hardware.camera.CameraManager;
-import com.dalrivo.framework.hardware.camera.CameraManager.CameraLease;
-import com.dalrivo.framework.hardware.camera.CameraManager.CameraLease.ReleaseCallback;
-import com.dalrivo.framework.hardware.flash.HardwareManager;
-import com.dalrivo.framework.hardware.flash.TorchDevice;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
+import com.dalrivo.framework.device.DeviceCallback;
+import com.dalrivo.framework.device.DeviceHolder;
+import com.dalrivo.framework.device.StateChangeEvent;
+import com.dalrivo.framework.device.StateListener;
+import com.dalrivo.framework.device.camera.CameraController;
+import com.dalrivo.framework.device.camera.ReleaseCallback;
+import com.dalrivo.framework.device.camera.Source;
+import com.dalrivo.framework.flashlight.FlashlightDevice;
+import com.dalrivo.framework.flashlight.FlashlightManager;
 import com.dalrivo.framework.session.Session;
 import com.dalrivo.framework.util.Manufacturer;
 
@@ -41,21 +41,21 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Toggles the torch through the shared HardwareManager device. It is also a CameraLease, so
+ * Toggles the torch through the shared FlashlightManager device. It is also a Source, so
  * another holder can ask it to give the device up.
  */
-public class FlashAction extends Action<FlashSetting> implements CameraLease
+public class FlashAction extends Action<FlashSetting> implements Source
 {
 	public static final ActionDescriptor<FlashAction, FlashSetting> DESCRIPTOR = new AbstractActionDescriptor<FlashAction, FlashSetting>()
 	{
 		@Override
-		public int getActiveIcon()
+		public int getIcon()
 		{
 			return R.drawable.action_flash_icon;
 		}
 
 		@Override
-		public int getInactiveIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_flash_icon;
 		}
@@ -104,7 +104,7 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 			}
 			else
 			{
-				((TorchDevice) HardwareManager.getInstance().getDevice().get()).turnOff(null, null);
+				((FlashlightDevice) FlashlightManager.getInstance().getState().get()).turnOff(null, null);
 				FlashAction.updateNotification(false);
 			}
 		}
@@ -113,10 +113,10 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 	 * Keeps the notification in step with the device state, whoever changed it. States other than
 	 * 1 and 0 are ignored.
 	 */
-	private static final DeviceStateListener deviceStateListener = new DeviceStateListener()
+	private static final StateListener deviceStateListener = new StateListener()
 	{
 		@Override
-		public void onDeviceStateChanged(DeviceStateChangeEvent event)
+		public void onStateChanged(StateChangeEvent event)
 		{
 			switch(event.getNewState())
 			{
@@ -146,7 +146,7 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 			@Override
 			public void run()
 			{
-				HardwareManager.getInstance().registerListener(deviceStateListener);
+				FlashlightManager.getInstance().addListener(deviceStateListener);
 			}
 		});
 	}
@@ -171,10 +171,10 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 	{
 		super.onDestroy(session);
 		// 如果停止了后还拥有闪光灯就释放掉
-		HardwareManager fm = HardwareManager.getInstance();
-		CameraLease token = fm.getDevice().getOwner();
+		FlashlightManager fm = FlashlightManager.getInstance();
+		Source token = fm.getState().getSource();
 		if(token != null && token instanceof FlashAction)
-			fm.close(this, null);
+			fm.turnOff(this, null);
 	}
 
 	/**
@@ -189,8 +189,8 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 		// instead of stacking.
 		if(toast == null)
 			toast = Toast.makeText(getContext(), "", Toast.LENGTH_LONG);
-		final HardwareManager fm = HardwareManager.getInstance();
-		if(!CameraManager.isFlashSupported())
+		final FlashlightManager fm = FlashlightManager.getInstance();
+		if(!CameraController.isFlashSupported())
 		{
 			// 闪光灯不可用
 			toast.setText(R.string.action_flash_toast_not_support);
@@ -204,8 +204,8 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 		}
 		else
 		{
-			CameraLease token = fm.getDevice().getOwner();
-			switch(fm.getDevice().getState())
+			Source token = fm.getState().getSource();
+			switch(fm.getState().getState())
 			{
 				case 1: // 闪光灯开着
 					// When another lease holder owns the device it keeps it, and only the error
@@ -213,11 +213,11 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 					if(token == null || token instanceof FlashAction)
 					{
 						// 如果自己拥有闪光灯，就关掉
-						fm.close(this, new OpenCallback<TorchDevice>()
+						fm.turnOff(token, new DeviceCallback<FlashlightDevice>()
 						{
 
 							@Override
-							public void onComplete(CameraDevice<TorchDevice> dev, int errno)
+							public void onResult(DeviceHolder<FlashlightDevice> dev, int errno)
 							{
 								if(errno != 0)
 								{
@@ -248,11 +248,11 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 						@Override
 						public void onReleased(int errno)
 						{
-							OpenCallback<TorchDevice> dcb = new OpenCallback<TorchDevice>()
+							DeviceCallback<FlashlightDevice> dcb = new DeviceCallback<FlashlightDevice>()
 							{
 
 								@Override
-								public void onComplete(CameraDevice<TorchDevice> dev, int errno)
+								public void onResult(DeviceHolder<FlashlightDevice> dev, int errno)
 								{
 									if(errno != 0)
 									{
@@ -264,11 +264,11 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 										// Support is checked again after opening. If flash is now
 										// reported unsupported, the device just opened is closed
 										// again.
-										if(CameraManager.isFlashSupported())
+										if(CameraController.isFlashSupported())
 											toast.cancel();
 										else
 										{
-											fm.close(FlashAction.this, null);
+											fm.turnOff(FlashAction.this, null);
 											toast.setText(R.string.action_flash_toast_not_support);
 											toast.show();
 										}
@@ -276,7 +276,7 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 								}
 
 							};
-							fm.open(FlashAction.this, dcb);
+							fm.turnOn(FlashAction.this, dcb);
 						}
 					};
 					if(token == null || token instanceof FlashAction)
@@ -309,8 +309,8 @@ public class FlashAction extends Action<FlashSetting> implements CameraLease
 	@Override
 	public void release(ReleaseCallback cb) throws RuntimeException
 	{
-		HardwareManager fm = HardwareManager.getInstance();
-		if(fm.getDevice().getState() != 0)
+		FlashlightManager fm = FlashlightManager.getInstance();
+		if(fm.getState().getState() != 0)
 			throw new RuntimeException("Flashlight is in use");
 		if(cb != null)
 			cb.onReleased(0);

@@ -1,7 +1,9 @@
 package com.dalrivo.framework.device.camera;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.device.DeviceCallback;
 import com.dalrivo.framework.device.DeviceHolder;
 import com.dalrivo.framework.log.Logger;
@@ -66,6 +68,11 @@ public class CameraController {
 		}
 		if (callback != null)
 			callback.onResult(holder, code);
+	}
+
+	/** Whether the device has a camera flash to light as a torch. */
+	public static boolean isFlashSupported() {
+		return SmartKey.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 	}
 
 	/** Lights the flash as a torch and starts the preview it needs; false when it fails. */
