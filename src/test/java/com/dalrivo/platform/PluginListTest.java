@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The plugin list and a plugin's page: enabling, disabling, downloading the app a plugin needs.
- * The money-book extension needs the app com.mymoney.
+ * The MyMoney extension needs the app com.mymoney.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginListTest {
@@ -77,7 +77,7 @@ public class PluginListTest {
 	}
 
 	private Button rowButton(ListView list) {
-		return rows(list).get("Money book");
+		return rows(list).get("MyMoney");
 	}
 
 	private ListView openList() {
@@ -108,7 +108,7 @@ public class PluginListTest {
 	@Test
 	public void theListShowsTheExtensionsWithTheirState() {
 		Map<String, Button> rows = rows(openList());
-		assertEquals("Enable", rows.get("Money book").getText().toString());
+		assertEquals("Enable", rows.get("MyMoney").getText().toString());
 		assertFalse("built-in actions are not listed", rows.containsKey("Home"));
 	}
 
@@ -169,7 +169,7 @@ public class PluginListTest {
 		installApp();
 		Intent open = new Intent(app, PluginInfoActivity.class).putExtra("plugin_id", PLUGIN);
 		PluginInfoActivity page = Robolectric.buildActivity(PluginInfoActivity.class, open).setup().get();
-		assertEquals("Money book", ((TextView) page.findViewById(R.id.activity_plugin_info_name)).getText().toString());
+		assertEquals("MyMoney", ((TextView) page.findViewById(R.id.activity_plugin_info_name)).getText().toString());
 		Button toggle = (Button) page.findViewById(R.id.activity_plugin_info_button_install);
 		assertEquals("Enable", toggle.getText().toString());
 		toggle.performClick();
