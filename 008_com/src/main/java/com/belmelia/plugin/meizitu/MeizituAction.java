@@ -5,37 +5,36 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
 import com.dalrivo.framework.util.DeviceUtils;
 
-public class MeizituAction extends ActionDescriptors<MeizituSetting> {
+public class MeizituAction extends Action<MeizituSetting> {
 
 	public static final Action.ActionDescriptor<MeizituAction, MeizituSetting> DESCRIPTOR = new AbstractActionDescriptor<MeizituAction, MeizituSetting>() {
 
 		@Override
-		public int getIconResId() {
+		public int getIcon() {
 			return R.drawable.ic_action_kanmeizi_active;
 		}
 
 		@Override
-		public int getActiveIconResId() {
+		public int getSelectedIcon() {
 			return R.drawable.ic_action_kanmeizi_active;
 		}
 
 		@Override
-		public int getLabelResId() {
+		public int getLabel() {
 			return R.string.action_meizitu_label;
 		}
 
 		@Override
-		public int getDescriptionResId() {
+		public int getDescription() {
 			return R.string.action_meizitu_description;
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getSettingPageClass() {
+		public Class<? extends ActionRunner<?>> getRunnerClass() {
 			return MeizituSettingPage.class;
 		}
 
@@ -43,8 +42,8 @@ public class MeizituAction extends ActionDescriptors<MeizituSetting> {
 
 	public MeizituAction(final Session parameter, final MeizituSetting ActionSetting) {
 		super(parameter, ActionSetting);
-		parameter.setPackageNames(new String[]{"com.belmelia.plugin.meizitu"});
-		parameter.setFlags(7);
+		parameter.addAllowedPackages(new String[]{"com.belmelia.plugin.meizitu"});
+		parameter.addFlags(7);
 	}
 
 	@Override

@@ -161,13 +161,13 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 		// 加载动画
 		this.loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.plugin_meizitu_anim_loading);
 
-		this.displayOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_action_kanmeizi_active)
-																					   .a(true)
-																					   .b(true)
-																					   .c(true)
+		this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_action_kanmeizi_active)
+																					   .resetViewBeforeLoading(true)
+																					   .cacheInMemory(true)
+																					   .cacheOnDisk(true)
 																					   .bitmapConfig(Bitmap.Config.RGB_565)
-																					   .d(true)
-																					   .displayer(new com.nostra13.universalimageloader.core.b.b(300))
+																					   .considerExifParams(true)
+																					   .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
 																					   .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 																					   .build();
 	}
@@ -254,7 +254,7 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 	@Override
 	public void onResume() {
 
-		final ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity()).a(10).defaultDisplayImageOptions(this.displayOptions).build();
+		final ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity()).threadPoolSize(10).defaultDisplayImageOptions(this.displayOptions).build();
 
 		//初始化ImageLoader
 		if (imageLoader == null) {
@@ -276,7 +276,7 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 	public void onPause() {
 		
 		if (imageLoader != null) {
-			imageLoader.c();
+			imageLoader.destroy();
 			imageLoader = null;
 		}
 
@@ -385,7 +385,7 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 			final ImageLoadingListener listener = new SimpleImageLoadingListener() {
 
 				@Override
-				public void a(final String imageUri, final View view) {
+				public void onLoadingStarted(final String imageUri, final View view) {
 					image.setVisibility(View.GONE);
 					loading.setVisibility(View.VISIBLE);
 					icLoading.startAnimation(activity.loadingAnimation);

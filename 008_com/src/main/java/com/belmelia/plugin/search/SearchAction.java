@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
 
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
 
-public class SearchAction extends ActionDescriptors<SearchSetting> {
+public class SearchAction extends Action<SearchSetting> {
 	/**
 	 * Sent as the "window_flags" extra. Together they ask for the screen to turn on and the window
 	 * to show over the keyguard.
@@ -19,22 +18,22 @@ public class SearchAction extends ActionDescriptors<SearchSetting> {
 	public static final Action.ActionDescriptor<SearchAction, SearchSetting> DESCRIPTOR = new AbstractActionDescriptor<SearchAction, SearchSetting>() {
 
 		@Override
-		public int getIconId() {
+		public int getIcon() {
 			return R.drawable.action_search_icon;
 		}
 
 		@Override
-		public int getSecondaryIconId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_search_icon;
 		}
 
 		@Override
-		public int getLabelId() {
+		public int getLabel() {
 			return R.string.action_search_label;
 		}
 
 		@Override
-		public int getDescriptionId() {
+		public int getDescription() {
 			return R.string.action_search_description;
 		}
 
@@ -47,7 +46,7 @@ public class SearchAction extends ActionDescriptors<SearchSetting> {
 	public SearchAction(Session session, SearchSetting setting) {
 		super(session, setting);
 		
-		session.setMode(7);
+		session.addFlags(7);
 	}
 
 	@Override

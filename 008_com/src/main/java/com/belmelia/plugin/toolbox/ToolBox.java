@@ -20,7 +20,7 @@ import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.action.InvalidActionSettingException;
 import com.dalrivo.framework.storage.DaoProvider;
 import com.dalrivo.framework.storage.Repository;
-import com.dalrivo.framework.session.RecognitionHelper;
+import com.dalrivo.framework.helper.RecognitionHelper;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.recognition.VirtualGesture;
 import com.dalrivo.framework.util.LauncherUtils;
@@ -522,7 +522,7 @@ public class ToolBox {
 			} else {
 				Action.ActionDescriptor<?, ?> descriptor = ActionDescriptors
 						.getDescriptor(action);
-				icon = resources.getDrawable(descriptor.getIconResId());
+				icon = resources.getDrawable(descriptor.getIcon());
 			}
 
 			// The bounds are 0 by 0 until measureIcons has run.
@@ -546,7 +546,7 @@ public class ToolBox {
 			} else {
 				Action.ActionDescriptor<?, ?> descriptor = ActionDescriptors
 						.getDescriptor(action);
-				title = resources.getString(descriptor.getLabelResId());
+				title = resources.getString(descriptor.getLabel());
 			}
 
 			return title;

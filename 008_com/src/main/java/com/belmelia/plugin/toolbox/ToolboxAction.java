@@ -3,39 +3,38 @@ package com.belmelia.plugin.toolbox;
 import android.content.Intent;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
 
 /**
  * Toolbox action
  */
-public class ToolboxAction extends ActionDescriptors<ToolboxSetting> {
+public class ToolboxAction extends Action<ToolboxSetting> {
 
-	public static final Action.ActionDescriptor<ToolboxAction, ToolboxSetting> DESCRIPTOR = new ActionDescriptors.AbstractActionDescriptor<ToolboxAction, ToolboxSetting>() {
+	public static final Action.ActionDescriptor<ToolboxAction, ToolboxSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<ToolboxAction, ToolboxSetting>() {
 
 		@Override
-		public int getIconResId() {
+		public int getIcon() {
 			return R.drawable.action_toolbox_icon;
 		}
 
 		@Override
-		public int getLargeIconResId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_toolbox_icon;
 		}
 
 		@Override
-		public int getLabelResId() {
+		public int getLabel() {
 			return R.string.action_toolbox_label;
 		}
 
 		@Override
-		public int getDescriptionResId() {
+		public int getDescription() {
 			return R.string.action_toolbox_description;
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getActionClass() {
+		public Class<? extends ActionRunner<?>> getRunnerClass() {
 			return ToolboxPlugin.class;
 		}
 
@@ -44,7 +43,7 @@ public class ToolboxAction extends ActionDescriptors<ToolboxSetting> {
 	public ToolboxAction(Session session, ToolboxSetting setting) {
 		super(session, setting);
 
-		session.setSessionType(1);
+		session.addFlags(1);
 	}
 
 	@Override

@@ -1,0 +1,89 @@
+package com.belmelia.plugin.search;
+
+import static com.belmelia.plugin.PluginRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belmelia.plugin.PluginRun;
+import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PoolableActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The search gesture opens the search card; a query lists the matching apps and loads its web
+ * results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	private Activity host;
+
+	@Before
+	public void pressTheSearchGesture() throws Exception {
+		PluginRun.bind(SearchActionRunner.class, SearchAction.class.getName(), "*");
+		PluginRun.press("*");
+		host = PluginRun.openStartedDialog();
+	}
+
+	private void install(String packageName, String label) {
+		ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(host.getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(host.getPackageManager()).addIntentFilterForActivity(activity, filter);
+	}
+
+	@Test
+	public void theGestureOpensTheCard() {
+		assertTrue(((PoolableActivity) host).getPlugin() instanceof SearchWidgetActivity);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.searchFloatCard).getVisibility());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.search_view_voice).getVisibility());
+	}
+
+	@Test
+	public void aQueryListsTheMatchingAppsAndLoadsTheWebResults() throws Exception {
+		install("com.example.notes", "Notes");
+		install("com.example.maps", "Maps");
+		((EditText) host.findViewById(R.id.search_view_edit)).setText("not");
+		final LinearLayout apps = (LinearLayout) host.findViewById(R.id.msearch_main_container);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return apps.getChildCount() > 0;
+			}
+		});
+		assertEquals(1, apps.getChildCount());
+		assertEquals("Notes", ((TextView) apps.getChildAt(0)).getText().toString());
+
+		host.findViewById(R.id.search_view_btn).performClick();
+		String url = SmartKey.getInstance().getString(R.string.action_search_url, "not", "360_launcher_icon", "");
+		assertEquals(url, shadowOf((WebView) host.findViewById(R.id.result_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anEmptyQueryLoadsNothing() {
+		((EditText) host.findViewById(R.id.search_view_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertNull(shadowOf((WebView) host.findViewById(R.id.result_webview)).getLastLoadedUrl());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
