@@ -40,8 +40,10 @@ public class SmartKeyDatabaseTest {
 	public void freshInstallHoldsActionsGesturesAndTheirBindings() {
 		List<ActionEntity> actions = db.getRepository(ActionEntity.class).queryAll();
 		assertEquals(22, actions.size());
+		int installed = 0;
 		for (ActionEntity entity : actions)
-			assertEquals(ActionEntity.STATE_INSTALLED, entity.getState());
+			installed += entity.getState() == ActionEntity.STATE_INSTALLED ? 1 : 0;
+		assertEquals("the seven extensions wait to be enabled", 15, installed);
 
 		List<GestureEntity> gestures = db.getRepository(GestureEntity.class).queryAll();
 		assertEquals(2, gestures.size());
