@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
 
@@ -12,34 +11,34 @@ import com.dalrivo.framework.session.Session;
  * MyFileExplorer Action.
  */
 public class MyFileExplorerAction extends
-		ActionDescriptors<MyFileExplorerSetting> {
+		Action<MyFileExplorerSetting> {
 	/**
 	 * Descriptor the framework reads for this action's icon, label, description and configurator.
 	 * Both icon states use the same drawable.
 	 */
-	public static final Action.ActionDescriptor<MyFileExplorerAction, MyFileExplorerSetting> DESCRIPTOR = new ActionDescriptors.AbstractActionDescriptor<MyFileExplorerAction, MyFileExplorerSetting>() {
+	public static final Action.ActionDescriptor<MyFileExplorerAction, MyFileExplorerSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<MyFileExplorerAction, MyFileExplorerSetting>() {
 		@Override
-		public int getIconId() {
+		public int getIcon() {
 			return R.drawable.action_myfileexplorer_icon;
 		}
 
 		@Override
-		public int getActiveIconId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_myfileexplorer_icon;
 		}
 
 		@Override
-		public int getLabelId() {
+		public int getLabel() {
 			return R.string.action_myfileexplorer_label;
 		}
 
 		@Override
-		public int getDescriptionId() {
+		public int getDescription() {
 			return R.string.action_myfileexplorer_description;
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getConfiguratorClass() {
+		public Class<? extends ActionRunner<?>> getRunnerClass() {
 			return MyFileExplorerConfigurator.class;
 		}
 

@@ -8,13 +8,12 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.plugin.PluginServiceManager;
 import com.dalrivo.framework.plugin.ServiceHolder;
 import com.dalrivo.framework.session.Session;
 
-public class RecordAction extends ActionDescriptors<RecordSetting>
+public class RecordAction extends Action<RecordSetting>
 {
 	public static final Action.ActionDescriptor<RecordAction, RecordSetting> DESCRIPTOR = new AbstractActionDescriptor<RecordAction, RecordSetting>()
 	{
@@ -25,7 +24,7 @@ public class RecordAction extends ActionDescriptors<RecordSetting>
 		}
 
 		@Override
-		public int getLargeIcon()
+		public int getSelectedIcon()
 		{
 			return R.drawable.action_record_icon;
 		}
@@ -43,7 +42,7 @@ public class RecordAction extends ActionDescriptors<RecordSetting>
 		}
 
 		@Override
-		public Class<? extends ActionRunner<?>> getSettingsClass()
+		public Class<? extends ActionRunner<?>> getRunnerClass()
 		{
 			return RecordActionRunner.class;
 		}

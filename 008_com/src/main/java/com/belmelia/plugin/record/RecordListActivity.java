@@ -156,7 +156,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 	public void onClick(View src) {
 
 		if (src.getId() == R.id.action_record_list_top_other) {
-			Navigator.open(RecordContentActivity.class, this.bundle, this.activity);
+			Navigator.startActivityWithExtras(RecordContentActivity.class, this.bundle, this.activity);
 		} else if (src.getId() == R.id.action_record_list_layout2) {
 			this.getActivity().finish();
 			this.getActivity().overridePendingTransition(0,  ResourceUtils.getAnimId("activity_out_to_top"));
@@ -278,7 +278,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 				if ("homekey".equals(reason)) {
 					// home
 					Navigator
-							.sendBroadcast("com.belmelia.plugin.record.show.notification.list.key.back",
+							.sendAction("com.belmelia.plugin.record.show.notification.list.key.back",
 									context);
 				}
 			}
@@ -389,7 +389,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 							records.get(groupPosition).getName());
 					bundle.putInt("pos", groupPosition);
 					Navigator
-							.open(RecordRenameDialog.class, bundle, context);
+							.startActivityWithExtras(RecordRenameDialog.class, bundle, context);
 				}
 			});
 
@@ -399,7 +399,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 
 				@Override
 				public void onClick(View v) {
-					Navigator.share(records.get(groupPosition).getName(),
+					Navigator.shareFile(records.get(groupPosition).getName(),
 							context);
 				}
 			});
@@ -413,7 +413,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 					bundle.putString("name",
 							records.get(groupPosition).getName());
 					bundle.putInt("pos", groupPosition);
-					Navigator.open(RecordDeleteDialog.class,
+					Navigator.startActivityWithExtras(RecordDeleteDialog.class,
 							bundle, context);
 				}
 			});
@@ -505,7 +505,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Navigator.open(RecordContentActivity.class, this.bundle,this.activity);
+			Navigator.startActivityWithExtras(RecordContentActivity.class, this.bundle,this.activity);
 			consumed = true;
 		}
 		return consumed;

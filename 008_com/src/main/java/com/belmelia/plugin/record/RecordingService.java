@@ -61,7 +61,7 @@ public class RecordingService extends PluginService {
 		public void onEvent(int event, String path) {
 			
 			if (!file.exists())
-				Navigator.sendBroadcastAction("com.belmelia.plugin.record.delete.stop.service", context);
+				Navigator.sendAction("com.belmelia.plugin.record.delete.stop.service", context);
 			
 		}
 	}
@@ -151,10 +151,10 @@ public class RecordingService extends PluginService {
 			{
 				recordStorage = new RecordStorage(fileName);
 				recordStorage.start();
-				String filePath = RecordStorage.directory + fileName + ".amr";
+				String filePath = RecordStorage.RECORD_DIR + fileName + ".amr";
                 File file = new File(filePath);
                 if(!file.exists()){
-                	Navigator.sendBroadcastAction("com.belmelia.plugin.record.stop.service.for.error", context);
+                	Navigator.sendAction("com.belmelia.plugin.record.stop.service.for.error", context);
                 	return;
                 }
 				fileObserver = new RecordFileObserver(filePath);
@@ -168,7 +168,7 @@ public class RecordingService extends PluginService {
 			while (recordingState == 1)
 			{
 			    if(recordSeconds >= 60 * 60){
-			        Navigator.sendBroadcastAction("com.belmelia.plugin.record.stop.key.service", context);
+			        Navigator.sendAction("com.belmelia.plugin.record.stop.key.service", context);
 		        }			    
 				try 
 				{					
@@ -295,7 +295,7 @@ public class RecordingService extends PluginService {
     	Intent reciever = new Intent("myfileexplorer_receiver");
     	context.sendBroadcast(reciever);
     	
-    	String path = RecordStorage.directory + fileName + ".amr";
+    	String path = RecordStorage.RECORD_DIR + fileName + ".amr";
     	
     	Intent it;
     	// Open the file explorer plugin if it is installed, otherwise the record list.

@@ -15,11 +15,12 @@ import android.widget.Toast;
 
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
 import com.dalrivo.framework.session.Session;
-import com.dalrivo.framework.hardware.CameraDevice;
-import com.dalrivo.framework.hardware.camera.CameraManager;
+import com.dalrivo.framework.device.DeviceHolder;
+import com.dalrivo.framework.device.camera.CameraController;
+import com.dalrivo.framework.device.camera.ReleaseCallback;
+import com.dalrivo.framework.device.camera.Source;
 import com.dalrivo.framework.plugin.PluginServiceManager;
 import com.dalrivo.framework.plugin.ServiceHolder;
 
@@ -32,25 +33,25 @@ public class VideoAction extends Action<VideoSetting> {
 	
 	private static Toast toast;
 	
-	public static final ActionDescriptors.ActionDescriptor<VideoAction, VideoSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<VideoAction, VideoSetting>() {
+	public static final Action.ActionDescriptor<VideoAction, VideoSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<VideoAction, VideoSetting>() {
 
 		@Override
-		public int getIconResId() {
+		public int getIcon() {
 			return R.drawable.action_video_icon;
 		}
 
 		@Override
-		public int getPressedIconResId() {
+		public int getSelectedIcon() {
 			return R.drawable.action_video_icon;
 		}
 
 		@Override
-		public int getLabelResId() {
+		public int getLabel() {
 			return R.string.action_video_label;
 		}
 
 		@Override
-		public int getDescriptionResId() {
+		public int getDescription() {
 			return R.string.action_video_description;
 		}
 
@@ -67,7 +68,7 @@ public class VideoAction extends Action<VideoSetting> {
 		super(session, setting);
 		
 		if(android.os.Build.VERSION.INCREMENTAL.contains("Flyme_2.4.1") ){
-			session.setCompatMode(2);
+			session.addFlags(2);
 		}
 		
 	}
@@ -76,13 +77,13 @@ public class VideoAction extends Action<VideoSetting> {
 	public void run() {
 		
 		final Context context = getContext();
-		CameraDevice<Camera> device = CameraManager.getInstance().getDevice();
+		DeviceHolder<Camera> device = CameraController.getInstance().getHolder();
 		
 		if(device != null){
-			CameraManager.CameraLease releasable = device.getLease();
+			Source releasable = device.getSource();
 			if(releasable != null && !(releasable instanceof VideoService)){
 				try{
-					releasable.release(new CameraManager.CameraLease.ReleaseCallback(){
+					releasable.release(new ReleaseCallback(){
 						@Override
 						public void onReleased(int errno) {
 							if(errno != 0){

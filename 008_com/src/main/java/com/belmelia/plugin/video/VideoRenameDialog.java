@@ -28,7 +28,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 		Bundle bundle = getActivity().getIntent().getBundleExtra("bundle");
 		originalName = bundle.getString("name");
 		position = bundle.getInt("pos", 0);
-		nameEdit = (EditText) view.findViewById(R.id.action_record_rename_dialog_et);
+		nameEdit = (EditText) view.findViewById(R.id.action_video_rename_dialog_et);
 		nameEdit.setText(originalName);
 		nameEdit.setFocusable(true);
 		nameEdit.setSelection(originalName.length());
