@@ -38,14 +38,14 @@ public class VideoReceiver extends BroadcastReceiver {
 				it.putExtra("window_flags", WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 				it.putExtra("extra_media_type", "video");
 				it.putExtra("EXTRA_URI", uri);
-				context.startActivity(it);
+				context.getApplicationContext().startActivity(it);
 			}catch (ClassNotFoundException e) {
 				logger.error(e);
 				it = new Intent(context, VideoListActivity.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				it.putExtra("window_feature", Window.FEATURE_NO_TITLE);
 				it.putExtra("window_flags", WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-				context.startActivity(it);
+				context.getApplicationContext().startActivity(it);
 			}finally {
 				collapseStatusBar(context);
 			}
