@@ -51,6 +51,8 @@ public class SmartKeyDatabaseTest {
 		assertEquals(actionId("com.belmelia.plugin.capture.CaptureAction"), bindings.findById("*").getActionId());
 		assertEquals(actionId("com.belmelia.plugin.acceleration.AccelerationAction"), bindings.findById("**").getActionId());
 		assertNull(bindings.findById("-"));
+		String capture = "*:" + bindings.findById("*").getActionId();
+		assertEquals("*", db.getRepository(com.belmelia.plugin.capture.CaptureSetting.class).findById(capture).getGesture());
 	}
 
 	@Test

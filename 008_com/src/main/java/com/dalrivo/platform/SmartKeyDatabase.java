@@ -3,6 +3,8 @@ package com.dalrivo.platform;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dalrivo.framework.action.ActionDescriptors;
+import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.entity.GestureEntity;
@@ -13,8 +15,8 @@ import com.dalrivo.framework.plugin.PluginManager;
 import com.dalrivo.framework.storage.ormlite.DatabaseHelper;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
-import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,7 +24,7 @@ import java.util.UUID;
 /**
  * The app's database. A fresh install holds an actions row for every action the app ships (the
  * extensions of the plugin list not yet enabled), the gestures the home tabs show and one binding
- * per gesture with the action it starts with.
+ * per gesture with the action it starts with and that action's default setting.
  */
 public class SmartKeyDatabase extends DatabaseHelper {
 	private static final Logger log = LoggerFactory.getLogger(SmartKeyDatabase.class);
@@ -64,6 +66,7 @@ public class SmartKeyDatabase extends DatabaseHelper {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(SQLiteDatabase db, ConnectionSource cs) {
 		super.onCreate(db, cs);
 		try {
@@ -77,10 +80,18 @@ public class SmartKeyDatabase extends DatabaseHelper {
 				ids.put(name, entity.getId());
 			}
 			for (int i = 0; i < GESTURES.length; i++) {
-				DaoManager.createDao(cs, GestureEntity.class).create(new GestureEntity(GESTURES[i][0], i));
-				DaoManager.createDao(cs, ActionBinding.class).create(new ActionBinding(GESTURES[i][0], ids.get(GESTURES[i][1])));
+				String gesture = GESTURES[i][0], actionId = ids.get(GESTURES[i][1]);
+				DaoManager.createDao(cs, GestureEntity.class).create(new GestureEntity(gesture, i));
+				DaoManager.createDao(cs, ActionBinding.class).create(new ActionBinding(gesture, actionId));
+				// the bound action's setting, with its defaults, under "gesture:actionId"
+				Class<ActionSetting> settingClass = (Class<ActionSetting>) ActionDescriptors.getActionSettingClass(GESTURES[i][1]);
+				ActionSetting setting = settingClass.newInstance();
+				setting.setId(gesture + ":" + actionId);
+				setting.setGesture(gesture);
+				TableUtils.createTableIfNotExists(cs, settingClass);
+				DaoManager.createDao(cs, settingClass).create(setting);
 			}
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			log.error(e);
 		}
 	}
