@@ -1,6 +1,7 @@
 package com.dalrivo.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,7 +18,25 @@ import android.widget.TextView;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.entity.ActionEntity;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.dalrivo.framework.entity.ActionBinding;
+import com.dalrivo.framework.recognition.GestureRecognizer;
+import com.dalrivo.framework.recognition.VirtualGesture;
+
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -77,5 +96,123 @@ public class BindingScreensTest {
 		assertEquals("com.example.chat.Main", settings.getStringExtra("class_name"));
 		assertEquals("com.belmelia.plugin.launcher.LauncherAction",
 				((ActionEntity) settings.getSerializableExtra("action_entity")).getName());
+	}
+
+	private static final String HOME = "com.belmelia.plugin.home.HomeAction";
+	private final SmartKey app = SmartKey.getInstance();
+
+	private ActionEntity entity(String name) {
+		return app.getRepository(ActionEntity.class)
+				.queryByFields(Collections.<String, Object>singletonMap("name", name)).get(0);
+	}
+
+	/** ActionSettingActivity as its caller starts it, for a result. */
+	private static ActionSettingActivity settings(Activity caller, Intent intent) {
+		ActivityController<ActionSettingActivity> c = Robolectric.buildActivity(ActionSettingActivity.class, intent);
+		shadowOf(c.get()).setCallingActivity(caller.getComponentName());
+		return c.setup().get();
+	}
+
+	private static GridView firstPage(ActionChooserActivity chooser) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) chooser.findViewById(R.id.activity_action_chooser_pager);
+		return (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+	}
+
+	private static int cell(GridView grid, String label) {
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (label.equals(((TextView) grid.getChildAt(i).findViewById(R.id.activity_action_chooser_grid_item_label)).getText().toString()))
+				return i;
+		return -1;
+	}
+
+	private Intent startedActivity() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null)
+				return intent;
+			Thread.sleep(10);
+		}
+		return null;
+	}
+
+	/** A context-menu choice on one grid cell. */
+	private static RoboMenuItem menuItem(int id, final GridView grid, final int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(grid.getChildAt(position), position, position);
+			}
+		};
+	}
+
+	@Test
+	public void anActionChosenFromHomeIsBoundAndTheNextGestureRunsIt() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager tabs = (ViewPager) home.findViewById(R.id.activity_home_pager);
+		tabs.getChildAt(0).findViewById(R.id.action_tab_action_icon).performClick();
+		Intent choose = shadowOf(home).getNextStartedActivity();
+		assertEquals("*", choose.getStringExtra("gesture_signature"));
+
+		ActionChooserActivity chooser = Robolectric.buildActivity(ActionChooserActivity.class, choose).setup().get();
+		GridView grid = firstPage(chooser);
+		int home_ = cell(grid, "Home");
+		grid.performItemClick(grid.getChildAt(home_), home_, home_);
+		ActionSettingActivity page = settings(chooser, shadowOf(chooser).getNextStartedActivity());
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		assertEquals(entity(HOME).getId(), app.getRepository(ActionBinding.class).findById("*").getActionId());
+
+		shadowOf(app).clearNextStartedActivities();
+		long now = android.os.SystemClock.uptimeMillis();
+		GestureRecognizer.getInstance().dispatch(new VirtualGesture("*", now, now));
+		assertTrue(startedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void aShortcutRunsItsActionAndADisabledPluginLeavesTheGrid() throws Exception {
+		ActionEntity search = entity("com.belmelia.plugin.search.SearchAction");
+		search.setState(ActionEntity.STATE_INSTALLED);
+		app.getRepository(ActionEntity.class).update(search);
+		ActionChooserActivity chooser = Robolectric.buildActivity(ActionChooserActivity.class,
+				new Intent().putExtra("gesture_signature", "*")).setup().get();
+		GridView grid = firstPage(chooser);
+		Fragment page = chooser.getSupportFragmentManager().getFragments().get(0);
+
+		page.onContextItemSelected(menuItem(R.id.menu_action_chooser_activity_short_cut, grid, cell(grid, "Home")));
+		Intent ask = shadowOf(chooser).getNextStartedActivity();
+		ActionSettingActivity settings = settings(chooser, ask);
+		shadowOf(chooser).receiveResult(ask, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		Intent install = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		shadowOf(app).clearNextStartedActivities();
+		Robolectric.buildActivity(ShortCutActionActivity.class,
+				(Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup();
+		assertTrue(startedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+		// the extension comes after the built-in actions, on the second page
+		Fragment second = chooser.getSupportFragmentManager().getFragments().get(1);
+		GridView grid2 = (GridView) ((ViewGroup) second.getView()).getChildAt(0);
+		int cell = cell(grid2, "Search");
+		assertTrue(cell >= 0);
+		chooser.onPageSelected(1);
+		second.onContextItemSelected(menuItem(R.id.menu_action_chooser_activity_disable, grid2, cell));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : chooser.getSupportFragmentManager().getFragments())
+			if (f != null && f.getView() != null)
+				assertEquals(-1, cell((GridView) ((ViewGroup) f.getView()).getChildAt(0), "Search"));
+		assertEquals(ActionEntity.STATE_UNINSTALLED, entity("com.belmelia.plugin.search.SearchAction").getState());
+	}
+
+	@Test
+	public void aSettingsPageMissingARequiredValueSaysSoAndStoresNothing() {
+		String before = app.getRepository(ActionBinding.class).findById("*").getActionId();
+		ActionSettingActivity page = settings(Robolectric.buildActivity(ActionChooserActivity.class,
+				new Intent().putExtra("gesture_signature", "*")).get(), new Intent()
+				.putExtra("gesture_signature", "*").putExtra("action_entity", entity("com.belmelia.plugin.launcher.LauncherAction")));
+		page.findViewById(R.id.activity_action_setting_btn_positive).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(!page.isFinishing());
+		assertEquals(before, app.getRepository(ActionBinding.class).findById("*").getActionId());
 	}
 }
