@@ -320,6 +320,10 @@ public abstract class SmartKey extends Application implements Application.Activi
 		return editor.commit();
 	}
 
+	public static boolean isResolving() {
+		return instance.prefs.getBoolean("smartkey.resolving", false);
+	}
+
 	public static boolean setResolving(boolean isResolving) {
 		Editor editor = instance.prefs.edit();
 		editor.putBoolean("smartkey.resolving", isResolving);

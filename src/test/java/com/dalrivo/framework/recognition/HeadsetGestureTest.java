@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
+import com.dalrivo.platform.HeadsetResolveActivityImpl;
 import com.dalrivo.platform.SmartKeyServiceImpl;
 
 import java.time.Duration;
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Headset key presses, as MEDIA_BUTTON broadcasts, through the app's service and recognizer to
@@ -109,6 +116,43 @@ public class HeadsetGestureTest {
 	}
 
 	@Test
+	public void fastModeClosesTheChainAfterHalfTheTimeout() throws Exception {
+		bind("**", "com.belmelia.plugin.home.HomeAction");
+		SmartKey.setFastModeSwitch(true);
+		press(100);
+		press(100);
+		waitFor(250);
+		assertTrue(isHome(startedActivity()));
+	}
+
+	@Test
+	public void thePressThatCompletesTheHeadsetCheckRunsNoAction() throws Exception {
+		bind("*", "com.belmelia.plugin.home.HomeAction");
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("name", "h2w")
+				.putExtra("microphone", 1));
+		Activity check = Robolectric.buildActivity(HeadsetResolveActivityImpl.class, startedActivity()).setup().get();
+		press(100);
+		waitFor(500);
+		assertTrue(check.isFinishing());
+		assertNull(startedActivity());
+		press(100);
+		waitFor(500);
+		assertTrue(isHome(startedActivity()));
+	}
+
+	@Test
+	public void aServiceStartedDuringACallLeavesTheKeyPaused() throws Exception {
+		bind("*", "com.belmelia.plugin.home.HomeAction");
+		service.destroy();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		service = Robolectric.buildService(SmartKeyServiceImpl.class).create().startCommand(0, 1);
+		press(100);
+		waitFor(500);
+		assertNull(startedActivity());
+	}
+
+	@Test
 	public void anUnboundGestureDoesNothing() throws Exception {
 		press(100);
 		press(100);
@@ -167,12 +211,28 @@ public class HeadsetGestureTest {
 	}
 
 	@Test
-	public void aLongPressLaunchDispatchesDashWhileAHeadsetIsPlugged() throws Exception {
+	public void aLongPressLaunchDispatchesDashWithFeedbackWhileAHeadsetIsPlugged() throws Exception {
 		bind("-", "com.belmelia.plugin.home.HomeAction");
+		SmartKey.setVibratorSwitch(true);
 		Robolectric.buildActivity(LongPressActivity.class).setup();
 		assertNull(startedActivity());
 		SmartKey.saveHeadsetStateWithMic(1, "h2w", 1);
 		Robolectric.buildActivity(LongPressActivity.class).setup();
 		assertTrue(isHome(startedActivity()));
+		assertEquals(50, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	@Test
+	public void inPocketModeTheFirstLongPressLaunchWithTheSensorNearDoesNothing() throws Exception {
+		bind("-", "com.belmelia.plugin.home.HomeAction");
+		SmartKey.saveHeadsetStateWithMic(1, "h2w", 1);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		shadowOf(sensors).addSensor(proximity);
+		SmartKey.setPocketModeSwitch(true);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0 }).build());
+		Robolectric.buildActivity(LongPressActivity.class).setup();
+		assertNull(startedActivity());
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
+import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.helper.RecognitionHelper;
 import com.dalrivo.framework.recognition.config.RecognizerConfig;
 
@@ -14,8 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Turns presses of the headset key into gestures. A press shorter than the long-press timeout is
  * a click "*", a longer one a long press "-". Presses are chained until the timeout passes with no
- * new press, or until the chain is as long as the config allows; the whole gesture, e.g. "**", then
- * goes to the recognition helper and the listeners. Key input is taken only while enabled.
+ * new press (half as long in fast mode), or until the chain is as long as the config allows; the
+ * whole gesture, e.g. "**", then goes to the recognition helper and the listeners. Key input is taken
+ * only while enabled. The press that completes the headset check is the check's alone.
  */
 public class GestureRecognizer {
 	private static final GestureRecognizer instance = new GestureRecognizer();
@@ -87,26 +89,37 @@ public class GestureRecognizer {
 	}
 
 	private void add(Gesture gesture) {
-		if (chain.isEmpty())
+		if (chain.isEmpty()) {
+			// The check dialog, a listener, clears "resolving" when this press completes it.
+			boolean resolving = SmartKey.isResolving();
 			for (GestureListener listener : listeners)
 				listener.onGestureStarted(gesture);
+			if (resolving && !SmartKey.isResolving())
+				return;
+		}
 		chain.add(gesture);
 		helper.onRecognized(gesture);
 		if (chain.size() >= config.getMaxChainLength())
 			close();
 		else
-			handler.postDelayed(closeChain, timeout);
+			handler.postDelayed(closeChain, SmartKey.isFastModeOn() ? timeout / 2 : timeout);
 	}
 
 	private void close() {
 		handler.removeCallbacks(closeChain);
 		GestureChain gesture = chain;
 		chain = new GestureChain();
-		dispatch(gesture);
+		complete(gesture);
+	}
+
+	/** Hands a gesture made outside key input, such as a long-press launch, on with its feedback. */
+	public void dispatch(Gesture gesture) {
+		helper.onRecognized(gesture);
+		complete(gesture);
 	}
 
 	/** Hands a whole gesture to the helper and the listeners. */
-	public void dispatch(Gesture gesture) {
+	private void complete(Gesture gesture) {
 		helper.onRecognitionComplete(gesture);
 		for (GestureListener listener : listeners)
 			listener.onGestureEnded(gesture);

@@ -2,11 +2,13 @@ package com.dalrivo.framework.recognition;
 
 import android.content.Context;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.SystemServices;
 
 /**
- * Lets key input reach the recognizer while SmartKey is switched on.
+ * Lets key input reach the recognizer while SmartKey is switched on and no call owns the key.
  */
 public class InputMonitor {
 	private final Context context;
@@ -24,6 +26,7 @@ public class InputMonitor {
 	}
 
 	public void updateSwitch(Context context, boolean on) {
-		GestureRecognizer.getInstance().setEnabled(on);
+		GestureRecognizer.getInstance().setEnabled(
+				on && SystemServices.getTelephonyManager(context).getCallState() == TelephonyManager.CALL_STATE_IDLE);
 	}
 }

@@ -28,6 +28,7 @@ import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 import com.dalrivo.framework.recognition.detection.HeadsetPlugReceiver;
 import com.dalrivo.framework.recognition.detection.PhoneStateReceiver;
+import com.dalrivo.framework.util.PocketDetector;
 
 import java.lang.reflect.Field;
 
@@ -75,6 +76,7 @@ public abstract class SmartKeyService extends Service
         registerReceiver(headsetReceiver, HeadsetPlugReceiver.INTENT_FILTER);
         registerReceiver(mediaButtonReceiver, MediaButtonReceiver.INTENT_FILTER);
         inputMonitor.start();
+        PocketDetector.update(this);
 
         // At creation the notification needs both switches on, while onStartCommand shows it on
         // the notification switch alone.
@@ -170,7 +172,7 @@ public abstract class SmartKeyService extends Service
     @SuppressLint("Wakelock")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        // Keys are compared against the default shared preferences, and only these five keys
+        // Keys are compared against the default shared preferences, and only these six keys
         // trigger any action.
         if ("smartkey.switch".equals(key)) {
             boolean state = SmartKey.isSwitchOn();
@@ -212,6 +214,8 @@ public abstract class SmartKeyService extends Service
                 // to.
                 sensorManager.unregisterListener(this);
             }
+        } else if ("smartkey.switch.pocketmode".equals(key)) {
+            PocketDetector.update(this);
         }
     }
 
