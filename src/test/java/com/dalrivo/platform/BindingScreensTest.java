@@ -170,7 +170,7 @@ public class BindingScreensTest {
 	}
 
 	@Test
-	public void aShortcutRunsItsActionAndADisabledPluginLeavesTheGrid() throws Exception {
+	public void aShortcutRunsItsActionAndADisabledPluginLeavesTheGridWithOneMoreCell() throws Exception {
 		ActionEntity search = entity("com.belmelia.plugin.search.SearchAction");
 		search.setState(ActionEntity.STATE_INSTALLED);
 		app.getRepository(ActionEntity.class).update(search);
@@ -198,9 +198,15 @@ public class BindingScreensTest {
 		chooser.onPageSelected(1);
 		second.onContextItemSelected(menuItem(R.id.menu_action_chooser_activity_disable, grid2, cell));
 		shadowOf(Looper.getMainLooper()).idle();
+		int more = 0;
 		for (Fragment f : chooser.getSupportFragmentManager().getFragments())
-			if (f != null && f.getView() != null)
-				assertEquals(-1, cell((GridView) ((ViewGroup) f.getView()).getChildAt(0), "Search"));
+			if (f != null && f.getView() != null) {
+				GridView cells = (GridView) ((ViewGroup) f.getView()).getChildAt(0);
+				assertEquals(-1, cell(cells, "Search"));
+				for (int i = 0; i < cells.getChildCount(); i++)
+					more += "More".equals(((TextView) cells.getChildAt(i).findViewById(R.id.activity_action_chooser_grid_item_label)).getText().toString()) ? 1 : 0;
+			}
+		assertEquals(1, more);
 		assertEquals(ActionEntity.STATE_UNINSTALLED, entity("com.belmelia.plugin.search.SearchAction").getState());
 	}
 

@@ -1,16 +1,26 @@
 package com.dalrivo.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmelia.plugin.launcher.LauncherSetting;
+import com.belmelia.plugin.phone.PhoneSetting;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
@@ -59,6 +69,25 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void theGuidesReminderOpensHomeAndTheChooserCancelsIt() throws Exception {
+		SmartKey app = SmartKey.getInstance();
+		TutorialActivity guide = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		guide.onPageSelected(3);
+		guide.findViewById(R.id.tutorial_button_try).performClick();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(R.string.notification_title);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		Robolectric.buildActivity(ActionChooserActivity.class, new Intent().putExtra("gesture_signature", "*")).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
 	public void theXiaomiTutorialShowsOnceOnAXiaomi() {
 		Manufacturer.XIAOMI = true;
 		SmartKey app = SmartKey.getInstance();
@@ -89,6 +118,37 @@ public class LaunchTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertTrue(!tabs.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void aTabShowsTheAppItsGestureOpensAndTheNumberItCalls() {
+		SmartKey app = SmartKey.getInstance();
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		alipay.applicationInfo = new ApplicationInfo();
+		alipay.applicationInfo.packageName = alipay.packageName;
+		alipay.applicationInfo.nonLocalizedLabel = "Alipay";
+		shadowOf(app.getPackageManager()).installPackage(alipay);
+		String launcher = bind("*", "com.belmelia.plugin.launcher.LauncherAction");
+		app.getRepository(LauncherSetting.class).createOrUpdate(new LauncherSetting("*:" + launcher, "*", alipay.packageName));
+		String phone = bind("**", "com.belmelia.plugin.phone.PhoneAction");
+		app.getRepository(PhoneSetting.class).createOrUpdate(new PhoneSetting("**:" + phone, "**", "10086"));
+
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(HomeActivity.class).setup().get()
+				.findViewById(R.id.activity_home_pager);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			labels.add(((TextView) pager.getChildAt(i).findViewById(R.id.action_tab_action_label)).getText().toString());
+		assertEquals("[Alipay, Call\n10086]", labels.toString());
+	}
+
+	/** Binds the gesture to the named action and returns the action's id. */
+	private static String bind(String gesture, String actionName) {
+		SmartKey app = SmartKey.getInstance();
+		ActionEntity entity = app.getRepository(ActionEntity.class)
+				.queryByFields(Collections.<String, Object>singletonMap("name", actionName)).get(0);
+		app.getRepository(ActionBinding.class).createOrUpdate(new ActionBinding(gesture, entity.getId()));
+		return entity.getId();
 	}
 
 	@Test

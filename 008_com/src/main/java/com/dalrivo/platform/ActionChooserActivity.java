@@ -467,8 +467,8 @@ public class ActionChooserActivity extends AbstractActivity implements
 	}
 	
 	/**
-	 * Rebuilds all pages from the store using the same filter, sort and paging as onCreate. Unlike
-	 * onCreate, it does not strip stored MoreAction entries, and it appends one even when no
+	 * Rebuilds all pages from the store using the same filter, sort and paging as onCreate. Like
+	 * onCreate, it strips stored MoreAction entries; unlike onCreate, it appends one even when no
 	 * entity passed the filter.
 	 */
 	public void reloadPages() {
@@ -478,7 +478,8 @@ public class ActionChooserActivity extends AbstractActivity implements
 		
 		Iterator<ActionEntity> i = entities.iterator();
 		while(i.hasNext()){
-			if(2 != i.next().getState()){
+			ActionEntity ae = i.next();
+			if(2 != ae.getState() || ae.getName().equals("com.belmelia.plugin.more.MoreAction")){
 				i.remove();
 			}
 		}

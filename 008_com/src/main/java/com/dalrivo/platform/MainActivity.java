@@ -78,14 +78,14 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 		
 		//存储社区Banner配置
 		String eventConfig = MobclickAgent.getConfigParams(this.getApplicationContext(), "eventConfig");
-		if(eventConfig != null || !"".equals(eventConfig)){
+		if(eventConfig != null && !"".equals(eventConfig)){
 			umsp.edit().putString("eventConfig", eventConfig).commit();
 		}
 		
 		//图片地址以渠道名为关键字获取
 		//存储banner地址到sharedPreferences
 		String bannerUrl = MobclickAgent.getConfigParams(this.getApplicationContext(), channel);
-		if(bannerUrl != null || !"".equals(bannerUrl)){
+		if(bannerUrl != null && !"".equals(bannerUrl)){
 			umsp.edit().putString("banner_url", bannerUrl).commit();
 		}
 		

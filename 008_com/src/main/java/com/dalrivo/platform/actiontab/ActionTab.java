@@ -1,6 +1,7 @@
 package com.dalrivo.platform.actiontab;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import com.dalrivo.ResourceUtils;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionDescriptors;
+import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.util.HashUtil;
@@ -68,7 +70,27 @@ public abstract class ActionTab extends Fragment {
 		} else {
 			icon.setImageResource(descriptor.getIcon());
 			label.setText(descriptor.getLabel());
+			if (descriptor instanceof Action.AbstractActionDescriptor)
+				showSetting((Action.AbstractActionDescriptor) descriptor, entity, icon, label);
 		}
+	}
+
+	/** What the gesture's stored setting names, such as the chosen app or the number to call. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private void showSetting(Action.AbstractActionDescriptor descriptor, ActionEntity entity, ImageView icon, TextView label) {
+		ActionSetting setting;
+		try {
+			setting = SmartKey.getInstance().getRepository(ActionDescriptors.getActionSettingClass(entity.getName()))
+					.findById(getGestureSignature() + ":" + entity.getId());
+		} catch (ClassNotFoundException e) {
+			return;
+		}
+		Drawable drawable = descriptor.getActionIcon(setting);
+		String text = descriptor.getActionLabel(setting), summary = descriptor.getSummary(setting);
+		if (drawable != null)
+			icon.setImageDrawable(drawable);
+		if (text != null)
+			label.setText(summary == null ? text : text + "\n" + summary);
 	}
 
 	private ActionEntity getBoundAction() {
