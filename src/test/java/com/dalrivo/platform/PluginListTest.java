@@ -28,6 +28,7 @@ import com.dalrivo.platform.actiontab.PluginListActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class PluginListTest {
 	/** The rows' labels and buttons, once laid out. */
 	private Map<String, Button> rows(ListView list) {
 		idle(0);
-		Map<String, Button> rows = new HashMap<String, Button>();
+		Map<String, Button> rows = new LinkedHashMap<String, Button>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			rows.put(((TextView) row.findViewById(R.id.activity_plugin_list_item_label)).getText().toString(),
@@ -106,8 +107,9 @@ public class PluginListTest {
 	}
 
 	@Test
-	public void theListShowsTheExtensionsWithTheirState() {
+	public void theListShowsTheExtensionsInPriorityOrderWithTheirState() {
 		Map<String, Button> rows = rows(openList());
+		assertEquals("[Search, Picture albums, Voice input, MyMoney, Train tickets]", rows.keySet().toString()); // the rows on screen
 		assertEquals("Enable", rows.get("MyMoney").getText().toString());
 		assertFalse("built-in actions are not listed", rows.containsKey("Home"));
 	}

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Guides the user through a vendor's permission settings for this app; the finish callback
- * is told when the guide is over.
+ * Holds what a vendor tutorial hands it: the tutorial, its click listener and the callback for the
+ * end of the tutorial. It opens no settings and calls none of them itself.
  */
 public class PermissionHelper {
 	private final Activity activity;

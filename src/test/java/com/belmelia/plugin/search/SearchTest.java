@@ -74,6 +74,8 @@ public class SearchTest {
 		});
 		assertEquals(1, apps.getChildCount());
 		assertEquals("Notes", ((TextView) apps.getChildAt(0)).getText().toString());
+		// with the voice button gone, the input keeps its room left of the search button
+		assertTrue(host.findViewById(R.id.search_view_edit).getWidth() > 0);
 
 		host.findViewById(R.id.search_view_btn).performClick();
 		String url = SmartKey.getInstance().getString(R.string.action_search_url, "not", "360_launcher_icon", "");

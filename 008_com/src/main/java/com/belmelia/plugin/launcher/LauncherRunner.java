@@ -20,40 +20,40 @@ import com.dalrivo.framework.util.LauncherUtils;
  */
 public class LauncherRunner extends ActionRunner<LauncherSetting> {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.action_launcher_runner, container, false);
-		Button choose = (Button) view.findViewById(R.id.action_launcher_choose);
-		String packageName = getArguments().getString("package_name");
-		if (!TextUtils.isEmpty(packageName)) {
-			choose.setText(LauncherUtils.getAppLabel(packageName, getArguments().getString("class_name")));
-		}
-		choose.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent().setClassName(getActivity(), "com.dalrivo.platform.AppChooserActivity");
-				intent.putExtras(getArguments());
-				startActivityForResult(intent, 1);
-			}
-		});
-		return view;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.action_launcher_runner, container, false);
+        Button choose = (Button) view.findViewById(R.id.action_launcher_choose);
+        String packageName = getArguments().getString("package_name");
+        if (!TextUtils.isEmpty(packageName)) {
+            choose.setText(LauncherUtils.getAppLabel(packageName, getArguments().getString("class_name")));
+        }
+        choose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent().setClassName(getActivity(), "com.dalrivo.platform.AppChooserActivity");
+                intent.putExtras(getArguments());
+                startActivityForResult(intent, 1);
+            }
+        });
+        return view;
+    }
 
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
-			getActivity().setResult(resultCode, data);
-			getActivity().finish();
-		}
-	}
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            getActivity().setResult(resultCode, data);
+            getActivity().finish();
+        }
+    }
 
-	@Override
-	protected void fillSetting(LauncherSetting setting) throws InvalidActionSettingException {
-		String packageName = getArguments().getString("package_name");
-		if (TextUtils.isEmpty(packageName)) {
-			throw new InvalidActionSettingException(getString(R.string.action_launcher_choose));
-		}
-		setting.setPackageName(packageName);
-		setting.setClassName(getArguments().getString("class_name"));
-	}
+    @Override
+    protected void fillSetting(LauncherSetting setting) throws InvalidActionSettingException {
+        String packageName = getArguments().getString("package_name");
+        if (TextUtils.isEmpty(packageName)) {
+            throw new InvalidActionSettingException(getString(R.string.action_launcher_choose));
+        }
+        setting.setPackageName(packageName);
+        setting.setClassName(getArguments().getString("class_name"));
+    }
 }

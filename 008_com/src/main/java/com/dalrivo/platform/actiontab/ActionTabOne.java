@@ -4,8 +4,8 @@ package com.dalrivo.platform.actiontab;
  * The home tab of the gesture "*".
  */
 public class ActionTabOne extends ActionTab {
-	@Override
-	protected String getGestureSignature() {
-		return "*";
-	}
+    @Override
+    protected String getGestureSignature() {
+        return "*";
+    }
 }

@@ -12,26 +12,26 @@ import android.widget.FrameLayout;
  */
 public abstract class TutorialPage extends FrameLayout {
 
-	public TutorialPage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public TutorialPage(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 
-	public abstract int getTutorialBannerId();
+    public abstract int getTutorialBannerId();
 
-	public abstract int getTutorialDescriptionId();
+    public abstract int getTutorialDescriptionId();
 
-	public void onEnterPage() {
-		for (int id : new int[] { getTutorialBannerId(), getTutorialDescriptionId() }) {
-			View view = findViewById(id);
-			AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
-			fadeIn.setDuration(300);
-			view.setVisibility(View.VISIBLE);
-			view.startAnimation(fadeIn);
-		}
-	}
+    public void onEnterPage() {
+        for (int id : new int[] { getTutorialBannerId(), getTutorialDescriptionId() }) {
+            View view = findViewById(id);
+            AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+            fadeIn.setDuration(300);
+            view.setVisibility(View.VISIBLE);
+            view.startAnimation(fadeIn);
+        }
+    }
 
-	public void onLeavePage() {
-		findViewById(getTutorialBannerId()).setVisibility(View.INVISIBLE);
-		findViewById(getTutorialDescriptionId()).setVisibility(View.INVISIBLE);
-	}
+    public void onLeavePage() {
+        findViewById(getTutorialBannerId()).setVisibility(View.INVISIBLE);
+        findViewById(getTutorialDescriptionId()).setVisibility(View.INVISIBLE);
+    }
 }
