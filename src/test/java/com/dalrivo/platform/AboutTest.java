@@ -55,14 +55,14 @@ public class AboutTest {
 	public void aboutShowsTheVersionAndFiveQuickLogoTapsTurnTheFileLogOn() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		TextView version = (TextView) about.findViewById(R.id.activity_about_version);
-		assertEquals("V1.0", version.getText().toString());
+		assertEquals("V1.12", version.getText().toString());
 		View logo = about.findViewById(R.id.activity_about_logo);
 		for (int i = 0; i < 4; i++)
 			logo.performClick();
 		assertFalse(SmartKey.isFileLogOn());
 		logo.performClick();
 		assertTrue(SmartKey.isFileLogOn());
-		assertEquals("V1.0 √", version.getText().toString());
+		assertEquals("V1.12 √", version.getText().toString());
 	}
 
 	@Test
