@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmelia.plugin.PluginRun;
 import com.belmelia.plugin.launcher.LauncherSetting;
 import com.belmelia.plugin.phone.PhoneSetting;
 import com.dalrivo.framework.SmartKey;
@@ -144,11 +145,9 @@ public class LaunchTest {
 
 	/** Binds the gesture to the named action and returns the action's id. */
 	private static String bind(String gesture, String actionName) {
-		SmartKey app = SmartKey.getInstance();
-		ActionEntity entity = app.getRepository(ActionEntity.class)
-				.queryByFields(Collections.<String, Object>singletonMap("name", actionName)).get(0);
-		app.getRepository(ActionBinding.class).createOrUpdate(new ActionBinding(gesture, entity.getId()));
-		return entity.getId();
+		String actionId = PluginRun.entity(actionName).getId();
+		SmartKey.getInstance().getRepository(ActionBinding.class).createOrUpdate(new ActionBinding(gesture, actionId));
+		return actionId;
 	}
 
 	@Test
