@@ -154,7 +154,8 @@ public class SelectModeActivity extends Activity implements SharedPreferences.On
         Intent headphoneIntent = registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         // 如果已经选中模式或耳机孔未插入，直接退出
-        if (QuickSelectSettings.isMainSelected() || headphoneIntent.getIntExtra("state", 0) == 0) {
+        if (QuickSelectSettings.isMainSelected() || headphoneIntent == null
+                || headphoneIntent.getIntExtra("state", 0) == 0) {
             this.finish();
             return;
         }
