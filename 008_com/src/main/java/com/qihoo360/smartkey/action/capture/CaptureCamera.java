@@ -360,6 +360,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			camera.startPreview();
 			logCamera("jdoe", "call continuous takePicture()...",
 					new Object[0]);
+			takePictureRequested = true;
 			takePictureWithDelay();
 		} catch (Exception ex) {
 			logCamera("jdoe",
@@ -659,7 +660,11 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		newClickEvent = true;
 		setCaptureSetting2(setting);
 		cameraId = getCaptureSetting().getCameraId();
-		shouldCallAutoFocusCallback = getCaptureSetting().getFocusSwitchOn() == 1;
+		// configureParameters, which runs the device checks, follows only from UNINIT; the kept
+		// camera keeps their result.
+		if (state == CaptureState.UNINIT) {
+			shouldCallAutoFocusCallback = getCaptureSetting().getFocusSwitchOn() == 1;
+		}
 		logCamera("jdoe", (new StringBuilder()).append("responseKey ")
 				.append(CameraUtils.getManufacturer()).append(" / ").append(CameraUtils.getModel())
 				.toString(), new Object[0]);
