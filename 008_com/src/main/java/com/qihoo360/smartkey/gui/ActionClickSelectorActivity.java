@@ -564,7 +564,7 @@ public class ActionClickSelectorActivity extends BaseActivity implements Handler
 
 	public int compareByCreateTime(LauncherSetting item1, LauncherSetting item2) {
 		// Ascending by creation time.
-		return (int) (item1.getCreateTime() - item2.getCreateTime());
+		return Long.compare(item1.getCreateTime(), item2.getCreateTime());
 	}
 
 	/**
