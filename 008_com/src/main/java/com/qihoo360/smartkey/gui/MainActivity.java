@@ -218,7 +218,7 @@ public class MainActivity extends SmartKeyBaseActivity implements
 
     @Override
     public void onCountersRefresh(String key, String value) {
-        super.onResume();
+        handler.post(new CounterRefreshTask(this));
     }
 
     @Override
@@ -404,14 +404,23 @@ public class MainActivity extends SmartKeyBaseActivity implements
         // when info comes back, so a failed fetch is retried on the next resume.
         if (NetworkMonitor.getNetworkType(this) == NetworkType.wifi
                 && (last == Long.MIN_VALUE || (now - last >= 24 * 60 * 60 * 1000))) {
-            UpdateRequest request = UpdateRequest.buildRequest(SmartKeyConfig.getUpdateParams());
-            UpdateInfo info = UpdateManager.fetchUpdateInfo(request);
-            if (info != null) {
-                SmartKeyConfig.setLastUpdateTime(now);
-                apkUrl = info.apkUrl;
-                apkMd5 = info.apkMd5;
-                showUpdateDialog(info.message);
-            }
+            // The fetch blocks, so it runs off the UI thread and its result is applied back on it.
+            final UpdateRequest request = UpdateRequest.buildRequest(SmartKeyConfig.getUpdateParams());
+            new Thread() {
+                public void run() {
+                    final UpdateInfo info = UpdateManager.fetchUpdateInfo(request);
+                    if (info != null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                SmartKeyConfig.setLastUpdateTime(now);
+                                apkUrl = info.apkUrl;
+                                apkMd5 = info.apkMd5;
+                                showUpdateDialog(info.message);
+                            }
+                        });
+                    }
+                }
+            }.start();
         }
         
         PreferenceManager.getDefaultSharedPreferences(this)
