@@ -186,7 +186,8 @@ public class AppUpgradeService extends Service {
 		notificationManager.cancel(-1);
 		notificationManager.notify(-1, notification);		
 		new DownloadThread(this).start();
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a restart after process death would bring a null intent and no URL.
+		return START_NOT_STICKY;
 	}
 	
 }
