@@ -121,11 +121,11 @@ public class SwitchButtonNormal extends CheckBox {
 		maskWidth = maskBitmap.getWidth();
 		maskHeight = maskBitmap.getHeight();
 
-		// Thumb centre limits: maxX puts the thumb at the left edge of the mask, and minX puts it
-		// at the right edge. For a 40 px thumb on a 100 px mask, maxX is 20 and minX is 80.
+		// Thumb centre limits: minX puts the thumb at the left edge of the mask, and maxX puts it
+		// at the right edge. For a 40 px thumb on a 100 px mask, minX is 20 and maxX is 80.
 		// Checked sits at minX.
-		maxX = thumbWidth / 2;
-		minX = maskWidth - thumbWidth / 2;
+		minX = thumbWidth / 2;
+		maxX = maskWidth - thumbWidth / 2;
 		thumbX = checked ? minX : maxX;
 		thumbDrawX = offsetForCenter(thumbX);
 
