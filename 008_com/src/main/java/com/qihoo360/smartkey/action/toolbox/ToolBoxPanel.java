@@ -106,6 +106,7 @@ public class ToolBoxPanel {
 	}
 
 	public void onDestroy(){
+		stateManager.removeListener(stateListener);
 	}
 
 	/**
@@ -198,6 +199,7 @@ public class ToolBoxPanel {
 					ToolBoxItem oldItem = items.get(position);
 					ToolBoxSetting record = oldItem.getRecord();
 					record.setAction(action);
+					record.setLauncher(null);
 					rawActionRepo.createOrUpdate(new ToolBoxSetting[] {record});
 				} else {
 					rawActionRepo.create(new ToolBoxSetting[] {new ToolBoxSetting(UUID.randomUUID().toString(),gesture,action)});
