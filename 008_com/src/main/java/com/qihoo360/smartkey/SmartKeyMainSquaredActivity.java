@@ -456,6 +456,7 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
     protected void onDestroy() {
         Logger.log("SmartKeyMainSquaredActivity", "onDestroy");
         unregisterReceiver(systemDialogReceiver);
+        QuickSelectSettings.unregisterListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
         super.onDestroy();
     }
 
