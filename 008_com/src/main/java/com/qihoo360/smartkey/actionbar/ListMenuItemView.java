@@ -35,6 +35,8 @@ public class ListMenuItemView
 
 	public ListMenuItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs);
+		// The background set in the layout, which onFinishInflate applies.
+		itemBackground = getBackground();
 	}
 
 	/**
