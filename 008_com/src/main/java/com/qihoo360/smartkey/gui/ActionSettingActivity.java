@@ -126,6 +126,9 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
 						}
 					}
 				}
+			} else {
+				setResult(RESULT_CANCELED, getIntent());
+				finish();
 			}
 		}
 	}
