@@ -73,7 +73,7 @@ class ActionListAdapter extends BaseAdapter {
 					&& activity.className.equals(entry.getClassName())) {
 				holder.selectedIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.toolbox_action_select_btn));
 			} else {
-				holder.selectedIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.abc_ic_ab_back_holo_light));
+				holder.selectedIcon.setImageDrawable(null);
 			}
 		}
 		return convertView;
