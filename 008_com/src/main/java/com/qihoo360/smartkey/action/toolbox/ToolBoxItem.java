@@ -49,8 +49,10 @@ public class ToolBoxItem {
 		} else {
 			icon = resources.getDrawable(BaseAction.getActiveIconId(actionInfo.getName()));
 			if(actionInfo.getType() == 1){
-				if (launcherInfo == null || TextUtils.isEmpty(launcherInfo.getPackageName())) 
+				if (launcherInfo == null || TextUtils.isEmpty(launcherInfo.getPackageName())) {
+					icon.setBounds(0, 0, panel.iconWidth, panel.iconHeight);
 					return icon;
+				}
 				
 				try {
 					icon = NetworkUtil.getAppIcon(this.panel.activity, launcherInfo.getPackageName(), launcherInfo.getClassName());
