@@ -162,10 +162,15 @@ public class PreferenceActivity extends BaseActivity implements
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, R.anim.left_out);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
-        overridePendingTransition(0, R.anim.left_out);
     }
 
     @Override
