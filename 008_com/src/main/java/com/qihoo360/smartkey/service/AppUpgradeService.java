@@ -186,8 +186,8 @@ public class AppUpgradeService extends Service {
 		notificationManager.cancel(-1);
 		notificationManager.notify(-1, notification);		
 		new DownloadThread(this).start();
-		// Not sticky: a restart after process death would bring a null intent and no URL.
-		return START_NOT_STICKY;
+		// A restart after process death gets the intent again, with its URL.
+		return START_REDELIVER_INTENT;
 	}
 	
 }
