@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,10 +70,17 @@ public class CaptureActionTest {
 	/** The media store as it answers an app of this target SDK: it takes the file's path. */
 	public static class MediaStoreProvider extends ContentProvider {
 		static ContentValues inserted;
+		/** Holds the save of a photo until counted down. */
+		static CountDownLatch saving = new CountDownLatch(0);
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			inserted = values;
+			try {
+				saving.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			return ContentUris.withAppendedId(uri, 1);
 		}
 
@@ -104,6 +112,8 @@ public class CaptureActionTest {
 
 	@Before
 	public void bindCaptureToClickWithTheLauncherInFront() {
+		// Each case's app gets its own capture camera and receiver, as each process does.
+		ReflectionHelpers.setStaticField(CaptureCamera.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.orientation = 90;
@@ -134,10 +144,8 @@ public class CaptureActionTest {
 		}
 	}
 
-	@Test
-	public void theGestureSavesAJpegIntoTheGalleryAndItsNotificationShares() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	/** Runs the gesture and plays the window system: the camera it opened previews and has focused. */
+	private Camera focusedPreview() throws Exception {
 		gesture();
 		Camera camera = CameraController.getInstance().getHolder().get();
 		shadowOf(camera.getParameters()).setSupportedFocusModes("auto");
@@ -151,11 +159,23 @@ public class CaptureActionTest {
 			callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 1, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		return camera;
+	}
 
+	private static byte[] jpeg() {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	@Test
+	public void theGestureSavesAJpegIntoTheGalleryAndItsNotificationShares() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Camera camera = focusedPreview();
+		byte[] jpeg = jpeg();
 		Camera.PictureCallback taken = ReflectionHelpers.getField(camera, "mJpegCallback");
-		taken.onPictureTaken(jpeg.toByteArray(), camera);
+		taken.onPictureTaken(jpeg, camera);
 		Notification result = null;
 		for (int i = 0; i < 200 && result == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -164,7 +184,7 @@ public class CaptureActionTest {
 		}
 		File[] photos = new File(CompatibilityManager.getGalleryPath()).listFiles();
 		assertEquals(1, photos.length);
-		assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(photos[0].toPath()));
+		assertArrayEquals(jpeg, Files.readAllBytes(photos[0].toPath()));
 		assertEquals(photos[0].getAbsolutePath(), MediaStoreProvider.inserted.getAsString(MediaStore.Images.Media.DATA));
 		assertNull(shadowOf(notifications).getNotification(-999));
 
@@ -179,6 +199,41 @@ public class CaptureActionTest {
 		// Kept open a while for another shot, then let go so the next capture or the torch can have it.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertNull(CameraController.getInstance().getHolder().get());
+	}
+
+	@Test
+	public void aGestureWhileThePhotoBeforeIsStillSavingTakesTheNextOne() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		MediaStoreProvider.saving = new CountDownLatch(1);
+		try {
+			final Camera camera = focusedPreview();
+			Camera.PictureCallback taken = ReflectionHelpers.getField(camera, "mJpegCallback");
+			ReflectionHelpers.setField(camera, "mJpegCallback", null);
+			taken.onPictureTaken(jpeg(), camera);
+
+			gesture();
+			for (int i = 0; i < 200 && !shadowOf(camera).hasRequestedAutoFocus(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			shadowOf(camera).invokeAutoFocusCallback(true, camera);
+			assertNotNull(ReflectionHelpers.getField(camera, "mJpegCallback"));
+		} finally {
+			MediaStoreProvider.saving.countDown();
+			// The unanswered shot times out and lets the camera go.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		}
+	}
+
+	@Test
+	public void theGestureOpensTheCameraWhenNoTaskIsListed() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		gesture();
+		assertNotNull(CameraController.getInstance().getHolder().get());
+		// No preview comes, so the camera is let go after its 20 s.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 	}
 
 	@Test

@@ -196,6 +196,9 @@ public class CaptureAction extends Action<CaptureSetting> implements
 		ActivityManager am = (ActivityManager) getContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+		if (list == null || list.isEmpty()) {
+			return false;
+		}
 		String topActivityName = list.get(0).topActivity.toString();
 		if (isCameraActivity(topActivityName)) {
 			isAppRunning = true;

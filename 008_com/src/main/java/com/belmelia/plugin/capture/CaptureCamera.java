@@ -302,6 +302,8 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	 */
 	private void startPreview()
 	{
+		// Re-arms shooting for this capture, even while the last photo is still being saved.
+		this.pendingTakePicture = true;
 		if (transitionTo(State.INIT_OK))
 			try
 			{
@@ -453,7 +455,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	}
 
 	/**
-	 * Shoots only while pendingTakePicture is set. surfaceChanged and SaveTask set it, and every
+	 * Shoots only while pendingTakePicture is set. surfaceChanged and startPreview set it, and every
 	 * shot clears it, so each arm yields at most one picture. A RuntimeException is only logged,
 	 * and the running state timeout then closes the camera.
 	 */
@@ -935,8 +937,6 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 			}
 			// Drops the JPEG bytes so the array is not held by the task.
 			arg0[0] = null;
-			// Re-arms shooting for the next startCapture.
-			CaptureCamera.this.pendingTakePicture = true;
 			return this.saved;
 		}
 
@@ -953,11 +953,13 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 					RemoteViews convertView = new RemoteViews(context.getPackageName(), R.layout.action_capture_notification);
 
 					String canonicalPath = this.savedFile.getCanonicalPath();
+					// Without a media store entry the notification still opens the file itself.
+					String mediaUri = (this.savedUri != null ? this.savedUri : Uri.fromFile(this.savedFile)).toString();
 
 					Intent shareIntent = new Intent("com.belmelia.android.smartkey_screenshot");
 					shareIntent.putExtra("EXTRA_CAPTURE_SHARE", true);
 					shareIntent.putExtra("CANOCIAL_PATH", canonicalPath);
-					shareIntent.putExtra("EXTRA_URI", this.savedUri.toString());
+					shareIntent.putExtra("EXTRA_URI", mediaUri);
 					// Distinct request codes keep the share and view intents as separate
 					// PendingIntents, since they differ only in extras.
 					PendingIntent sharePend = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(), shareIntent, 134217728);
@@ -965,7 +967,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 					Intent lookInt = new Intent("com.belmelia.android.smartkey_screenshot");
 					lookInt.putExtra("EXTRA_CAPTURE_SHARE", false);
 					lookInt.putExtra("CANOCIAL_PATH", canonicalPath);
-					lookInt.putExtra("EXTRA_URI", this.savedUri.toString());
+					lookInt.putExtra("EXTRA_URI", mediaUri);
 					PendingIntent lookPend = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(), lookInt, 134217728);
 
 					Bitmap bmp = loadThumbnail(this.savedFile.getAbsolutePath());
