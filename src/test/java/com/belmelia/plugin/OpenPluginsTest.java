@@ -1,6 +1,7 @@
 package com.belmelia.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
+import com.belmelia.plugin.boombeach.BoombeachAction;
+import com.belmelia.plugin.boombeach.BoombeachSetting;
 import com.belmelia.plugin.ifly.audio.AudioNoInstallDialog;
+import com.belmelia.plugin.launcher.LauncherLoading;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.action.ActionDescriptors;
 import com.dalrivo.framework.action.ActionRunner;
@@ -28,10 +36,14 @@ import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.VirtualGesture;
+import com.dalrivo.framework.session.Session;
 import com.dalrivo.platform.R;
 import com.qihoo360.smartkey.action.screenlock.ScreenLockActivateActivity;
 import com.qihoo360.smartkey.receiver.ScreenLockDeviceAdminReceiver;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -138,6 +150,22 @@ public class OpenPluginsTest {
 		assertEquals("com.supercell.Game", component(started()));
 	}
 
+	/** startBrowser, called on the application as the action's context. */
+	@Test
+	public void boombeachOpensThePageInTheSecondOfTwoBrowsers() throws Exception {
+		install("org.browser", "org.browser.Browser", false, filter(Intent.ACTION_VIEW, Intent.CATEGORY_BROWSABLE, "http"));
+		install("org.other", "org.other.Browser", false, filter(Intent.ACTION_VIEW, Intent.CATEGORY_BROWSABLE, "http"));
+		Session session = (Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { Session.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return "getContext".equals(method.getName()) ? app : null;
+					}
+				});
+		new BoombeachAction(session, new BoombeachSetting()).startBrowser(app, Uri.parse(BoombeachAction.DOWNLOAD_URL));
+		assertEquals("org.other.Browser", component(shadowOf(app).getNextStartedActivity()));
+	}
+
 	@Test
 	public void budejieStartsTheAppElseOpensItsWebPage() throws Exception {
 		shadowOf(app).checkActivities(true);
@@ -217,6 +245,25 @@ public class OpenPluginsTest {
 		assertEquals("org.notes.Notes", component(open));
 		assertEquals(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, open.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		assertNull(launch("org.gone", "org.gone.Main"));
+	}
+
+	/** The task list is empty here, as newer platforms may answer. */
+	@Test
+	public void launcherOpensTheCameraAppWhenNoTaskIsListed() throws Exception {
+		install("org.camera", "org.camera.CameraMain", true,
+				filter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, Intent.CATEGORY_DEFAULT, null), launcher());
+		assertEquals("org.camera.CameraMain", component(launch("org.camera", "org.camera.CameraMain")));
+	}
+
+	@Test
+	public void launcherLoadingSpinsAgainWhenShownAgain() {
+		LauncherLoading loading = new LauncherLoading(app, Robolectric.buildAttributeSet().build());
+		loading.layout(0, 0, 10, 10);
+		// Drawn once, so the spin has started.
+		loading.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		loading.setVisibility(View.GONE);
+		loading.setVisibility(View.VISIBLE);
+		assertNotNull(loading.findViewById(R.id.action_launcher_loading).getAnimation());
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class BoombeachAction extends
 		if (size > 1) {
 			ResolveInfo info = list.get(1);
 			dlIntent = new Intent(Intent.ACTION_VIEW, uri);
+			dlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			dlIntent.setClassName(info.activityInfo.packageName,
 					info.activityInfo.name);
 		}

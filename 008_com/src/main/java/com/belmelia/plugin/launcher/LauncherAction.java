@@ -309,12 +309,12 @@ public class LauncherAction extends Action<LauncherSetting> {
     }
     /**
      * Returns the top component of the most recent task as a string, or null when the task list is
-     * null.
+     * null or empty.
      */
     private String getTopActivityName(){
     	ActivityManager am = (ActivityManager)this.getContext().getSystemService(Context.ACTIVITY_SERVICE);
     	List<ActivityManager.RunningTaskInfo> runningTaskInfos= am.getRunningTasks(1);
-    	if(runningTaskInfos!= null){
+    	if(runningTaskInfos!= null && !runningTaskInfos.isEmpty()){
     		String returntopActivityname = (String) runningTaskInfos.get(0).topActivity.toString();
     		return returntopActivityname;
     	}

@@ -41,14 +41,16 @@ public class LauncherLoading extends LinearLayout {
 
 
     /**
-     * Every visibility change clears a started spin, including a change to visible, and the spin
-     * is not restarted here.
+     * Every visibility change clears a started spin; a change to visible starts it again.
      */
     @Override
     public void setVisibility(int visibility) {
         if (spinAnimation != null && loadingIcon != null) {
             if (spinAnimation.hasStarted()) {
                 loadingIcon.clearAnimation();
+            }
+            if (visibility == VISIBLE) {
+                loadingIcon.startAnimation(spinAnimation);
             }
         }
         super.setVisibility(visibility);
