@@ -8,17 +8,21 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.app.PoolableActivity;
+import com.dalrivo.framework.app.PoolableActivity0x00;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -67,6 +71,37 @@ public class PluginHostingTest {
 		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) host, hosted).setup().get();
 		assertTrue(((PoolableActivity) activity).getPlugin() instanceof Dialog);
 		assertTrue(((PoolableActivity) activity).getPlugin().isAdded());
+	}
+
+	private static Intent hosting(Class<?> dialog) {
+		return new Intent().putExtra("fragment_class", dialog);
+	}
+
+	@Test
+	public void aRecreatedActivityHostsOnlyItsNewDialog() {
+		ActivityController<PoolableActivity0x00> controller = Robolectric.buildActivity(PoolableActivity0x00.class,
+				hosting(Dialog.class)).setup();
+		controller.recreate();
+		List<Fragment> added = new ArrayList<Fragment>();
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments())
+			if (fragment != null && fragment.isAdded())
+				added.add(fragment);
+		assertEquals(Collections.singletonList(controller.get().getPlugin()), added);
+	}
+
+	@Test
+	public void aDialogStartedForAResultOpensInTheCallersTask() {
+		PoolableActivity activity = Robolectric.buildActivity(PoolableActivity0x00.class, hosting(Dialog.class)).setup()
+				.get();
+		activity.startActivityForResult(new Intent(activity, Dialog.class), 1);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Dialog.class, started.getSerializableExtra("fragment_class"));
+		assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		activity.getPlugin().startActivityForResult(new Intent(activity, Dialog.class), 2);
+		started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Dialog.class, started.getSerializableExtra("fragment_class"));
+		assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test

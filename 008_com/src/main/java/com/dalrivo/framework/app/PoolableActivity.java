@@ -67,6 +67,9 @@ public abstract class PoolableActivity extends FragmentActivity {
 		}
 	}
 
+	// 插件容器的固定id，重建时恢复的Fragment按此id找回容器
+	private static final int CONTENT_ID = 1;
+
 	private BaseDialog plugin;
 	private LinearLayout rootLayout;
 
@@ -110,7 +113,7 @@ public abstract class PoolableActivity extends FragmentActivity {
 				plugin = (BaseDialog) clazz.newInstance();
 
 				FrameLayout content = new FrameLayout(this);
-				content.setId(content.hashCode());
+				content.setId(CONTENT_ID);
 				
 				View actionBar = plugin.getActionBar();
 
@@ -255,7 +258,10 @@ public abstract class PoolableActivity extends FragmentActivity {
 						Class<?> clazzPoolableActivity = PoolableActivity.findAvailableActivityClass();
 						if (clazzPoolableActivity != null) {
 							Intent i = new Intent(intent);
-							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							// 新任务中启动的Activity会立即返回取消，只有不需要结果时才加此标志
+							if (requestCode < 0) {
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							}
 							i.putExtra("fragment_class", clazz);
 							i.setClass(this, clazzPoolableActivity);
 							super.startActivityForResult(i, requestCode);
@@ -291,7 +297,6 @@ public abstract class PoolableActivity extends FragmentActivity {
 							Class<?> clazzPoolableActivity = PoolableActivity.findAvailableActivityClass();
 							if (clazzPoolableActivity != null) {
 								Intent i = new Intent(intent);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								i.putExtra("fragment_class", clazz);
 								i.setClass(this, clazzPoolableActivity);
 								super.startActivityFromFragment(fragment, i, requestCode);
