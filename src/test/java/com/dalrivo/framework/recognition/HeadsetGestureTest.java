@@ -17,14 +17,19 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.belmelia.plugin.home.HomeAction;
+import com.belmelia.plugin.home.HomeSetting;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.entity.ActionEntity;
+import com.dalrivo.framework.session.Session;
 import com.dalrivo.platform.HeadsetResolveActivityImpl;
 import com.dalrivo.platform.SmartKeyServiceImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +173,55 @@ public class HeadsetGestureTest {
 		press(100);
 		press(100);
 		press(1000);
+		assertTrue(isHome(startedActivity()));
+	}
+
+	@Test
+	public void aChainIsTimedFromItsFirstPressToItsLastRelease() throws Exception {
+		final List<Gesture> ended = new ArrayList<Gesture>();
+		GestureListener listener = new GestureListener() {
+			@Override
+			public void onGestureStarted(Gesture gesture) {
+			}
+
+			@Override
+			public void onGestureEnded(Gesture gesture) {
+				ended.add(gesture);
+			}
+		};
+		GestureRecognizer.getInstance().addListener(listener);
+		try {
+			long start = SystemClock.uptimeMillis();
+			press(100);
+			press(1000);
+			long end = SystemClock.uptimeMillis();
+			waitFor(500);
+			assertEquals("*-", ended.get(0).getSignature());
+			assertEquals(start, ended.get(0).getStartTime());
+			assertEquals(end, ended.get(0).getEventTime());
+		} finally {
+			GestureRecognizer.getInstance().removeListener(listener);
+		}
+	}
+
+	/** Its settings type is not on its direct superclass. */
+	public static class HomeActionVariant extends HomeAction {
+		public HomeActionVariant(Session session, HomeSetting setting) {
+			super(session, setting);
+		}
+	}
+
+	@Test
+	public void anActionWithoutASettingsTypeRunsNothingAndLaterGesturesStillRun() throws Exception {
+		app.getRepository(ActionEntity.class).create(new ActionEntity("variant", HomeActionVariant.class.getName()));
+		bind("*", HomeActionVariant.class.getName());
+		bind("**", "com.belmelia.plugin.home.HomeAction");
+		press(100);
+		waitFor(500);
+		assertNull(startedActivity());
+		press(100);
+		press(100);
+		waitFor(500);
 		assertTrue(isHome(startedActivity()));
 	}
 

@@ -128,7 +128,7 @@ public class GestureChain extends AbstractGesture implements
 			return 0;
 		} else {
 			Gesture[] gestures = new Gesture[this.gestures.size()];
-			return toArray(gestures)[0].getEventTime();
+			return toArray(gestures)[gestures.length - 1].getEventTime();
 		}
 	}
 

@@ -99,7 +99,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
      */
     private Class<? extends ActionSetting> resolveSettingClass(Class<?> actionClass) {
         Type t = actionClass.getGenericSuperclass();
-        if (t == null) {
+        if (!(t instanceof ParameterizedType)) {
             return null;
         }
         Class<?> clazz = (Class<?>) ((ParameterizedType) t).getActualTypeArguments()[0];
