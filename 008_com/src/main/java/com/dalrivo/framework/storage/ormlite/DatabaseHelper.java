@@ -64,13 +64,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DaoProvid
     }
 
     /**
-     * A creation failure is only logged, leaving whichever tables were already made.
+     * A creation failure is thrown, so the database is not marked created and onCreate runs again
+     * on the next open.
      */
     public void onCreate(SQLiteDatabase db, ConnectionSource cs) {
         try {
             createTables(cs);
         } catch (SQLException e) {
             this.log.error(e);
+            throw new RuntimeException(e);
         }
     }
 
