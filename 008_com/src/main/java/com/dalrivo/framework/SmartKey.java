@@ -521,7 +521,7 @@ public abstract class SmartKey extends Application implements Application.Activi
 	public ComponentName[] queryActivities(String action, String categoryList) {
 		Intent intent = new Intent(action);
 		intent.setPackage(getPackageName());
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.addCategory(categoryList);
 
 		PackageManager pm = getPackageManager();
 		List<ComponentName> cns = new ArrayList<ComponentName>();
@@ -675,7 +675,7 @@ public abstract class SmartKey extends Application implements Application.Activi
 			String[] fonts = am.list("font");
 			for (String font : fonts) {
 				String path = "font/" + font;
-				String name = path.replaceAll("(.\\w+)+$", "");
+				String name = path.replaceAll("(\\.\\w+)+$", "");
 				fontCache.put(name, Typeface.createFromAsset(am, path));
 			}
 		} catch (IOException ex) {
