@@ -297,6 +297,9 @@ public abstract class PoolableActivity extends FragmentActivity {
 							Class<?> clazzPoolableActivity = PoolableActivity.findAvailableActivityClass();
 							if (clazzPoolableActivity != null) {
 								Intent i = new Intent(intent);
+								if (requestCode < 0) {
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								}
 								i.putExtra("fragment_class", clazz);
 								i.setClass(this, clazzPoolableActivity);
 								super.startActivityFromFragment(fragment, i, requestCode);
