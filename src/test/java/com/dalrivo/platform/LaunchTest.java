@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,6 +149,23 @@ public class LaunchTest {
 		String actionId = PluginRun.entity(actionName).getId();
 		SmartKey.getInstance().getRepository(ActionBinding.class).createOrUpdate(new ActionBinding(gesture, actionId));
 		return actionId;
+	}
+
+	/** The visibility of Home's Events button for the stored event config; the app is version 1.12. */
+	private static int eventsButton(String config) {
+		SmartKey app = SmartKey.getInstance();
+		app.getSharedPreferences(HomeActivity.PREFS_NAME, 0).edit().putString("eventConfig", config).commit();
+		return Robolectric.buildActivity(HomeActivity.class).setup().get()
+				.getActionButtons()[0].findViewById(R.id.activity_event_btn_event).getVisibility();
+	}
+
+	@Test
+	public void theEventsButtonShowsFromItsMinimumVersionOnWhileTheEventRuns() {
+		assertEquals(View.VISIBLE, eventsButton("{\"url\":\"http://127.0.0.1/\",\"minVersion\":\"1.9\"}"));
+		assertEquals(View.VISIBLE, eventsButton("{\"url\":\"http://127.0.0.1/\",\"minVersion\":\"1.12\"}"));
+		assertEquals(View.GONE, eventsButton("{\"url\":\"http://127.0.0.1/\",\"minVersion\":\"1.13\"}"));
+		assertEquals(View.GONE, eventsButton("{\"url\":\"http://127.0.0.1/\",\"time\":\"2000-01-01 00:00:00\","
+				+ "\"endTime\":\"2000-01-02 00:00:00\",\"minVersion\":\"1.0\"}")); // ended
 	}
 
 	@Test

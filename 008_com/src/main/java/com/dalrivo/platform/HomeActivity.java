@@ -339,13 +339,20 @@ public class HomeActivity extends AbstractActivity
             }
             //比对版本号，判断是否显示活动按钮
             if (obj.has("minVersion")) {
-                // Only the first four characters are compared as a float, e.g. "2.31.5" becomes
-                // 2.31. Both strings need at least four characters.
-                float currVirsion = Float.parseFloat(SmartKey.getInstance().getVersionName().substring(0, 4));
-                float minVersion = Float.parseFloat(obj.getString("minVersion").substring(0, 4));
-                // Runs after the time check and overrides it. The button shows only when the
-                // current version is strictly greater than minVersion.
-                eventButton.setVisibility(currVirsion <= minVersion ? View.GONE : View.VISIBLE);
+                // The versions are compared part by part as numbers, e.g. "1.12" is above "1.9";
+                // a missing part counts as 0.
+                String[] currVersion = SmartKey.getInstance().getVersionName().split("\\.");
+                String[] minVersion = obj.getString("minVersion").split("\\.");
+                int diff = 0;
+                for (int i = 0; diff == 0 && i < Math.max(currVersion.length, minVersion.length); i++) {
+                    diff = (i < currVersion.length ? Integer.parseInt(currVersion[i]) : 0)
+                            - (i < minVersion.length ? Integer.parseInt(minVersion[i]) : 0);
+                }
+                // Runs after the time check and can only hide the button: it stays hidden when the
+                // current version is below minVersion.
+                if (diff < 0) {
+                    eventButton.setVisibility(View.GONE);
+                }
             }
         } catch (JSONException e) {
             LOG.error(e);
