@@ -100,6 +100,13 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void theNotificationOpensTheAppInAFreshTask() {
+		Activity entry = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, shadowOf(entry).getNextStartedActivity().getFlags() & flags);
+	}
+
+	@Test
 	public void homeShowsBothGestureTabsWithTheirBoundActionsAndSwitchesTabs() {
 		SmartKey app = SmartKey.getInstance();
 		ActionEntity home = app.getRepository(ActionEntity.class)

@@ -20,7 +20,7 @@ public class NotificationActivity extends Activity {
 		boolean start = this.getIntent().getBooleanExtra("start_anim", false);
 		Intent intent = new Intent();
 		//清除已有任务栈
-		intent.setFlags(0x00008000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x00008000);
 		
 		SharedPreferences sp = this.getSharedPreferences(HomeActivity.PREFS_NAME, 0);
 		//设置当前选择导航栏的tab下标
