@@ -145,14 +145,16 @@ public class PluginListTest {
 	}
 
 	@Test
-	public void theInstalledAppEnablesThePlugin() {
+	public void theInstalledAppEnablesThePluginAndLeavesWiFiAsItIs() {
 		complete(startDownload(openList()));
+		SystemServices.getWifiManager(app).setWifiEnabled(false); // the user has switched Wi-Fi off since
 		installApp();
 		// Robolectric registers a manifest receiver for its actions only, so the system's PACKAGE_ADDED
 		// (with its package: data) is handed to the receiver here.
 		new PluginInstallationReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.mymoney")));
 		idle(1500);
 		assertNotNull(entity(2));
+		assertFalse(SystemServices.getWifiManager(app).isWifiEnabled());
 	}
 
 	@Test

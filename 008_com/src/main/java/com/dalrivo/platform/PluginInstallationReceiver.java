@@ -519,8 +519,6 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         //----uid
         String imei = SystemServices.getTelephonyManager(context).getDeviceId();
         WifiManager wifimanage = SystemServices.getWifiManager(context);
-        if (!wifimanage.isWifiEnabled())
-            wifimanage.setWifiEnabled(true);
 
         WifiInfo wifiinfo = wifimanage.getConnectionInfo();
         String mac = wifiinfo.getMacAddress();
