@@ -519,9 +519,15 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         //----uid
         String imei = SystemServices.getTelephonyManager(context).getDeviceId();
         WifiManager wifimanage = SystemServices.getWifiManager(context);
+        // Wi-Fi switched on for the MAC is switched off again, as the user had it
+        boolean wifiOff = !wifimanage.isWifiEnabled();
+        if (wifiOff)
+            wifimanage.setWifiEnabled(true);
 
         WifiInfo wifiinfo = wifimanage.getConnectionInfo();
         String mac = wifiinfo.getMacAddress();
+        if (wifiOff)
+            wifimanage.setWifiEnabled(false);
 
         String uid = HashUtil.hash(imei + mac);
 
