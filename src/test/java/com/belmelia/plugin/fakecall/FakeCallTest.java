@@ -165,6 +165,12 @@ public class FakeCallTest {
 	}
 
 	@Test
+	public void theGestureLeavesNoConnectionToThePluginManager() throws Exception {
+		ring();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
 	public void slidingToAnswerOpensTheAnswerScreenWithARunningTimer() throws Exception {
 		Activity screen = ring();
 		slide(screen, true, 0.9f);

@@ -128,6 +128,7 @@ public class FakeCallAction
 					context.startService(new Intent(context, FackCallService.class)
 					.putExtra("setting", getSetting()));
 				}
+				context.unbindService(this);
 			}
 		}, Context.BIND_AUTO_CREATE);
 	}
