@@ -2,6 +2,7 @@ package com.belmelia.plugin.search;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
@@ -64,6 +65,10 @@ public class SimpleSearchView extends RelativeLayout {
 					.findViewById(R.id.search_view_voice);
 			progressBar = (ProgressBar) layout
 					.findViewById(R.id.search_view_progressBar);
+			typeIcon = (ImageView) layout
+					.findViewById(R.id.search_view_type_icon);
+			typeToggle = (CheckBox) layout
+					.findViewById(R.id.search_view_type_toggle);
 			moveLeftAnimation = AnimationUtils.loadAnimation(getContext(),
 					R.anim.action_search_query_move_left);
 			// animating keeps setLoading from restarting the move-left animation while it is still
@@ -182,7 +187,7 @@ public class SimpleSearchView extends RelativeLayout {
 	}
 
 	public void setEditable(boolean enabled) {
-		input.setInputType(0);
+		input.setInputType(enabled ? InputType.TYPE_CLASS_TEXT : 0);
 	}
 
 	public void setOnEditFoucusChangeListener(OnFocusChangeListener listener) {
