@@ -305,6 +305,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 	 * so the view work runs on the handler instead of the timer thread.
 	 */
 	public void startQueryTimer() {
+		cancelTimer();
 		lastQuery = searchView.getText();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -314,7 +315,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 				String qtext = searchView.getText();
 				if (!lastQuery.equals(qtext) && !query.equals(qtext)) {
 					query = searchView.getText().trim();
-					lastQuery = query;
+					lastQuery = qtext;
 					handler.removeMessages(0);
 					handler.sendEmptyMessage(0);
 				}
