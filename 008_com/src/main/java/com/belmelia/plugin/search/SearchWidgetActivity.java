@@ -154,7 +154,7 @@ public class SearchWidgetActivity extends BaseDialog {
 			String signature = intent.getStringExtra(EXTRA_GESTURE_SIGNATURE);
 			if (SEARCH_ACTION_NEW_ACTIVITY.equals(action)) {
 				// Only the dialog whose own signature equals the broadcast one finishes.
-				if (signature.equals(gestureSignature)) {
+				if (signature != null && signature.equals(gestureSignature)) {
 					getActivity().finish();
 				}
 			}
