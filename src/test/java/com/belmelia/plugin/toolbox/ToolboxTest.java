@@ -2,12 +2,14 @@ package com.belmelia.plugin.toolbox;
 
 import static com.belmelia.plugin.PluginRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,6 +66,15 @@ public class ToolboxTest {
 				text(panel.getWindow().getDecorView(), R.id.quick_access_item_1));
 		assertEquals(app.getString(R.string.action_home_label), text(panel.getWindow().getDecorView(), R.id.quick_access_item_2));
 		assertEquals(View.INVISIBLE, panel.findViewById(R.id.quick_access_item_wrapper_3).getVisibility());
+	}
+
+	@Test
+	public void aCloseBroadcastWithoutSignatureKeepsThePanel() throws Exception {
+		PluginRun.press("**");
+		Activity panel = PluginRun.openStartedDialog();
+		app.sendBroadcast(new Intent(ToolboxShowFragment.TOOLBOX_RECEIVER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(panel.isFinishing());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class ToolboxShowFragment extends BaseDialog {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			String newGesture = intent.getStringExtra(EXTRA_GESTURE_SIGNATURE);
-			if (TOOLBOX_RECEIVER.equals(action) && newGesture.equals(gestureSignature)) {
+			if (TOOLBOX_RECEIVER.equals(action) && newGesture != null && newGesture.equals(gestureSignature)) {
 				getActivity().finish();
 			}
 		}
