@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +32,11 @@ import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.VirtualGesture;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Binding an action to a gesture through the screens.
@@ -96,6 +102,42 @@ public class BindingScreensTest {
 		assertEquals("com.example.chat.Main", settings.getStringExtra("class_name"));
 		assertEquals("com.belmelia.plugin.launcher.LauncherAction",
 				((ActionEntity) settings.getSerializableExtra("action_entity")).getName());
+	}
+
+	@Test
+	public void aFilterResultKeepsItsRowsWhenTheNextKeystrokeFiltersBeforeItIsShown() throws Exception {
+		installLauncherApp("com.example.chat", "com.example.chat.Main", "微信");
+		installLauncherApp("com.example.map", "com.example.map.Main", "地图");
+		AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class,
+				new Intent().putExtra("gesture_signature", "*")).setup().get();
+		final ListView list = (ListView) chooser.findViewById(R.id.activity_app_chooser_lv_other_app);
+		waitFor(list, 2);
+		// the first filter task waits for the test; the later ones run at once
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				if (held.isEmpty())
+					held.add(task);
+				else
+					task.run();
+			}
+		});
+		chooser.findViewById(R.id.activity_app_chooser_iv_search).performClick();
+		EditText search = (EditText) chooser.findViewById(R.id.activity_app_chooser_search_app_name);
+		search.setText("wx");
+		shadowOf(Looper.getMainLooper()).idle();
+		held.get(0).run();
+		search.setText("");
+		final List<Integer> shown = new ArrayList<Integer>();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown.add(list.getAdapter().getCount());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 2), shown);
 	}
 
 	private static final String HOME = "com.belmelia.plugin.home.HomeAction";

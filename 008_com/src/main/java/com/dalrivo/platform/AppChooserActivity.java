@@ -81,7 +81,7 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 	
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs there.
-	 * Message 0 means the data has loaded, 1 means a filter result is ready in filteredApps, and 2
+	 * Message 0 means the data has loaded, 1 means a filter result is ready in its obj, and 2
 	 * means the search text changed.
 	 */
 	private final Handler handler = new Handler(this);
@@ -518,7 +518,7 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 			break;
 		case 1:
 			displayedApps.clear();
-			displayedApps.addAll(filteredApps);
+			displayedApps.addAll((List<AppInfo>) msg.obj);
 			Collections.sort(displayedApps, comparator);
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
@@ -593,6 +593,13 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 	}
 
 	private class AppFilterTask extends AsyncTask<String, Void, List<AppInfo>> {
+		private List<AppInfo> apps;
+
+		@Override
+		protected void onPreExecute() {
+			// Taken on the main thread, which sorts and refills allAppInfos while the task runs.
+			apps = new ArrayList<AppInfo>(allAppInfos);
+		}
 
 		@Override
 		protected List<AppInfo> doInBackground(String... params) {
@@ -606,14 +613,14 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 
 		protected List<AppInfo> filterApps(String... params) {
 			String filter = params[0];
-			filteredApps.clear();
+			List<AppInfo> filteredApps = new ArrayList<AppInfo>();
 			// An empty filter (the text is trimmed before reaching here) yields every app.
 			if (TextUtils.isEmpty(filter)) {
-				filteredApps.addAll(allAppInfos);
+				filteredApps.addAll(apps);
 			} else {
 				Locale locale = Locale.getDefault();
 				filter = filter.toLowerCase(locale);
-				for (AppInfo info : allAppInfos) {
+				for (AppInfo info : apps) {
 					String name = info.label.toLowerCase(locale);
 					String pinyin = info.sortKey.toLowerCase(locale);
 					// Case-insensitive in the default locale. A match on either the label or the
@@ -629,7 +636,7 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 
 		protected void showFilterResult(List<AppInfo> result) {
 			super.onPostExecute(result);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, result).sendToTarget();
 		}
 	}
 
@@ -715,7 +722,6 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 	private List<ResolveInfo> launcherInfos = new ArrayList<ResolveInfo>();
 	private List<AppInfo> allAppInfos = new ArrayList<AppInfo>();
 	private List<AppInfo> displayedApps = new ArrayList<AppInfo>();
-	private List<AppInfo> filteredApps = new ArrayList<AppInfo>();
 	private AppFilterTask filterTask = new AppFilterTask();
 	private ClearableEditText searchEdit;
 	private ImageView searchIcon;
