@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Executor;
 
 import org.junit.Test;
@@ -250,6 +251,19 @@ public class BindingScreensTest {
 			}
 		assertEquals(1, more);
 		assertEquals(ActionEntity.STATE_UNINSTALLED, entity("com.belmelia.plugin.search.SearchAction").getState());
+	}
+
+	@Test
+	public void helpModeTurnsOnWhileLaterPagesAreStillUnvisited() {
+		for (int i = 0; i < 24; i++)
+			app.getRepository(ActionEntity.class).create(new ActionEntity(UUID.randomUUID().toString(), HOME, 0, false,
+					ActionEntity.STATE_INSTALLED));
+		ActionChooserActivity chooser = Robolectric.buildActivity(ActionChooserActivity.class,
+				new Intent().putExtra("gesture_signature", "*")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ViewPager) chooser.findViewById(R.id.activity_action_chooser_pager)).getAdapter().getCount() >= 3);
+		chooser.findViewById(R.id.activity_action_choose_help_navigation_imagebutton).performClick();
+		assertEquals(View.VISIBLE, chooser.findViewById(R.id.activity_action_choose_help_navigation_button).getVisibility());
 	}
 
 	@Test

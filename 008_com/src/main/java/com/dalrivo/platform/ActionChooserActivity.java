@@ -571,7 +571,10 @@ public class ActionChooserActivity extends AbstractActivity implements
 			// rebind, not just the current one.
 			for(Fragment fragment: pagerAdapter.fragments){
 				ActionPageFragment page = (ActionPageFragment)fragment;
-				page.adapter.notifyDataSetChanged();
+				// A page not started yet has no adapter; its onStart builds one that reads markState.
+				if(page.adapter != null){
+					page.adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		
