@@ -439,7 +439,11 @@ public class ActionChooserActivity extends AbstractActivity implements
 	    
 	    Cursor c = cr.query(CONTENT_URI, null, "title=?", new String[]{paramString}, null);
 	      if ((c != null) && (c.getCount() > 0)) {
+	        c.close();
 	        return true;
+	      }
+	      if (c != null) {
+	        c.close();
 	      }
 	      return false;
 	    }
