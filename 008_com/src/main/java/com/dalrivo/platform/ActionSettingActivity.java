@@ -97,6 +97,8 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
                                 actionRunner.saveSetting();
                             } catch (InvalidActionSettingException e) {
                                 e.printStackTrace();
+                                // Not saved: the page stays, and its OK button shows why.
+                                return;
                             }
 
                             setResult(RESULT_OK, getIntent());
