@@ -16,7 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmelia.plugin.home.HomeSetting;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.action.InvalidActionSettingException;
 import com.dalrivo.framework.entity.ActionEntity;
 
 import android.app.Activity;
@@ -276,5 +280,39 @@ public class BindingScreensTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(!page.isFinishing());
 		assertEquals(before, app.getRepository(ActionBinding.class).findById("*").getActionId());
+	}
+
+	/** An action whose setting holds only id and gesture, so its page saves at once, but whose page refuses. */
+	public static class RefusedAction {
+		public static final Action.ActionDescriptor<RefusedAction, HomeSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<RefusedAction, HomeSetting>() {
+			public int getIcon() { return R.drawable.ic_action_none; }
+			public int getSelectedIcon() { return R.drawable.ic_action_none; }
+			public int getLabel() { return R.string.app_name; }
+			public int getDescription() { return R.string.app_name; }
+			public Class<? extends ActionRunner<?>> getRunnerClass() { return RefusingPage.class; }
+		};
+	}
+
+	public static class RefusingPage extends ActionRunner<HomeSetting> {
+		@Override
+		protected void fillSetting(HomeSetting setting) {
+			throw new InvalidActionSettingException("refused");
+		}
+	}
+
+	@Test
+	public void aSettingRefusedOnTheSpotIsNotReportedAsSaved() {
+		ActionSettingActivity page = settings(Robolectric.buildActivity(ActionChooserActivity.class).get(), new Intent()
+				.putExtra("gesture_signature", "*").putExtra("action_entity", new ActionEntity("refused", RefusedAction.class.getName())));
+		assertTrue(!page.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void aSettingsPageWithoutAnActionClosesAsCancelled() {
+		ActionSettingActivity page = settings(Robolectric.buildActivity(ActionChooserActivity.class).get(),
+				new Intent().putExtra("gesture_signature", "*"));
+		assertTrue(page.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 	}
 }

@@ -106,8 +106,14 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
 
                             finish();
                         }
+                    } else {
+                        setResult(RESULT_CANCELED, getIntent());
+                        finish();
                     }
                 }
+            } else {
+                setResult(RESULT_CANCELED, getIntent());
+                finish();
             }
         }
     }
