@@ -1,5 +1,6 @@
 package com.dalrivo.platform;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -126,6 +128,14 @@ public class HeadsetResolveTest {
 		SmartKey.setSwitchOn(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void aDialogIsTitledWithAnApplicationLabelGivenAsText() {
+		ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		info.labelRes = 0;
+		info.nonLocalizedLabel = "SmartKey";
+		assertEquals("SmartKey", Robolectric.buildActivity(LongPressConflictDialog.class).setup().get().getTitle().toString());
 	}
 
 	@Test

@@ -33,10 +33,10 @@ public abstract class AbstractDialog extends Activity {
 					.getActivityInfo(this.getComponentName(), 0);
 			ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
 			// Activity label first, else the application label.
-			if (actInfo.labelRes != 0) {
-				this.setTitle(actInfo.labelRes);
+			if (actInfo.labelRes != 0 || actInfo.nonLocalizedLabel != null) {
+				this.setTitle(actInfo.loadLabel(pm));
 			} else {
-				this.setTitle(appInfo.labelRes);
+				this.setTitle(appInfo.loadLabel(pm));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			// Ignore
