@@ -89,7 +89,7 @@ public class FeedbackUserInfoActivity extends AbstractActivity implements Handle
 		String feedback = feedbackEdit.getEditableText().toString();
 		if(feedback.length() < 1){
 			if(toast == null){
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			}
 			toast.setText(R.string.activity_feedback_user_info_err);
 			toast.show();
