@@ -191,6 +191,10 @@ public class HeadsetErrorDialog extends Fragment implements View.OnClickListener
 				}
 	    	}catch(Throwable e){
 	    		LOG.error(e);
+	    	}finally{
+	    		if (httpClient != null) {
+	    			httpClient.getConnectionManager().shutdown();
+	    		}
 	    	}
 	    	return result;
 	    }
