@@ -138,6 +138,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
                     HttpEntity entity = response.getEntity();
                     input = entity.getContent();
                 } catch (Exception ex) {
+                    LOG.error(ex);
                     return null;
                 }
             } catch (Exception ex) {
