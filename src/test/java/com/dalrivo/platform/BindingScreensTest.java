@@ -10,12 +10,17 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmelia.plugin.home.HomeSetting;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.action.Action;
+import com.dalrivo.framework.action.ActionRunner;
+import com.dalrivo.framework.action.InvalidActionSettingException;
 import com.dalrivo.framework.entity.ActionEntity;
 
 import android.app.Activity;
@@ -31,7 +36,12 @@ import com.dalrivo.framework.entity.ActionBinding;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.VirtualGesture;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Binding an action to a gesture through the screens.
@@ -96,6 +107,42 @@ public class BindingScreensTest {
 		assertEquals("com.example.chat.Main", settings.getStringExtra("class_name"));
 		assertEquals("com.belmelia.plugin.launcher.LauncherAction",
 				((ActionEntity) settings.getSerializableExtra("action_entity")).getName());
+	}
+
+	@Test
+	public void aFilterResultKeepsItsRowsWhenTheNextKeystrokeFiltersBeforeItIsShown() throws Exception {
+		installLauncherApp("com.example.chat", "com.example.chat.Main", "微信");
+		installLauncherApp("com.example.map", "com.example.map.Main", "地图");
+		AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class,
+				new Intent().putExtra("gesture_signature", "*")).setup().get();
+		final ListView list = (ListView) chooser.findViewById(R.id.activity_app_chooser_lv_other_app);
+		waitFor(list, 2);
+		// the first filter task waits for the test; the later ones run at once
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				if (held.isEmpty())
+					held.add(task);
+				else
+					task.run();
+			}
+		});
+		chooser.findViewById(R.id.activity_app_chooser_iv_search).performClick();
+		EditText search = (EditText) chooser.findViewById(R.id.activity_app_chooser_search_app_name);
+		search.setText("wx");
+		shadowOf(Looper.getMainLooper()).idle();
+		held.get(0).run();
+		search.setText("");
+		final List<Integer> shown = new ArrayList<Integer>();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown.add(list.getAdapter().getCount());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 2), shown);
 	}
 
 	private static final String HOME = "com.belmelia.plugin.home.HomeAction";
@@ -211,6 +258,19 @@ public class BindingScreensTest {
 	}
 
 	@Test
+	public void helpModeTurnsOnWhileLaterPagesAreStillUnvisited() {
+		for (int i = 0; i < 24; i++)
+			app.getRepository(ActionEntity.class).create(new ActionEntity(UUID.randomUUID().toString(), HOME, 0, false,
+					ActionEntity.STATE_INSTALLED));
+		ActionChooserActivity chooser = Robolectric.buildActivity(ActionChooserActivity.class,
+				new Intent().putExtra("gesture_signature", "*")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ViewPager) chooser.findViewById(R.id.activity_action_chooser_pager)).getAdapter().getCount() >= 3);
+		chooser.findViewById(R.id.activity_action_choose_help_navigation_imagebutton).performClick();
+		assertEquals(View.VISIBLE, chooser.findViewById(R.id.activity_action_choose_help_navigation_button).getVisibility());
+	}
+
+	@Test
 	public void aSettingsPageMissingARequiredValueSaysSoAndStoresNothing() {
 		String before = app.getRepository(ActionBinding.class).findById("*").getActionId();
 		ActionSettingActivity page = settings(Robolectric.buildActivity(ActionChooserActivity.class,
@@ -220,5 +280,39 @@ public class BindingScreensTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(!page.isFinishing());
 		assertEquals(before, app.getRepository(ActionBinding.class).findById("*").getActionId());
+	}
+
+	/** An action whose setting holds only id and gesture, so its page saves at once, but whose page refuses. */
+	public static class RefusedAction {
+		public static final Action.ActionDescriptor<RefusedAction, HomeSetting> DESCRIPTOR = new Action.AbstractActionDescriptor<RefusedAction, HomeSetting>() {
+			public int getIcon() { return R.drawable.ic_action_none; }
+			public int getSelectedIcon() { return R.drawable.ic_action_none; }
+			public int getLabel() { return R.string.app_name; }
+			public int getDescription() { return R.string.app_name; }
+			public Class<? extends ActionRunner<?>> getRunnerClass() { return RefusingPage.class; }
+		};
+	}
+
+	public static class RefusingPage extends ActionRunner<HomeSetting> {
+		@Override
+		protected void fillSetting(HomeSetting setting) {
+			throw new InvalidActionSettingException("refused");
+		}
+	}
+
+	@Test
+	public void aSettingRefusedOnTheSpotIsNotReportedAsSaved() {
+		ActionSettingActivity page = settings(Robolectric.buildActivity(ActionChooserActivity.class).get(), new Intent()
+				.putExtra("gesture_signature", "*").putExtra("action_entity", new ActionEntity("refused", RefusedAction.class.getName())));
+		assertTrue(!page.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void aSettingsPageWithoutAnActionClosesAsCancelled() {
+		ActionSettingActivity page = settings(Robolectric.buildActivity(ActionChooserActivity.class).get(),
+				new Intent().putExtra("gesture_signature", "*"));
+		assertTrue(page.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 	}
 }

@@ -439,7 +439,11 @@ public class ActionChooserActivity extends AbstractActivity implements
 	    
 	    Cursor c = cr.query(CONTENT_URI, null, "title=?", new String[]{paramString}, null);
 	      if ((c != null) && (c.getCount() > 0)) {
+	        c.close();
 	        return true;
+	      }
+	      if (c != null) {
+	        c.close();
 	      }
 	      return false;
 	    }
@@ -571,7 +575,10 @@ public class ActionChooserActivity extends AbstractActivity implements
 			// rebind, not just the current one.
 			for(Fragment fragment: pagerAdapter.fragments){
 				ActionPageFragment page = (ActionPageFragment)fragment;
-				page.adapter.notifyDataSetChanged();
+				// A page not started yet has no adapter; its onStart builds one that reads markState.
+				if(page.adapter != null){
+					page.adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		
