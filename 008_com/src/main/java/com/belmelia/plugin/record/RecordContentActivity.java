@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -244,7 +245,14 @@ public class RecordContentActivity extends BaseDialog implements View.OnClickLis
 		// Highest priority, so this receiver goes first for ordered broadcasts.
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		stateReceiver = new StateReceiver();
-		appContext.registerReceiver(stateReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			appContext.registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			appContext.registerReceiver(stateReceiver, intentFilter);
+		}
 	}
 
 	private void unregisterStateReceiver()

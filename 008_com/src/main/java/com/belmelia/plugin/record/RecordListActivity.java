@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.KeyEvent.Callback;
@@ -139,7 +140,11 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		filter.setPriority(Integer.MAX_VALUE);
 		receiver = new RecordReceiver();
-		this.activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.activity.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

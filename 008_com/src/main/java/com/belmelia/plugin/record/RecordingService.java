@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.IBinder;
@@ -120,7 +121,11 @@ public class RecordingService extends PluginService {
 		intentFilter.addAction("com.belmelia.plugin.record.activity.list.show");
 
 		actionReceiver = new RecordingActionReceiver();
-		context.registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(actionReceiver, intentFilter);
+		}
 	}
 	
 	private void unregisterReceivers() {

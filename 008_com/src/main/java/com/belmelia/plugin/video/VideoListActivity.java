@@ -126,7 +126,11 @@ public class VideoListActivity extends BaseDialog {
 		intentFilter.addAction(VideoListActivity.VIDEO_RENAME);
 		intentFilter.addAction(VideoListActivity.VIDEO_DELETE);
 		renameReceiver = new VideoActionReceiver();
-		activity.registerReceiver(renameReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(renameReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(renameReceiver, intentFilter);
+		}
 	}
 
 	// 注销广播接收器

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
@@ -56,7 +57,11 @@ public class VideoService extends PluginService implements Source {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(stopReceiver, new IntentFilter(ACTION_STOP));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(stopReceiver, new IntentFilter(ACTION_STOP), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(stopReceiver, new IntentFilter(ACTION_STOP));
+		}
 	}
 
 	@Override
