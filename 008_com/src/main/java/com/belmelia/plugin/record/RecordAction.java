@@ -111,6 +111,7 @@ public class RecordAction extends Action<RecordSetting>
 						}
 					}
 				}
+				context.unbindService(this);
 			}
 		}, Context.BIND_AUTO_CREATE);
 	}

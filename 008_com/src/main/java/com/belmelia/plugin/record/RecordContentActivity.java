@@ -431,6 +431,7 @@ public class RecordContentActivity extends BaseDialog implements View.OnClickLis
 					PluginServiceManager psm = binder.getService();
 
 					RecordingService ps = (RecordingService) psm.getPluginService(cn);
+					appContext.unbindService(this);
 
 					Intent intent = new Intent(appContext, RecordListActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

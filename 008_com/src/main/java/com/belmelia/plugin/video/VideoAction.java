@@ -147,7 +147,7 @@ public class VideoAction extends Action<VideoSetting> {
 						context.startService(new Intent(context, VideoService.class).putExtra("setting", getSetting()));
 					}
 				}
-				
+				context.unbindService(this);
 			}
 		}, Context.BIND_AUTO_CREATE);
 	}
