@@ -23,7 +23,6 @@ import com.dalrivo.framework.plugin.PluginService;
 import com.dalrivo.framework.plugin.PluginServiceManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -168,6 +167,8 @@ public class RecordingService extends PluginService {
 			catch (Exception e) 
 			{
 				logger2.error(e);
+				Navigator.sendAction("com.belmelia.plugin.record.stop.service.for.error", context);
+				return;
 			}
 			
 			while (recordingState == 1)
@@ -209,7 +210,7 @@ public class RecordingService extends PluginService {
 			{
 				recordStorage.stop();
 			}
-			catch (IOException e) 
+			catch (Exception e) 
 			{
 				logger2.error(e);
 			}
