@@ -212,10 +212,14 @@ public class VideoListActivity extends BaseDialog {
 		listView.collapseGroup(positon);
 		final View rowView = listView.getChildAt(positon);
 
-		if (rowView == null && deleteVideoFile(positon)) {
-			videoFiles.remove(positon);
-			videoItems.remove(positon);
-			adapter.notifyDataSetChanged();
+		if (rowView == null) {
+			if (deleteVideoFile(positon)) {
+				videoFiles.remove(positon);
+				videoItems.remove(positon);
+				adapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(activity, R.string.action_video_list_toast3, Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			Animation animation = AnimationUtils
 					.loadAnimation(rowView.getContext(), R.anim.action_video_remove_anim);
