@@ -217,8 +217,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 						activity,
 						R.string.action_record_list_toast_cannot_rename_file_occupied,
 						Toast.LENGTH_SHORT).show();
-			} else {
-				files.get(pos).renameTo(destFile);
+			} else if (files.get(pos).renameTo(destFile)) {
 				files.set(pos, destFile);
 				b = true;
 			}

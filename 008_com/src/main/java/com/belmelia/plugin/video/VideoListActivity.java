@@ -179,8 +179,7 @@ public class VideoListActivity extends BaseDialog {
 		}
 		if (file.exists()) {
 			Toast.makeText(activity, R.string.action_video_list_toast2, Toast.LENGTH_SHORT).show();
-		} else {
-			videoFiles.get(positon).renameTo(file);
+		} else if (videoFiles.get(positon).renameTo(file)) {
 			videoFiles.set(positon, file);
 			z = true;
 		}
