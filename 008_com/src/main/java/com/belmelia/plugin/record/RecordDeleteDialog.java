@@ -51,7 +51,7 @@ public class RecordDeleteDialog extends BaseDialog implements View.OnClickListen
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Slides in from the bottom; onActivityFinished slides out to the bottom to match.
-		getActivity().overridePendingTransition(0, ResourceUtils.getAnimId("activity_in_from_bottom"));
+		getActivity().overridePendingTransition(ResourceUtils.getAnimId("activity_in_from_bottom"), 0);
 	}
 	
 	@Override

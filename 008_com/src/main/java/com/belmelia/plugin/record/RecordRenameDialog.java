@@ -84,8 +84,8 @@ public class RecordRenameDialog extends BaseDialog implements OnClickListener {
 
 		super.onActivityCreated(savedInstanceState);
 
-		this.getActivity().overridePendingTransition(0,
-				ResourceUtils.getAnimId("activity_in_from_bottom"));
+		this.getActivity().overridePendingTransition(
+				ResourceUtils.getAnimId("activity_in_from_bottom"), 0);
 	}
 
 	@Override

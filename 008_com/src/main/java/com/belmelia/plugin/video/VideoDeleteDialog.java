@@ -28,7 +28,7 @@ public class VideoDeleteDialog extends BaseDialog implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().overridePendingTransition(0, ResourceUtils.getAnimId("activity_in_from_bottom"));
+		getActivity().overridePendingTransition(ResourceUtils.getAnimId("activity_in_from_bottom"), 0);
 	}
 
 	@Override
