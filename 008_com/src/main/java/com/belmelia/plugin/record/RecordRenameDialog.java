@@ -52,12 +52,13 @@ public class RecordRenameDialog extends BaseDialog implements OnClickListener {
 		nameInput.setFocusable(true);
 		nameInput.setFocusableInTouchMode(true);
 		nameInput.requestFocus();
-		Timer timer = new Timer();   
+		final Timer timer = new Timer();   
 		timer.schedule(new TimerTask() {  
 		    @Override
 		    public void run() {  
 		        InputMethodManager imm = (InputMethodManager) nameInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		        imm.showSoftInput(nameInput, 0);  
+		        timer.cancel();
 		    }  
 		}, 500); //延时0.5s 
 

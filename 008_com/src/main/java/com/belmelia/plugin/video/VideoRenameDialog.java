@@ -1,5 +1,6 @@
 package com.belmelia.plugin.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,7 +47,9 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				SystemServices.getInputMethodManager(VideoRenameDialog.this.getActivity()).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				Activity activity = VideoRenameDialog.this.getActivity();
+				if (activity != null)
+					SystemServices.getInputMethodManager(activity).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		};
 		x.start();
