@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -57,10 +59,13 @@ public class RecordTest {
 		ShadowNotificationManager notifications = shadowOf(SystemServices.getNotificationManager(driver.app));
 		driver.gesture("*");
 		assertEquals(16, driver.runManager());
+		assertTrue(shadowOf(driver.app).getBoundServiceConnections().isEmpty());
 		assertNotNull(driver.manager.get().getPluginService(new ComponentName(driver.app, RecordingService.class)));
+		assertTrue(keptInApp("com.belmelia.plugin.record.stop.key.service"));
 		assertTrue((notifications.getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		TextView time = (TextView) driver.open(RecordContentActivity.class).findViewById(R.id.action_record_tv_time);
+		assertTrue(keptInApp(RecordContentActivity.SET_TIME));
 		for (int i = 0; i < 500 && "00:00:00".equals(time.getText().toString()); i++) {
 			Thread.sleep(10);
 			idle();
@@ -89,6 +94,7 @@ public class RecordTest {
 		bundle.putBoolean("isRunning", false);
 		Navigator.startActivityWithExtras(RecordListActivity.class, bundle, driver.app);
 		Activity list = driver.open(RecordListActivity.class);
+		assertTrue(keptInApp(RecordListActivity.RECORD_DELETE));
 
 		list.findViewById(R.id.action_record_list_child_btn1).performClick();
 		Activity rename = driver.open(RecordRenameDialog.class);
@@ -106,6 +112,37 @@ public class RecordTest {
 	}
 
 	@Test
+	public void aFinishedRecordingOpensTheListAndLetsTheServiceGo() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("isRunning", false);
+		bundle.putString("fileName", "done");
+		Navigator.startActivityWithExtras(RecordContentActivity.class, bundle, driver.app);
+		driver.open(RecordContentActivity.class).findViewById(R.id.action_record_top_other).performClick();
+		driver.open(RecordListActivity.class);
+		assertTrue(shadowOf(driver.app).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
+	public void aRecordingThatCannotBeWrittenEndsWithAnError() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(RecordStorage.RECORD_DIR);
+		for (File file : Navigator.listRecordFiles(RecordStorage.RECORD_DIR))
+			file.delete();
+		dir.delete();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile());
+		try {
+			driver.gesture("*");
+			assertEquals(16, driver.runManager());
+			assertEquals(32, driver.runManager());
+			assertEquals(driver.app.getString(R.string.action_record_toast_record_fail_for_checking_permission),
+					ShadowToast.getTextOfLatestToast());
+		} finally {
+			dir.delete();
+		}
+	}
+
+	@Test
 	public void recordingIsRefusedWithoutStorage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		driver.gesture("*");
@@ -115,5 +152,18 @@ public class RecordTest {
 		}
 		assertEquals(driver.app.getString(R.string.action_record_no_sdcard), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, driver.runManager());
+	}
+
+	/** Whether the receivers registered for action take it from this app only. */
+	private boolean keptInApp(String action) {
+		boolean registered = false;
+		for (ShadowApplication.Wrapper receiver : shadowOf(driver.app).getRegisteredReceivers()) {
+			if (receiver.getIntentFilter().hasAction(action)) {
+				registered = true;
+				if ((receiver.flags & Context.RECEIVER_NOT_EXPORTED) == 0)
+					return false;
+			}
+		}
+		return registered;
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,9 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The video gesture starts and stops a recording with the camera; videos are renamed and deleted
@@ -53,6 +57,8 @@ public class VideoTest {
 		driver.gesture("*");
 		assertEquals(16, driver.runManager());
 		assertTrue(CameraController.getInstance().getHolder().getSource() instanceof VideoService);
+		assertTrue(shadowOf(driver.app).getBoundServiceConnections().isEmpty());
+		assertTrue(keptInApp("com.belmelia.plugin.video.stop.key.service"));
 		assertTrue((notifications.getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		driver.gesture("*");
@@ -74,6 +80,7 @@ public class VideoTest {
 		driver.app.startActivity(new Intent(driver.app, VideoListActivity.class));
 		Activity list = driver.open(VideoListActivity.class);
 		assertTrue(shows(list.getWindow().getDecorView(), "first"));
+		assertTrue(keptInApp(VideoListActivity.VIDEO_DELETE));
 
 		list.findViewById(R.id.action_video_list_child_btn1).performClick();
 		Activity rename = driver.open(VideoRenameDialog.class);
@@ -86,5 +93,38 @@ public class VideoTest {
 		driver.open(VideoDeleteDialog.class).findViewById(R.id.action_video_delete_dialog_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(new File(VideoHelper.VIDEO_DIR + "second.mp4").exists());
+	}
+
+	@Test
+	public void aVideoOutOfSightThatIsGoneAlreadyCannotBeDeleted() throws Exception {
+		new File(VideoHelper.VIDEO_DIR).mkdirs();
+		for (int i = 0; i < 12; i++) {
+			File video = new File(VideoHelper.VIDEO_DIR + "video" + i + ".mp4");
+			assertTrue(video.createNewFile() && video.setLastModified(1000000000000L - i * 1000));
+		}
+		driver.app.startActivity(new Intent(driver.app, VideoListActivity.class));
+		driver.open(VideoListActivity.class);
+		int last = VideoHelper.listVideoFiles(VideoHelper.VIDEO_DIR).size() - 1;
+		assertTrue(VideoHelper.listVideoFiles(VideoHelper.VIDEO_DIR).get(last).delete());
+
+		Bundle bundle = new Bundle();
+		bundle.putInt("pos", last);
+		VideoHelper.showDialog(VideoDeleteDialog.class, bundle, driver.app);
+		driver.open(VideoDeleteDialog.class).findViewById(R.id.action_video_delete_dialog_ok).performClick();
+		idle();
+		assertEquals(driver.app.getString(R.string.action_video_list_toast3), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Whether the receivers registered for action take it from this app only. */
+	private boolean keptInApp(String action) {
+		boolean registered = false;
+		for (ShadowApplication.Wrapper receiver : shadowOf(driver.app).getRegisteredReceivers()) {
+			if (receiver.getIntentFilter().hasAction(action)) {
+				registered = true;
+				if ((receiver.flags & Context.RECEIVER_NOT_EXPORTED) == 0)
+					return false;
+			}
+		}
+		return registered;
 	}
 }
