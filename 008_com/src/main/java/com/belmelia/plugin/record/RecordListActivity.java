@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.KeyEvent.Callback;
@@ -139,7 +140,11 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		filter.setPriority(Integer.MAX_VALUE);
 		receiver = new RecordReceiver();
-		this.activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.activity.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
@@ -212,8 +217,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 						activity,
 						R.string.action_record_list_toast_cannot_rename_file_occupied,
 						Toast.LENGTH_SHORT).show();
-			} else {
-				files.get(pos).renameTo(destFile);
+			} else if (files.get(pos).renameTo(destFile)) {
 				files.set(pos, destFile);
 				b = true;
 			}

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.IBinder;
@@ -22,7 +23,6 @@ import com.dalrivo.framework.plugin.PluginService;
 import com.dalrivo.framework.plugin.PluginServiceManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,7 +120,11 @@ public class RecordingService extends PluginService {
 		intentFilter.addAction("com.belmelia.plugin.record.activity.list.show");
 
 		actionReceiver = new RecordingActionReceiver();
-		context.registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(actionReceiver, intentFilter);
+		}
 	}
 	
 	private void unregisterReceivers() {
@@ -163,6 +167,8 @@ public class RecordingService extends PluginService {
 			catch (Exception e) 
 			{
 				logger2.error(e);
+				Navigator.sendAction("com.belmelia.plugin.record.stop.service.for.error", context);
+				return;
 			}
 			
 			while (recordingState == 1)
@@ -204,7 +210,7 @@ public class RecordingService extends PluginService {
 			{
 				recordStorage.stop();
 			}
-			catch (IOException e) 
+			catch (Exception e) 
 			{
 				logger2.error(e);
 			}

@@ -126,7 +126,11 @@ public class VideoListActivity extends BaseDialog {
 		intentFilter.addAction(VideoListActivity.VIDEO_RENAME);
 		intentFilter.addAction(VideoListActivity.VIDEO_DELETE);
 		renameReceiver = new VideoActionReceiver();
-		activity.registerReceiver(renameReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(renameReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(renameReceiver, intentFilter);
+		}
 	}
 
 	// 注销广播接收器
@@ -175,8 +179,7 @@ public class VideoListActivity extends BaseDialog {
 		}
 		if (file.exists()) {
 			Toast.makeText(activity, R.string.action_video_list_toast2, Toast.LENGTH_SHORT).show();
-		} else {
-			videoFiles.get(positon).renameTo(file);
+		} else if (videoFiles.get(positon).renameTo(file)) {
 			videoFiles.set(positon, file);
 			z = true;
 		}
@@ -208,10 +211,14 @@ public class VideoListActivity extends BaseDialog {
 		listView.collapseGroup(positon);
 		final View rowView = listView.getChildAt(positon);
 
-		if (rowView == null && deleteVideoFile(positon)) {
-			videoFiles.remove(positon);
-			videoItems.remove(positon);
-			adapter.notifyDataSetChanged();
+		if (rowView == null) {
+			if (deleteVideoFile(positon)) {
+				videoFiles.remove(positon);
+				videoItems.remove(positon);
+				adapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(activity, R.string.action_video_list_toast3, Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			Animation animation = AnimationUtils
 					.loadAnimation(rowView.getContext(), R.anim.action_video_remove_anim);
