@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Drives the media plugins the way the app joins them: binds a gesture through the action's
@@ -110,5 +112,18 @@ public final class MediaDriver {
 				if (shows(((ViewGroup) root).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** Whether the receivers registered for action take it from this app only. */
+	public boolean keptInApp(String action) {
+		boolean registered = false;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.getIntentFilter().hasAction(action)) {
+				registered = true;
+				if ((receiver.flags & Context.RECEIVER_NOT_EXPORTED) == 0)
+					return false;
+			}
+		}
+		return registered;
 	}
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -61,11 +59,11 @@ public class RecordTest {
 		assertEquals(16, driver.runManager());
 		assertTrue(shadowOf(driver.app).getBoundServiceConnections().isEmpty());
 		assertNotNull(driver.manager.get().getPluginService(new ComponentName(driver.app, RecordingService.class)));
-		assertTrue(keptInApp("com.belmelia.plugin.record.stop.key.service"));
+		assertTrue(driver.keptInApp("com.belmelia.plugin.record.stop.key.service"));
 		assertTrue((notifications.getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		TextView time = (TextView) driver.open(RecordContentActivity.class).findViewById(R.id.action_record_tv_time);
-		assertTrue(keptInApp(RecordContentActivity.SET_TIME));
+		assertTrue(driver.keptInApp(RecordContentActivity.SET_TIME));
 		for (int i = 0; i < 500 && "00:00:00".equals(time.getText().toString()); i++) {
 			Thread.sleep(10);
 			idle();
@@ -94,7 +92,7 @@ public class RecordTest {
 		bundle.putBoolean("isRunning", false);
 		Navigator.startActivityWithExtras(RecordListActivity.class, bundle, driver.app);
 		Activity list = driver.open(RecordListActivity.class);
-		assertTrue(keptInApp(RecordListActivity.RECORD_DELETE));
+		assertTrue(driver.keptInApp(RecordListActivity.RECORD_DELETE));
 
 		list.findViewById(R.id.action_record_list_child_btn1).performClick();
 		Activity rename = driver.open(RecordRenameDialog.class);
@@ -152,18 +150,5 @@ public class RecordTest {
 		}
 		assertEquals(driver.app.getString(R.string.action_record_no_sdcard), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, driver.runManager());
-	}
-
-	/** Whether the receivers registered for action take it from this app only. */
-	private boolean keptInApp(String action) {
-		boolean registered = false;
-		for (ShadowApplication.Wrapper receiver : shadowOf(driver.app).getRegisteredReceivers()) {
-			if (receiver.getIntentFilter().hasAction(action)) {
-				registered = true;
-				if ((receiver.flags & Context.RECEIVER_NOT_EXPORTED) == 0)
-					return false;
-			}
-		}
-		return registered;
 	}
 }

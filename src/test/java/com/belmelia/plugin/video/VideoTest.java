@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -58,7 +56,7 @@ public class VideoTest {
 		assertEquals(16, driver.runManager());
 		assertTrue(CameraController.getInstance().getHolder().getSource() instanceof VideoService);
 		assertTrue(shadowOf(driver.app).getBoundServiceConnections().isEmpty());
-		assertTrue(keptInApp("com.belmelia.plugin.video.stop.key.service"));
+		assertTrue(driver.keptInApp("com.belmelia.plugin.video.stop.key.service"));
 		assertTrue((notifications.getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		driver.gesture("*");
@@ -80,7 +78,7 @@ public class VideoTest {
 		driver.app.startActivity(new Intent(driver.app, VideoListActivity.class));
 		Activity list = driver.open(VideoListActivity.class);
 		assertTrue(shows(list.getWindow().getDecorView(), "first"));
-		assertTrue(keptInApp(VideoListActivity.VIDEO_DELETE));
+		assertTrue(driver.keptInApp(VideoListActivity.VIDEO_DELETE));
 
 		list.findViewById(R.id.action_video_list_child_btn1).performClick();
 		Activity rename = driver.open(VideoRenameDialog.class);
@@ -113,18 +111,5 @@ public class VideoTest {
 		driver.open(VideoDeleteDialog.class).findViewById(R.id.action_video_delete_dialog_ok).performClick();
 		idle();
 		assertEquals(driver.app.getString(R.string.action_video_list_toast3), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Whether the receivers registered for action take it from this app only. */
-	private boolean keptInApp(String action) {
-		boolean registered = false;
-		for (ShadowApplication.Wrapper receiver : shadowOf(driver.app).getRegisteredReceivers()) {
-			if (receiver.getIntentFilter().hasAction(action)) {
-				registered = true;
-				if ((receiver.flags & Context.RECEIVER_NOT_EXPORTED) == 0)
-					return false;
-			}
-		}
-		return registered;
 	}
 }
