@@ -56,7 +56,7 @@ public class HtcCompatibilityHandler extends AbstractCompatibilityHandler implem
 	private static void addBlankCallLog(Context context) {
 		String last = CallLog.Calls.getLastOutgoingCall(context);
 				
-		if(last != null && !TextUtils.isEmpty(last)) {
+		if(!TextUtils.isEmpty(last)) {
 			ContentResolver cr = context.getContentResolver();
 			ContentValues cv = new ContentValues();
 			cv.put(CallLog.Calls.NUMBER, "");
