@@ -10,8 +10,8 @@ import com.dalrivo.framework.log.Logger;
 import com.dalrivo.framework.log.LoggerFactory;
 
 /**
- * Chooses the vendor handler with the best compatibility score. The handlers live in their own
- * parts and are found by class name; a part that is not built is skipped.
+ * Chooses the vendor handler with the best compatibility score. The handlers are found by class
+ * name; one that is not built is skipped.
  */
 public class CompatibilityManager {
 	private static final Logger log = LoggerFactory.getLogger(CompatibilityManager.class);
