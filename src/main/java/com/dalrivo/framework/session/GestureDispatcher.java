@@ -23,7 +23,6 @@ import com.dalrivo.framework.recognition.Gesture;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -34,7 +33,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
 
     static final Logger LOG = LoggerFactory.getLogger(GestureDispatcher.class);
     private final Handler mainHandler;
-    private final Vector<ActionListener> pendingListeners = new Vector();
+    private final Vector<ActionListener> actionListeners = new Vector<ActionListener>();
     private final SessionManager sessionManager = SessionManager.getInstance();
     private final HandlerThread workerThread = new HandlerThread("GestureDispatcher");
     private final Handler workerHandler;
@@ -45,7 +44,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
      */
     private Action<?> createAction(Session session, Class<?> action, Class<?> settingClass, Object setting) {
         try {
-            return (Action) action.getConstructor(new Class[]{Session.class, settingClass}).newInstance(new Object[]{session, setting});
+            return (Action<?>) action.getConstructor(Session.class, settingClass).newInstance(session, setting);
         } catch (Exception e) {
             LOG.error(e);
             return null;
@@ -54,13 +53,13 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
 
     private ActionSetting loadActionSetting(SmartKey app, Class<? extends ActionSetting> settingClass, String gesture) {
         ActionSetting actionSetting = null;
-        ActionBinding b = (ActionBinding) app.getRepository(ActionBinding.class).findById(gesture);
+        ActionBinding b = app.getRepository(ActionBinding.class).findById(gesture);
         String actionId = b == null ? null : b.getActionId();
         if (TextUtils.isEmpty(actionId)) {
             LOG.warn("Empty action id");
         } else {
             // Settings are stored under the id "gesture:actionId", e.g. "abc:7".
-            actionSetting = (ActionSetting) app.getRepository(settingClass).findById(new StringBuilder(String.valueOf(gesture)).append(":").append(actionId).toString());
+            actionSetting = app.getRepository(settingClass).findById(gesture + ":" + actionId);
         }
         return actionSetting;
     }
@@ -75,7 +74,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
             LOG.warn("Empty action id");
             return null;
         }
-        ActionEntity entity = (ActionEntity) app.getRepository(ActionEntity.class).findById(actionId);
+        ActionEntity entity = app.getRepository(ActionEntity.class).findById(actionId);
         if (entity == null) {
             LOG.warn("ActionEntity not found with id " + actionId);
             return null;
@@ -114,9 +113,8 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
      * Listeners are called on the current thread, before the action is posted.
      */
     private void notifyListeners(ActionEvent event) {
-        Iterator it = this.pendingListeners.iterator();
-        while (it.hasNext()) {
-            ((ActionListener) it.next()).onAction(event);
+        for (ActionListener listener : this.actionListeners) {
+            listener.onAction(event);
         }
     }
 
@@ -131,7 +129,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
         Class<?> clazz = action.getClass();
         // The class annotation wins over the descriptor. With neither, priority stays 0 and the
         // action runs on the main thread.
-        ActionAnnotation annotation = (ActionAnnotation) clazz.getAnnotation(ActionAnnotation.class);
+        ActionAnnotation annotation = clazz.getAnnotation(ActionAnnotation.class);
         if (annotation != null) {
             priority = annotation.thread();
         } else {
@@ -150,7 +148,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
                 h = this.mainHandler;
                 break;
         }
-        if (!this.pendingListeners.isEmpty()) {
+        if (!this.actionListeners.isEmpty()) {
             notifyListeners(new ActionEvent(action, session.getGesture()));
         }
         // False only when the chosen handler's looper is quitting.
@@ -164,7 +162,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
     private boolean handleGesture(Gesture gesture) {
         SmartKey app = SmartKey.getInstance();
         String signature = gesture.getSignature();
-        ActionBinding binding = (ActionBinding) app.getRepository(ActionBinding.class).findById(signature);
+        ActionBinding binding = app.getRepository(ActionBinding.class).findById(signature);
         if (binding == null) {
             LOG.warn("No action found with gesture " + signature);
             return false;
@@ -227,7 +225,7 @@ public abstract class GestureDispatcher implements RecognitionListener, Handler.
                 // object's runtime class picks the constructor.
                 Object[] array = (Object[]) msg.obj;
                 Gesture gesture = (Gesture) array[0];
-                Class<?> actionClass = (Class) array[1];
+                Class<?> actionClass = (Class<?>) array[1];
                 ActionSetting setting = (ActionSetting) array[2];
                 Session session = this.sessionManager.createSession(gesture);
                 return runAction(createAction(session, actionClass, setting.getClass(), setting), session);

@@ -22,8 +22,8 @@ public class LockScreenWatcher implements Runnable {
     private final Context context;
     private final PowerManager powerManager;
     private final ActivityManager activityManager;
-    private final Set<String> whitelistedClasses = new HashSet();
-    private final Set<String> whitelistedPackages = new HashSet();
+    private final Set<String> whitelistedClasses = new HashSet<String>();
+    private final Set<String> whitelistedPackages = new HashSet<String>();
     /**
      * Sampled once in the constructor. Seeing a later lock takes a new watcher.
      */
@@ -34,9 +34,9 @@ public class LockScreenWatcher implements Runnable {
     private final SessionManager sessionManager;
     private ComponentName topActivity;
 
-    public LockScreenWatcher(SessionManager sessionManager2, Handler handler2) {
-        this.sessionManager = sessionManager2;
-        this.handler = handler2;
+    public LockScreenWatcher(SessionManager sessionManager, Handler handler) {
+        this.sessionManager = sessionManager;
+        this.handler = handler;
         this.context = SmartKey.getInstance();
         this.keyguardLock = createKeyguardLock(this.context);
         this.keyguardLocked = isKeyguardLocked(this.context);
@@ -45,26 +45,26 @@ public class LockScreenWatcher implements Runnable {
     }
 
     /**
-     * Called by reflection. Any failure reads as not locked.
+     * Asks the KeyguardManager by reflection. Any failure reads as not locked.
      */
     public static boolean isKeyguardLocked(Context c) {
         KeyguardManager keyguardManager = SystemServices.getKeyguardManager(c);
         boolean locked = false;
         try {
-            locked = ((Boolean) keyguardManager.getClass().getDeclaredMethod("isKeyguardLocked", new Class[0]).invoke(keyguardManager, new Object[0])).booleanValue();
+            locked = (Boolean) keyguardManager.getClass().getDeclaredMethod("isKeyguardLocked").invoke(keyguardManager);
         } catch (Exception e) {
         }
         return locked;
     }
 
     /**
-     * Called by reflection. Any failure reads as not secure.
+     * Asks the KeyguardManager by reflection. Any failure reads as not secure.
      */
     public static boolean isKeyguardSecure(Context c) {
         KeyguardManager keyguardManager = SystemServices.getKeyguardManager(c);
         boolean secure = false;
         try {
-            secure = ((Boolean) keyguardManager.getClass().getDeclaredMethod("isKeyguardSecure", new Class[0]).invoke(keyguardManager, new Object[0])).booleanValue();
+            secure = (Boolean) keyguardManager.getClass().getDeclaredMethod("isKeyguardSecure").invoke(keyguardManager);
         } catch (Exception e) {
         }
         return secure;
@@ -80,7 +80,7 @@ public class LockScreenWatcher implements Runnable {
      * return at least one entry.
      */
     public void suppressKeyguard() {
-        this.topActivity = ((ActivityManager.RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0)).topActivity;
+        this.topActivity = this.activityManager.getRunningTasks(1).get(0).topActivity;
         // keyguardLock also serves as the monitor, so disabling and re-enabling never interleave.
         synchronized (this.keyguardLock) {
             if (this.keyguardLocked && !this.keyguardDisabled) {
@@ -134,7 +134,7 @@ public class LockScreenWatcher implements Runnable {
      * secure.
      */
     public void run() {
-        int unlocked;
+        int secure;
         if (this.keyguardLocked && !this.keyguardDisabled) {
             for (Session session : this.sessionManager.getSessions()) {
                 if (session.hasFlag(1)) {
@@ -144,12 +144,12 @@ public class LockScreenWatcher implements Runnable {
             }
         }
         if (isKeyguardSecure(this.context)) {
-            unlocked = 1;
+            secure = 1;
         } else {
-            unlocked = 0;
+            secure = 0;
         }
-        if (unlocked != 0) {
-            ComponentName component = ((ActivityManager.RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0)).topActivity;
+        if (secure != 0) {
+            ComponentName component = this.activityManager.getRunningTasks(1).get(0).topActivity;
             // Still the activity recorded at suppression, so keep waiting.
             if (this.topActivity == null || !this.topActivity.equals(component)) {
                 // A changed activity keeps polling only when its package is whitelisted and its

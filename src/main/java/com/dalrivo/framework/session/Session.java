@@ -10,11 +10,11 @@ import com.dalrivo.framework.recognition.Gesture;
  */
 public interface Session {
 
-    void addAllowedPackages(String... strArr);
+    void addAllowedPackages(String... packages);
 
-    void addFlags(int i);
+    void addFlags(int flags);
 
-    void addListener(SessionListener sessionListener);
+    void addListener(SessionListener listener);
 
     void destroy();
 
@@ -28,7 +28,7 @@ public interface Session {
 
     String getId();
 
-    boolean hasFlag(int i);
+    boolean hasFlag(int flag);
 
     void start();
 }

@@ -12,7 +12,6 @@ import com.dalrivo.framework.recognition.Gesture;
 import com.dalrivo.framework.plugin.PluginServiceManager;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
@@ -22,37 +21,35 @@ import java.util.Vector;
  */
 class SessionContext extends ContextWrapper implements Session {
 
-    private final Set<String> allowedClasses = new HashSet();
-    private final Set<String> allowedPackages = new HashSet();
+    private final Set<String> allowedClasses = new HashSet<String>();
+    private final Set<String> allowedPackages = new HashSet<String>();
     private int flags;
     private final Gesture gesture;
     private final String id;
-    private final Vector<SessionListener> listeners = new Vector();
+    private final Vector<SessionListener> listeners = new Vector<SessionListener>();
     private ComponentName lastComponent;
     private volatile boolean started;
     private long timeout;
     private volatile boolean destroyed;
 
-    public SessionContext(String id2, Gesture gesture2) {
+    public SessionContext(String id, Gesture gesture) {
         super(SmartKey.getInstance());
-        this.id = id2;
-        this.gesture = gesture2;
+        this.id = id;
+        this.gesture = gesture;
         // In milliseconds. Nothing here changes it after construction.
         this.timeout = 5000L;
         // The allowed sets start from the application class's AllowedClasses and AllowedPackages
         // annotations. A missing annotation leaves that set empty.
         Class<?> cls = SmartKey.getInstance().getClass();
-        AllowedClasses CS = (AllowedClasses) cls.getAnnotation(AllowedClasses.class);
-        if (CS != null) {
-            Class<?>[] classes = CS.value();
-            int length = classes.length;
-            for (int i = 0; i < length; i++) {
-                this.allowedClasses.add(classes[i].getName());
+        AllowedClasses classes = cls.getAnnotation(AllowedClasses.class);
+        if (classes != null) {
+            for (Class<?> allowed : classes.value()) {
+                this.allowedClasses.add(allowed.getName());
             }
         }
-        AllowedPackages PS = (AllowedPackages) cls.getAnnotation(AllowedPackages.class);
-        if (PS != null) {
-            for (String pkg : PS.value()) {
+        AllowedPackages packages = cls.getAnnotation(AllowedPackages.class);
+        if (packages != null) {
+            for (String pkg : packages.value()) {
                 this.allowedPackages.add(pkg);
             }
         }
@@ -66,9 +63,8 @@ class SessionContext extends ContextWrapper implements Session {
     public void destroy() {
         if (!this.destroyed) {
             this.destroyed = true;
-            Iterator it = this.listeners.iterator();
-            while (it.hasNext()) {
-                ((SessionListener) it.next()).onDestroy(this);
+            for (SessionListener listener : this.listeners) {
+                listener.onDestroy(this);
             }
             this.listeners.clear();
             this.allowedClasses.clear();
@@ -77,9 +73,9 @@ class SessionContext extends ContextWrapper implements Session {
     }
 
     @Override
-    public void addFlags(int flags2) {
+    public void addFlags(int flags) {
         // Flags only accumulate. Nothing here clears one.
-        this.flags |= flags2;
+        this.flags |= flags;
     }
 
     @Override
@@ -103,12 +99,12 @@ class SessionContext extends ContextWrapper implements Session {
     @Override
     public String[] getAllowedClasses() {
         // Returns a new array, so callers can't alter the session's set through it.
-        return (String[]) this.allowedClasses.toArray(new String[this.allowedClasses.size()]);
+        return this.allowedClasses.toArray(new String[this.allowedClasses.size()]);
     }
 
     @Override
     public String[] getAllowedPackages() {
-        return (String[]) this.allowedPackages.toArray(new String[this.allowedPackages.size()]);
+        return this.allowedPackages.toArray(new String[this.allowedPackages.size()]);
     }
 
     @Override
@@ -133,9 +129,8 @@ class SessionContext extends ContextWrapper implements Session {
         // Listeners get onStart only on the first call.
         if (!isStarted()) {
             this.started = true;
-            Iterator it = this.listeners.iterator();
-            while (it.hasNext()) {
-                ((SessionListener) it.next()).onStart(this);
+            for (SessionListener listener : this.listeners) {
+                listener.onStart(this);
             }
         }
     }

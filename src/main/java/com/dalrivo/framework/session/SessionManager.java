@@ -27,12 +27,12 @@ public class SessionManager implements Handler.Callback {
     /**
      * getSessions reads this while holding the list's own monitor.
      */
-    final List<Session> sessions = new ArrayList();
+    final List<Session> sessions = new ArrayList<Session>();
     private final HandlerThread thread;
     /**
      * handleMessage runs only on this manager's thread, so this acts as a single watcher slot.
      */
-    private final ThreadLocal<LockScreenWatcher> threadLocalWatcher = new ThreadLocal();
+    private final ThreadLocal<LockScreenWatcher> threadLocalWatcher = new ThreadLocal<LockScreenWatcher>();
     private final BroadcastReceiver screenOffReceiver = new ScreenOffReceiver();
     private static final AtomicLong idCounter = new AtomicLong(0);
 
@@ -64,7 +64,7 @@ public class SessionManager implements Handler.Callback {
     public Session[] getSessions() {
         Session[] array;
         synchronized (this.sessions) {
-            array = (Session[]) this.sessions.toArray(new Session[this.sessions.size()]);
+            array = this.sessions.toArray(new Session[this.sessions.size()]);
         }
         return array;
     }
@@ -79,7 +79,7 @@ public class SessionManager implements Handler.Callback {
             case 2:
                 return true;
             case 3:
-                LockScreenWatcher watcher = (LockScreenWatcher) this.threadLocalWatcher.get();
+                LockScreenWatcher watcher = this.threadLocalWatcher.get();
                 if (watcher == null) {
                     watcher = new LockScreenWatcher(this, this.handler);
                     this.threadLocalWatcher.set(watcher);
@@ -94,7 +94,7 @@ public class SessionManager implements Handler.Callback {
                 this.handler.postDelayed(watcher, 100);
                 return true;
             case 4:
-                LockScreenWatcher lsw = (LockScreenWatcher) this.threadLocalWatcher.get();
+                LockScreenWatcher lsw = this.threadLocalWatcher.get();
                 if (lsw != null) {
                     lsw.restoreKeyguard();
                     // Dropping it makes the next code 3 build a new watcher that samples the

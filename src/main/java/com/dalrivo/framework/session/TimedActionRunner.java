@@ -13,9 +13,9 @@ class TimedActionRunner implements Runnable {
     final Action action;
     final GestureDispatcher dispatcher;
 
-    TimedActionRunner(GestureDispatcher dispatcher2, Action action2) {
-        this.dispatcher = dispatcher2;
-        this.action = action2;
+    TimedActionRunner(GestureDispatcher dispatcher, Action action) {
+        this.dispatcher = dispatcher;
+        this.action = action;
     }
 
     public void run() {
@@ -25,6 +25,6 @@ class TimedActionRunner implements Runnable {
         } catch (Exception e) {
             GestureDispatcher.LOG.error(e);
         }
-        GestureDispatcher.LOG.debug("Elapsed %d ms for %s\n", Long.valueOf(SystemClock.elapsedRealtime() - start), this.action.getName());
+        GestureDispatcher.LOG.debug("Elapsed %d ms for %s\n", SystemClock.elapsedRealtime() - start, this.action.getName());
     }
 }
