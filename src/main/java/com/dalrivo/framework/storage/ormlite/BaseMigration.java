@@ -11,8 +11,8 @@ public class BaseMigration implements Migration {
 
     private final int version;
 
-    public BaseMigration(int version2) {
-        this.version = version2;
+    public BaseMigration(int version) {
+        this.version = version;
     }
 
     @Override

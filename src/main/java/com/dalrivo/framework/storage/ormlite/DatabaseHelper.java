@@ -27,9 +27,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DaoProvid
     private final Context context;
     private final Logger log = LoggerFactory.getLogger(DatabaseHelper.class);
 
-    public DatabaseHelper(Context context2, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion) {
-        super(context2, databaseName, factory, databaseVersion);
-        this.context = context2;
+    public DatabaseHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion) {
+        super(context, databaseName, factory, databaseVersion);
+        this.context = context;
     }
 
     /**

@@ -11,5 +11,5 @@ public interface Migration extends Comparable<Migration> {
 
     int getVersion();
 
-    void migrate(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource);
+    void migrate(SQLiteDatabase db, ConnectionSource cs);
 }

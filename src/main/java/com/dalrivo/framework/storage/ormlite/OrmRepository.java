@@ -22,8 +22,8 @@ public class OrmRepository<T> implements Repository<T> {
     private final Dao<T, String> dao;
     private final Logger log = LoggerFactory.getLogger(OrmRepository.class);
 
-    public OrmRepository(Dao<T, String> dao2) {
-        this.dao = dao2;
+    public OrmRepository(Dao<T, String> dao) {
+        this.dao = dao;
     }
 
     /**
@@ -62,31 +62,29 @@ public class OrmRepository<T> implements Repository<T> {
      */
     @Override
     public List<T> queryAll() {
-        List<T> result = Collections.emptyList();
         try {
-            List result2 = this.dao.queryForAll();
-            if (result2 == null) {
+            List<T> result = this.dao.queryForAll();
+            if (result == null) {
                 return Collections.emptyList();
             }
-            return result2;
+            return result;
         } catch (SQLException e) {
             this.log.error(e);
-            return result;
+            return Collections.emptyList();
         }
     }
 
     @Override
     public List<T> queryByFields(Map<String, Object> map) {
-        List<T> result = Collections.emptyList();
         try {
-            List result2 = this.dao.queryForFieldValues(map);
-            if (result2 == null) {
+            List<T> result = this.dao.queryForFieldValues(map);
+            if (result == null) {
                 return Collections.emptyList();
             }
-            return result2;
+            return result;
         } catch (SQLException e) {
             this.log.error(e);
-            return result;
+            return Collections.emptyList();
         }
     }
 
@@ -105,12 +103,11 @@ public class OrmRepository<T> implements Repository<T> {
      */
     @Override
     public int delete(T... items) {
-        int result = 0;
         try {
             return this.dao.delete(Arrays.asList(items));
         } catch (SQLException e) {
             this.log.error(e);
-            return result;
+            return 0;
         }
     }
 
@@ -119,12 +116,11 @@ public class OrmRepository<T> implements Repository<T> {
      */
     @Override
     public T findById(String id) {
-        T result = null;
         try {
             return this.dao.queryForId(id);
         } catch (SQLException e) {
             this.log.error(e);
-            return result;
+            return null;
         }
     }
 
