@@ -1,8 +1,10 @@
 package com.dalrivo.framework.flashlight;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.PowerManager;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,13 +39,16 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 	public CameraFlashlight(Context context) {
 		this.powerManager = SystemServices.getPowerManager(context);
 		this.windowManager = SystemServices.getWindowManager(context);
-		this.wakeLock = this.powerManager.newWakeLock(1, "GenericFlashlight");
+		this.wakeLock = this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GenericFlashlight");
 		this.wakeLock.setReferenceCounted(false);
 
 		// A 1x1 overlay window hosts the preview surface the camera needs for torch mode.
 		WindowManager.LayoutParams lp = this.layoutParams = new WindowManager.LayoutParams(
-				1, 1, 2006, 4980736, 1);
-		lp.gravity = 51;
+				1, 1, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+				PixelFormat.RGBA_8888);
+		lp.gravity = Gravity.TOP | Gravity.LEFT;
 
 		this.surfaceView = new SurfaceView(context);
 		this.surfaceView.setZOrderOnTop(true);
@@ -51,7 +56,7 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 		SurfaceHolder holder = this.surfaceHolder = this.surfaceView
 				.getHolder();
 		holder.addCallback(this);
-		holder.setFormat(-2);
+		holder.setFormat(PixelFormat.TRANSPARENT);
 	}
 
 	// Calls the hidden findViewLocked(View, boolean); returns -1 if the view is unknown or the call fails.
@@ -63,8 +68,7 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 			method = clz.getDeclaredMethod("findViewLocked", new Class[] {
 					View.class, Boolean.TYPE });
 			method.setAccessible(true);
-			index = ((Integer) method.invoke(manager, new Object[] { view,
-					Boolean.valueOf(false) })).intValue();
+			index = (Integer) method.invoke(manager, view, false);
 		} catch (Exception e) {
 		}
 		return index;
@@ -121,7 +125,7 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		FlashlightManager manager = FlashlightManager.getInstance();
-		Camera camera = (Camera) CameraController.getInstance().getHolder().get();
+		Camera camera = CameraController.getInstance().getHolder().get();
 		try {
 			camera.setPreviewDisplay(holder);
 			if (CameraController.enableTorch(camera)) {

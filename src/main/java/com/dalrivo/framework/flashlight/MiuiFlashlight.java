@@ -69,7 +69,7 @@ class MiuiFlashlight implements FlashlightDevice {
 	public void turnOff(Source source, DeviceCallback<FlashlightDevice> callback) {
 		if (CameraController.getInstance().setSource(source)) {
 			sendToggle(false);
-			CameraController.getInstance().setSource((Source) null);
+			CameraController.getInstance().setSource(null);
 		} else {
 			FlashlightManager manager = FlashlightManager.getInstance();
 			if (callback != null) {

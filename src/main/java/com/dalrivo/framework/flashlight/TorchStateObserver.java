@@ -4,7 +4,6 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import com.dalrivo.framework.device.camera.CameraController;
-import com.dalrivo.framework.device.camera.Source;
 
 class TorchStateObserver extends ContentObserver {
 
@@ -22,7 +21,7 @@ class TorchStateObserver extends ContentObserver {
 		switch (this.owner.getState()) {
 		case 0:
 			holder.setState(0);
-			CameraController.getInstance().setSource((Source) null);
+			CameraController.getInstance().setSource(null);
 			break;
 		case 1:
 			holder.setState(1);
