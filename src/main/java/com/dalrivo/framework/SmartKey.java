@@ -138,8 +138,8 @@ public abstract class SmartKey extends Application implements Application.Activi
 		String deviceName = "";
 		try {
 			Class<?> clazz = instance.getClass();
-			HeadsetName annnotation = clazz.getAnnotation(HeadsetName.class);
-			deviceName = annnotation.value();
+			HeadsetName annotation = clazz.getAnnotation(HeadsetName.class);
+			deviceName = annotation.value();
 		} catch (Throwable t) {}
 		return deviceName;
 	}
@@ -155,8 +155,8 @@ public abstract class SmartKey extends Application implements Application.Activi
 		// The concrete application class must carry @HeadsetName. The default is read before the
 		// preference lookup, so a missing annotation throws here even when a name is saved.
 		Class<?> clazz = instance.getClass();
-		HeadsetName annnotation = clazz.getAnnotation(HeadsetName.class);
-		return instance.prefs.getString("smartkey.headset.name", annnotation.value());
+		HeadsetName annotation = clazz.getAnnotation(HeadsetName.class);
+		return instance.prefs.getString("smartkey.headset.name", annotation.value());
 	}
 
 	/**
@@ -449,17 +449,17 @@ public abstract class SmartKey extends Application implements Application.Activi
 	 * Returns null when the package, the meta-data bundle or the key is missing.
 	 */
 	public String getMetaDataString(String name) {
-		String children = null;
+		String value = null;
 		String packageName = getPackageName();
 		PackageManager packageManager = getPackageManager();
 		try {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			Bundle bd = applicationInfo.metaData;
 			if (bd != null) {
-				children = bd.getString(name);
+				value = bd.getString(name);
 			}
 		} catch (PackageManager.NameNotFoundException e) {}
-		return children;
+		return value;
 	}
 
 	public int getVersionCode() {
@@ -485,10 +485,9 @@ public abstract class SmartKey extends Application implements Application.Activi
 	/**
 	 * Returns the first match in PackageManager order, or null when there is none.
 	 */
-	public ComponentName resolveFirstActivity(String action, String categoryList) {
-		ComponentName[] cns = queryActivities(action, categoryList);
-		ComponentName cn = cns != null && cns.length > 0 ? cns[0] : null;
-		return cn;
+	public ComponentName resolveFirstActivity(String action, String category) {
+		ComponentName[] cns = queryActivities(action, category);
+		return cns != null && cns.length > 0 ? cns[0] : null;
 	}
 
 	/**
@@ -518,10 +517,10 @@ public abstract class SmartKey extends Application implements Application.Activi
 		return cns.toArray(new ComponentName[cns.size()]);
 	}
 
-	public ComponentName[] queryActivities(String action, String categoryList) {
+	public ComponentName[] queryActivities(String action, String category) {
 		Intent intent = new Intent(action);
 		intent.setPackage(getPackageName());
-		intent.addCategory(categoryList);
+		intent.addCategory(category);
 
 		PackageManager pm = getPackageManager();
 		List<ComponentName> cns = new ArrayList<ComponentName>();
@@ -540,8 +539,7 @@ public abstract class SmartKey extends Application implements Application.Activi
 
 	public ComponentName findFirstService(Class<?> filterClass) {
 		ComponentName[] cns = findServices(filterClass);
-		ComponentName cn = cns != null && cns.length > 0 ? cns[0] : null;
-		return cn;
+		return cns != null && cns.length > 0 ? cns[0] : null;
 	}
 
 	/**
@@ -581,10 +579,8 @@ public abstract class SmartKey extends Application implements Application.Activi
 			String className = cn.getClassName();
 			if (packageName.equals(getPackageName())) {
 				try {
-					Class<?> clsBaseDialog = BaseDialog.class;
-
 					Class<?> clazz = Class.forName(className);
-					if (clsBaseDialog.isAssignableFrom(clazz)) {
+					if (BaseDialog.class.isAssignableFrom(clazz)) {
 						Class<?> clsActivity = PoolableActivity.findAvailableActivityClass();
 						if (clsActivity != null) {
 							Intent poolableIntent = new Intent(intent);
@@ -611,10 +607,8 @@ public abstract class SmartKey extends Application implements Application.Activi
 		ComponentName cn = service.getComponent();
 		if (cn != null) {
 			try {
-				Class<?> clsPluginService = PluginService.class;
-
 				Class<?> clazz = Class.forName(cn.getClassName());
-				if (clsPluginService.isAssignableFrom(clazz)) {
+				if (PluginService.class.isAssignableFrom(clazz)) {
 					Intent nativeIntent = new Intent(this, PluginServiceManager.class);
 					nativeIntent.putExtra("original", service);
 					nativeIntent.putExtra("command", 16);
@@ -626,8 +620,7 @@ public abstract class SmartKey extends Application implements Application.Activi
 				log.error(e);
 			}
 		}
-		cn = super.startService(service);
-		return cn;
+		return super.startService(service);
 	}
 
 	@Override
@@ -635,10 +628,8 @@ public abstract class SmartKey extends Application implements Application.Activi
 		ComponentName cn = service.getComponent();
 		if (cn != null) {
 			try {
-				Class<?> clsPluginService = PluginService.class;
-
 				Class<?> clazz = Class.forName(cn.getClassName());
-				if (clsPluginService.isAssignableFrom(clazz)) {
+				if (PluginService.class.isAssignableFrom(clazz)) {
 					Intent nativeIntent = new Intent(this, PluginServiceManager.class);
 					nativeIntent.putExtra("original", service);
 					nativeIntent.putExtra("command", 32);
