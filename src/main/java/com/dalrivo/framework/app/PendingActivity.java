@@ -20,7 +20,7 @@ public class PendingActivity extends Activity {
         } else {
             Bundle extra = intent.getExtras();
             if (extra != null && extra.containsKey("original")) {
-                Intent origin = (Intent) extra.getParcelable("original");
+                Intent origin = extra.getParcelable("original");
                 getApplicationContext().startActivity(origin);
                 finish();
             } else {

@@ -108,8 +108,7 @@ public abstract class SmartKeyService extends Service
         if (caller == null) {
             caller = "unknown";
         }
-        final String name = getClass().getName();
-        logger.info("Starting service %s by %s\n", name, caller);
+        logger.info("Starting service %s by %s\n", getClass().getName(), caller);
 
         if (SmartKey.isNotificationSwitchOn()) {
             showForegroundNotification();
@@ -223,13 +222,13 @@ public abstract class SmartKeyService extends Service
     public void onSensorChanged(SensorEvent event) {
         switch (event.sensor.getType()) {
             case Sensor.TYPE_PROXIMITY:
-                float[] its = event.values;
-                logger.debug("Norvik Sensor its array:" + its + "sensor type :" +
+                float[] values = event.values;
+                logger.debug("Norvik Sensor its array:" + values + "sensor type :" +
                         event.sensor.getType() + " proximity type:" + Sensor.TYPE_PROXIMITY);
-                if (its != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+                if (values != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                     // A reading at or below 0.1 counts as near and adds this service as a gesture
                     // listener; any farther reading removes it.
-                    if (its[0] <= 0.1) {
+                    if (values[0] <= 0.1) {
                         // Registers gesture listener
                         logger.debug("Norvik sensor is hands up");
                         GestureRecognizer.getInstance().addListener(this);
@@ -271,12 +270,12 @@ public abstract class SmartKeyService extends Service
             // The priority field exists from API 16 on, and reflection lets this build against
             // older SDKs. The value 2 is PRIORITY_MAX. Any failure leaves the default priority in
             // place.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Sets the priority field via reflection.
                 try {
                     Field priority = Notification.class.getField("priority");
                     priority.setAccessible(true);
-                    priority.set(notification, 2);
+                    priority.set(notification, Notification.PRIORITY_MAX);
                 } catch (Throwable t) {
                     // Do nothing.
                 }
