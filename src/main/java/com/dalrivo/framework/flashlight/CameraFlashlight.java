@@ -65,8 +65,7 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 		try {
 			Method method;
 			Class<?> clz = manager.getClass();
-			method = clz.getDeclaredMethod("findViewLocked", new Class[] {
-					View.class, Boolean.TYPE });
+			method = clz.getDeclaredMethod("findViewLocked", View.class, Boolean.TYPE);
 			method.setAccessible(true);
 			index = (Integer) method.invoke(manager, view, false);
 		} catch (Exception e) {
@@ -80,8 +79,8 @@ class CameraFlashlight implements SurfaceHolder.Callback, FlashlightDevice {
 		try {
 			Method method;
 			Class<?> clz = Class.forName("android.view.WindowManagerGlobal");
-			method = clz.getMethod("getInstance", new Class[] {});
-			Object manager = method.invoke(clz, new Object[] {});
+			method = clz.getMethod("getInstance");
+			Object manager = method.invoke(clz);
 			if (findViewLocked(manager, view) < 0) {
 				isAttached = false;
 			}
