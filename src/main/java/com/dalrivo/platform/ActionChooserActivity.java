@@ -151,7 +151,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 		Iterator<ActionEntity> i = this.entities.iterator();
 		while(i.hasNext()){
 			int state = i.next().getState();
-			if(2!=state){
+			if(ActionEntity.STATE_INSTALLED!=state){
 				i.remove();
 			}
 		}
@@ -172,8 +172,8 @@ public class ActionChooserActivity extends AbstractActivity implements
 				moreActionEntity.setId(UUID.randomUUID().toString());
 				moreActionEntity.setName("com.belmelia.plugin.more.MoreAction");
 				moreActionEntity.setNeedRoot(false);
-				moreActionEntity.setState(2);
-				moreActionEntity.setType(0);
+				moreActionEntity.setState(ActionEntity.STATE_INSTALLED);
+				moreActionEntity.setType(ActionEntity.TYPE_BUILTIN);
 				this.entities.add(moreActionEntity);
 		} 
 		
@@ -483,7 +483,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 		Iterator<ActionEntity> i = entities.iterator();
 		while(i.hasNext()){
 			ActionEntity ae = i.next();
-			if(2 != ae.getState() || ae.getName().equals("com.belmelia.plugin.more.MoreAction")){
+			if(ActionEntity.STATE_INSTALLED != ae.getState() || ae.getName().equals("com.belmelia.plugin.more.MoreAction")){
 				i.remove();
 			}
 		}
@@ -493,8 +493,8 @@ public class ActionChooserActivity extends AbstractActivity implements
 		moreActionEntity.setId(UUID.randomUUID().toString());
 		moreActionEntity.setName("com.belmelia.plugin.more.MoreAction");
 		moreActionEntity.setNeedRoot(false);
-		moreActionEntity.setState(2);
-		moreActionEntity.setType(0);
+		moreActionEntity.setState(ActionEntity.STATE_INSTALLED);
+		moreActionEntity.setType(ActionEntity.TYPE_BUILTIN);
 		entities.add(moreActionEntity);
 		
 		int n = entities.size(), count = 0;

@@ -185,7 +185,7 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 					entities.addAll(aeDao.queryAll());
 					Iterator<ActionEntity> i = entities.iterator();
 					while (i.hasNext()) {
-						if(2 != i.next().getState())
+						if(ActionEntity.STATE_INSTALLED != i.next().getState())
 							i.remove();
 					}	
 					for(ActionEntity ae : entities){

@@ -149,18 +149,18 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 		// States 0 and 5 show "enable", 1 shows "enabling", 2 shows "disable". Any other state
 		// leaves the button unchanged.
 		switch (entityState) {
-			case 0:
-			case 5:
+			case ActionEntity.STATE_UNINSTALLED:
+			case ActionEntity.STATE_DOWNLOADED:
 				installButton.setBackgroundResource(R.drawable.activity_plugin_list_item_button_installed_selector);
 				installButton.setText(R.string.activity_plugin_list_button_enable);
 				break;
 
-			case 1:
+			case ActionEntity.STATE_INSTALLING:
 				installButton.setBackgroundResource(R.drawable.activity_plugin_list_item_button_install_selector);
 				installButton.setText(R.string.activity_plugin_list_button_enabling);
 				break;
 
-			case 2:
+			case ActionEntity.STATE_INSTALLED:
 				installButton.setText(R.string.activity_plugin_list_button_disable);
 				installButton.setBackgroundResource(R.drawable.activity_plugin_list_item_button_install_selector);
 				break;
@@ -192,8 +192,8 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 			
 			switch (entityState) {
 				
-				case 0:
-				case 5:
+				case ActionEntity.STATE_UNINSTALLED:
+				case ActionEntity.STATE_DOWNLOADED:
 					// Only the first dependency is checked. A missing dependency needs a network:
 					// wifi uses the normal path, mobile data its own path, and no network only
 					// shows a toast.
@@ -211,7 +211,7 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 					}
 					break;
 	
-				case 2:
+				case ActionEntity.STATE_INSTALLED:
 					PluginActions.disablePlugin(PluginInfoActivity.this, pluginId);
 					break;
 	

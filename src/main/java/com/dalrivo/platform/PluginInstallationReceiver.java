@@ -92,7 +92,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                       public void run() {
                           while(iter.hasNext()) {
                               final ActionEntity entity = aeDao.findById(iter.next());
-                              entity.setState(5);
+                              entity.setState(ActionEntity.STATE_DOWNLOADED);
                               aeDao.update(entity);
                           }
                       }
@@ -188,7 +188,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                             }
                         }
                       }
-                      entity.setState(0);
+                      entity.setState(ActionEntity.STATE_UNINSTALLED);
                       aeDao.update(entity);
                       Intent intent = new Intent("com.dalrivo.intent.action.ACTION_INSTALL_PLUGIN_CANCEL_RESULT");
                       intent.setPackage(ctx.getPackageName());
@@ -201,7 +201,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
               final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
               handler.post(new Runnable() {
                     public void run() {
-                      entity.setState(2);
+                      entity.setState(ActionEntity.STATE_INSTALLED);
                       aeDao.update(entity);
                       Intent intent = new Intent("com.dalrivo.intent.action.ACTION_UNINSTALL_PLUGIN_CANCEL_RESULT");
                       intent.setPackage(ctx.getPackageName());
@@ -312,7 +312,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
           final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
           handler.post(new Runnable() {
               public void run() {
-                  entity.setState(4);
+                  entity.setState(ActionEntity.STATE_DOWNLOADING);
                   aeDao.update(entity);
               }
           });
@@ -363,7 +363,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
         handler.post(new Runnable() {
             public void run() {
-                entity.setState(3);
+                entity.setState(ActionEntity.STATE_UNINSTALLING);
                 aeDao.update(entity);
                 Intent intent = new Intent("com.dalrivo.intent.action.UNINSTALLING_PLUGIN");
                 intent.setPackage(ctx.getPackageName());
@@ -374,7 +374,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                entity.setState(0);
+                entity.setState(ActionEntity.STATE_UNINSTALLED);
                 if (aeDao.update(entity) > 0) {
                     Intent intent = new Intent("com.dalrivo.intent.action.UNINSTALL_PLUGIN_COMPLETED");
                     intent.setPackage(ctx.getPackageName());
@@ -396,7 +396,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
         handler.post(new Runnable() {
             public void run() {
-                entity.setState(1);
+                entity.setState(ActionEntity.STATE_INSTALLING);
                 aeDao.update(entity);
 
                 Intent intent = new Intent("com.dalrivo.intent.action.INSTALLING_PLUGIN");
@@ -419,7 +419,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                     intent.putExtra("plugin_id", entity.getName());
                     intent.putExtra("isFromDownload", isFromDownload);
                     intent.setAction("com.dalrivo.intent.action.INSTALL_PLUGIN_COMPLETED");
-                    entity.setState(2);
+                    entity.setState(ActionEntity.STATE_INSTALLED);
 
                     if (aeDao.update(entity) > 0) {
                         String pkgName = ctx.getPackageName();
@@ -435,7 +435,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         } else {
             handler.post(new Runnable() {
                 public void run() {
-                    entity.setState(2);
+                    entity.setState(ActionEntity.STATE_INSTALLED);
                     if (aeDao.update(entity) > 0) {
                         String pkgName = ctx.getPackageName();
                         SharedPreferences sp = ctx.getSharedPreferences(pkgName, Context.MODE_PRIVATE);

@@ -152,9 +152,9 @@ public class PluginListActivity extends AbstractActivity implements
         // Rows in states 4, 1 and 3 ignore taps. These are the states where getView shows the
         // spinner or the cancel button. Every other state opens the plugin.
         if (item != null && item.entry != null
-                && (item.entry.getState() == 4
-                ||item.entry.getState() == 1
-                ||item.entry.getState() == 3)) {
+                && (item.entry.getState() == ActionEntity.STATE_DOWNLOADING
+                ||item.entry.getState() == ActionEntity.STATE_INSTALLING
+                ||item.entry.getState() == ActionEntity.STATE_UNINSTALLING)) {
             // Do nothing
         } else {
             PluginActions.openPlugin((Context) PluginListActivity.this, item.entry.getName());
@@ -295,36 +295,36 @@ public class PluginListActivity extends AbstractActivity implements
             // Otherwise a recycled row would keep the previous row's layout. An unlisted state
             // leaves the views as the last bound row left them.
             switch (item.state) {
-                case 1:
+                case ActionEntity.STATE_INSTALLING:
                     holder.installButton.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(true);
                     holder.description.setVisibility(View.VISIBLE);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case ActionEntity.STATE_INSTALLED:
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(false);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.description.setVisibility(View.VISIBLE);
                     setButtonState(holder.installButton, false);
                     break;
-                case 3:
+                case ActionEntity.STATE_UNINSTALLING:
                     holder.installButton.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(true);
                     holder.description.setVisibility(View.VISIBLE);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     break;
-                case 0:
-                case 5:
+                case ActionEntity.STATE_UNINSTALLED:
+                case ActionEntity.STATE_DOWNLOADED:
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(false);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.description.setVisibility(View.VISIBLE);
                     setButtonState(holder.installButton, true);
                     break;
-                case 4:
+                case ActionEntity.STATE_DOWNLOADING:
                     setCancelButtonState(holder.installButton);
                     holder.downloadingLabel.setVisibility(View.VISIBLE);
                     holder.progressIcon.setVisibility(View.VISIBLE);
@@ -420,8 +420,8 @@ public class PluginListActivity extends AbstractActivity implements
                 // This switches on the entity's current state, not on the item.state copy taken
                 // when the list was built.
                 switch (entity.getState()) {
-                    case 1:
-                    case 4:
+                    case ActionEntity.STATE_INSTALLING:
+                    case ActionEntity.STATE_DOWNLOADING:
                         downloadingLabel.setVisibility(View.GONE);
                         progressIcon.setVisibility(View.GONE);
                         description.setVisibility(View.VISIBLE);
@@ -431,8 +431,8 @@ public class PluginListActivity extends AbstractActivity implements
                         setButtonState(installButton, true);
                         PluginActions.cancel(activity, entity.getName());
                         break;
-                    case 0:
-                    case 5:
+                    case ActionEntity.STATE_UNINSTALLED:
+                    case ActionEntity.STATE_DOWNLOADED:
                         String packageName = item.entry.getName();
                         ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors.getDescriptor(packageName);
                         ActionDependency[] actionDependencies = descriptor.getDependencies();
@@ -466,12 +466,12 @@ public class PluginListActivity extends AbstractActivity implements
                                     Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 3:
+                    case ActionEntity.STATE_UNINSTALLING:
                         // A cancel in state 3 returns the button to the same look as state 2.
                         setButtonState(installButton, false);
                         PluginActions.cancel(activity, entity.getName());
                         break;
-                    case 2:
+                    case ActionEntity.STATE_INSTALLED:
                         PluginActions.uninstall(activity, entity.getName());
                         break;
                     default:
