@@ -14,6 +14,7 @@ import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -880,7 +881,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 					this.setVerticalScrollBarEnabled(false);
 					this.setHorizontalScrollBarEnabled(false);
 					this.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-					this.setSelector(new ColorDrawable(0));
+					this.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				}
 
 				// The adapter is attached during measure. This is after onStart has created it,

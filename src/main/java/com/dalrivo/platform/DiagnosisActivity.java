@@ -39,6 +39,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -70,7 +71,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
         }
 
         public ServerResponse(StatusLine line) {
-            errno = (line.getStatusCode() == 200) ? "0" : "1";
+            errno = (line.getStatusCode() == HttpStatus.SC_OK) ? "0" : "1";
             errmsg = line.getReasonPhrase();
         }
     }
@@ -147,7 +148,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
             }
             try {
                 final StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     final JSONObject json = new JSONObject(StreamUtils.readString(input));
                     this.result = new ServerResponse(json);
                 } else {

@@ -49,7 +49,7 @@ public class HelpCenterActivity extends AbstractActivity
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return 2 == event.getAction();
+                return MotionEvent.ACTION_MOVE == event.getAction();
             }
         });
     }

@@ -46,7 +46,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 	public void onDataReceived(JSONObject data) {
 		if(data != null){
 			//如果有友盟服务推送配置，清除之前存储社区Banner配置
-			SharedPreferences sp = getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+			SharedPreferences sp = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.remove("eventConfig");
 			//从配置中删除banner地址
@@ -66,7 +66,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences umsp = getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+		SharedPreferences umsp = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		
 		String channel = SmartKey.getInstance().getMetaDataString("UMENG_CHANNEL");
 	
@@ -98,7 +98,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 		
 		//判断是否已经启动过，判断是否有指定的key存在sharedPreferences
 		String pkg = getPackageName();
-		SharedPreferences sp = getSharedPreferences(pkg, 0);
+		SharedPreferences sp = getSharedPreferences(pkg, Context.MODE_PRIVATE);
 		// The launch marker is read from the preferences file named after the package, not from
 		// HomeActivity.PREFS_NAME. This class never writes it.
 		if(sp != null && sp.contains("launch-once-v1.12")){
@@ -225,7 +225,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 			return null;
 		}
 		{
-			List<PackageInfo> localList = context.getPackageManager().getInstalledPackages(8);
+			List<PackageInfo> localList = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
 			if (localList != null) {
 				Iterator<PackageInfo> localIterator = localList.iterator();
 				while (localIterator.hasNext()) {

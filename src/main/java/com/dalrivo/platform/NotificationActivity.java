@@ -20,9 +20,9 @@ public class NotificationActivity extends Activity {
 		boolean start = this.getIntent().getBooleanExtra("start_anim", false);
 		Intent intent = new Intent();
 		//清除已有任务栈
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x00008000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
-		SharedPreferences sp = this.getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+		SharedPreferences sp = this.getSharedPreferences(HomeActivity.PREFS_NAME, MODE_PRIVATE);
 		//设置当前选择导航栏的tab下标
 		sp.edit().putInt("tab_index", 1).commit();
 		// start_anim is only ever set to true here, never cleared.

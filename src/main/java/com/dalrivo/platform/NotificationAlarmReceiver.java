@@ -24,7 +24,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             // The guide's alarm, matched by the same broadcast intent.
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(NO_SMARTKEY), 0));
-        } else if (context.getSharedPreferences(TutorialPage4.SP_NAME, 0)
+        } else if (context.getSharedPreferences(TutorialPage4.SP_NAME, Context.MODE_PRIVATE)
                 .getBoolean(TutorialPage4.SHOW_NOTIFICATION, false)) {
             Intent home = new Intent(context, HomeActivity.class);
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

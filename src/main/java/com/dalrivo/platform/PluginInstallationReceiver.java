@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -452,7 +453,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             long prevInstallTime = sp.getLong(KEY_PRE_INSTALLATION_TIME, 0);
             Long currentTime = System.currentTimeMillis();
             if (!(prevInstallTime == 0 ||
-                    prevInstallTime + 3600000L < currentTime)) {
+                    prevInstallTime + DateUtils.HOUR_IN_MILLIS < currentTime)) {
                 return;
             }
 
