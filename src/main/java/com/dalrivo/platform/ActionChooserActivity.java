@@ -467,8 +467,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 		quitHelpbtn.setOnClickListener(helpListener);
 		helpImageButton.setOnClickListener(helpListener);
 		
-		View[] views = {helpView};
-		return views;
+		return new View[] {helpView};
 	}
 	
 	/**
@@ -916,7 +915,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 					// A priority of Integer.MAX_VALUE marks a custom action. Only custom actions
 					// get the menu with the disable option.
 					if(pluginInfo.getPriority() >= Integer.MAX_VALUE){
-						isCustom = !false;
+						isCustom = true;
 					}
 				}
 				

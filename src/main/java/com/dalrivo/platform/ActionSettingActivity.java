@@ -62,7 +62,6 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
         } else {
             Serializable obj = extra.getSerializable("action_entity");
             if (obj instanceof ActionEntity) {
-                obj = (ActionEntity) obj;
                 actionEntity = (ActionEntity) obj;
 
                 String action = actionEntity.getName();

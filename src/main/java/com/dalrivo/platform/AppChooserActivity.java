@@ -656,7 +656,7 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 							if (launcherInfos != null) {
 								Iterator<ResolveInfo> iter = launcherInfos.iterator();
 								while (iter.hasNext()) {
-									ResolveInfo app = (ResolveInfo) iter.next();
+									ResolveInfo app = iter.next();
 									if (app.activityInfo.loadLabel(getPackageManager()).toString().equals(packageName)) {
 										iter.remove();
 									}

@@ -82,8 +82,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            final String result = uploadDiagnosis(params);
-            return result;
+            return uploadDiagnosis(params);
         }
 
         @Override

@@ -142,7 +142,7 @@ public class HomeActivity extends AbstractActivity
         // Must run before the first animateCursorTo, which needs tabWidth.
         this.setupCursor();
 
-        this.setOverflowListener((ActionBarOverflowListener) this);
+        this.setOverflowListener(this);
 
         List<Fragment> fragments = new ArrayList<Fragment>();
         for (int idx = 0; idx < TAB_CLASSES.length; ++idx) {

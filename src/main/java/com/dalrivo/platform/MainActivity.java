@@ -229,7 +229,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 			if (localList != null) {
 				Iterator<PackageInfo> localIterator = localList.iterator();
 				while (localIterator.hasNext()) {
-					ProviderInfo[] infos = ((PackageInfo) localIterator.next()).providers;
+					ProviderInfo[] infos = localIterator.next().providers;
 					if (infos != null) {
 						int len = infos.length;
 						for (int i = 0; i < len; i++) {

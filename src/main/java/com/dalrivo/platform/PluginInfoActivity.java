@@ -1,7 +1,6 @@
 package com.dalrivo.platform;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -204,7 +203,7 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 						if(DeviceUtils.isWifiAvailable()){
 							PluginActions.enablePlugin(PluginInfoActivity.this, pluginId);
 						} else if(DeviceUtils.isMobileNetworkAvailable()){
-							PluginActions.enablePluginOnMobileNetwork((Context) PluginInfoActivity.this, pluginId);
+							PluginActions.enablePluginOnMobileNetwork(PluginInfoActivity.this, pluginId);
 						} else{
 							Toast.makeText(PluginInfoActivity.this, R.string.activity_plugin_list_toast_check_network_warning_text, Toast.LENGTH_LONG).show();
 						}

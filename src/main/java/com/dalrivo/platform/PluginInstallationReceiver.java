@@ -282,8 +282,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             }
 
             File destfile = new File(cursor.getString(columnIndex));
-            Uri uri = Uri.fromFile(destfile);
-            return uri;
+            return Uri.fromFile(destfile);
         } catch (Exception e) {
             log.debug(e);
             return null;
@@ -553,20 +552,14 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         //-----versionCode
         String versionCode = String.valueOf(LauncherUtils.getVersionCode(installedPkgName));
 
-        final String pkgName = installedPkgName;
-        final String eventId_pkt = eventId;
-        final String umengChannel_pkt = umengChannel;
-        final String state_pkt = state;
-        final String versionCode_pkt = versionCode;
-
         final HttpPost post = new HttpPost(context.getString(R.string.plugin_installation_stats_url));
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", uid));
-        params.add(new BasicNameValuePair("packageName", pkgName));
-        params.add(new BasicNameValuePair("eventId", eventId_pkt));
-        params.add(new BasicNameValuePair("umengChannel", umengChannel_pkt));
-        params.add(new BasicNameValuePair("state", state_pkt));
-        params.add(new BasicNameValuePair("versionCode", versionCode_pkt));
+        params.add(new BasicNameValuePair("packageName", installedPkgName));
+        params.add(new BasicNameValuePair("eventId", eventId));
+        params.add(new BasicNameValuePair("umengChannel", umengChannel));
+        params.add(new BasicNameValuePair("state", state));
+        params.add(new BasicNameValuePair("versionCode", versionCode));
 
         Thread postThread = new Thread(new Runnable() {
             @Override

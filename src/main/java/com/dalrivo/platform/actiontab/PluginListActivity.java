@@ -157,7 +157,7 @@ public class PluginListActivity extends AbstractActivity implements
                 ||item.entry.getState() == ActionEntity.STATE_UNINSTALLING)) {
             // Do nothing
         } else {
-            PluginActions.openPlugin((Context) PluginListActivity.this, item.entry.getName());
+            PluginActions.openPlugin(PluginListActivity.this, item.entry.getName());
         }
     }
 
@@ -460,7 +460,7 @@ public class PluginListActivity extends AbstractActivity implements
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (DeviceUtils.isMobileNetworkAvailable()) {
-                            PluginActions.confirmMobileDownload((Context) activity, entity.getName());
+                            PluginActions.confirmMobileDownload(activity, entity.getName());
                         } else {
                             Toast.makeText(activity, R.string.activity_plugin_list_toast_check_network_warning_text,
                                     Toast.LENGTH_LONG).show();
