@@ -141,19 +141,19 @@ public class ActionChooserActivity extends AbstractActivity implements
 
 		this.setHomeAndUpListener(this);
 		
-		DaoProvider dam = (DaoProvider)this.getApplication();
-		Repository<ActionEntity> aeDao = dam.getRepository(ActionEntity.class);
+		DaoProvider provider = (DaoProvider)this.getApplication();
+		Repository<ActionEntity> aeDao = provider.getRepository(ActionEntity.class);
 		
 		this.entities.clear();
 		this.entities.addAll(aeDao.queryAll());
 		
 		// Only entities whose state is 2 stay in the chooser. Any other state is dropped before
 		// sorting and paging.
-		Iterator<ActionEntity> i = this.entities.iterator();
-		while(i.hasNext()){
-			int state = i.next().getState();
+		Iterator<ActionEntity> iterator = this.entities.iterator();
+		while(iterator.hasNext()){
+			int state = iterator.next().getState();
 			if(ActionEntity.STATE_INSTALLED!=state){
-				i.remove();
+				iterator.remove();
 			}
 		}
 		
@@ -290,9 +290,9 @@ public class ActionChooserActivity extends AbstractActivity implements
 				if(ActionSettingActivity.class.getName().equals(cn.getClassName())){
 					this.setResult(Activity.RESULT_OK, this.getIntent());
 					
-						Map<String, String> mapSa = new HashMap<String, String>();
-						mapSa.put("ActionChooserActiviry", "ActionChooserActiviry");
-						MobclickAgent.onEvent(this, "ActionChooserActiviry", mapSa);
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("ActionChooserActiviry", "ActionChooserActiviry");
+						MobclickAgent.onEvent(this, "ActionChooserActiviry", params);
 					this.finish();
 				}
 				break;
@@ -333,12 +333,12 @@ public class ActionChooserActivity extends AbstractActivity implements
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		
 	}
@@ -394,31 +394,31 @@ public class ActionChooserActivity extends AbstractActivity implements
 		
 	}
 	// 查找 readPermission 与给定权限相同的第一个 ContentProvider 的 authority
-	private String queryAuthority(Context context, String paramString)
+	private String queryAuthority(Context context, String permission)
 	  {
 	    // Returns the authority of the first provider, across all installed packages, whose
 	    // readPermission equals the given permission. It returns null for null input or when
 	    // nothing matches.
-	    if (null == paramString)
+	    if (null == permission)
 	    {
 	      return null;
 	    }
 	    
-	    List<PackageInfo> localList = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+	    List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
 	    
-	    if (null != localList)
+	    if (null != packages)
 	    {
-	      for (PackageInfo localPackageInfo : localList)
+	      for (PackageInfo packageInfo : packages)
 	      {
-	        ProviderInfo[] providers = localPackageInfo.providers;
+	        ProviderInfo[] providers = packageInfo.providers;
 	        if (null == providers) {
 	          continue;
 	        }
 	        
-	        for (ProviderInfo localProviderInfo : providers)
+	        for (ProviderInfo provider : providers)
 	        {
-	          if (paramString.equals(localProviderInfo.readPermission)) {
-	            return localProviderInfo.authority;
+	          if (permission.equals(provider.readPermission)) {
+	            return provider.authority;
 	          }
 	        }
 	      }
@@ -431,26 +431,26 @@ public class ActionChooserActivity extends AbstractActivity implements
 	 * Queries the launcher favorites table for a row whose title matches. Any exception is logged
 	 * and counts as not installed, so the install broadcast is still sent.
 	 */
-	public boolean isShortcutInstalled(String paramString){
+	public boolean isShortcutInstalled(String title){
 	    try
 	    {
 	    ContentResolver cr = getContentResolver();
-	    String AUTHORITY = queryAuthority(this.getApplicationContext(), "com.android.launcher.permission.READ_SETTINGS");
-	    Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
+	    String authority = queryAuthority(this.getApplicationContext(), "com.android.launcher.permission.READ_SETTINGS");
+	    Uri contentUri = Uri.parse("content://" + authority + "/favorites?notify=true");
 	    
-	    Cursor c = cr.query(CONTENT_URI, null, "title=?", new String[]{paramString}, null);
-	      if ((c != null) && (c.getCount() > 0)) {
-	        c.close();
+	    Cursor cursor = cr.query(contentUri, null, "title=?", new String[]{title}, null);
+	      if ((cursor != null) && (cursor.getCount() > 0)) {
+	        cursor.close();
 	        return true;
 	      }
-	      if (c != null) {
-	        c.close();
+	      if (cursor != null) {
+	        cursor.close();
 	      }
 	      return false;
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	    	logger.error(localException);
+	    	logger.error(e);
 	    }
 	    return false;
 	}
@@ -476,15 +476,15 @@ public class ActionChooserActivity extends AbstractActivity implements
 	 * entity passed the filter.
 	 */
 	public void reloadPages() {
-		DaoProvider dam = (DaoProvider)this.getApplication();
-		Repository<ActionEntity> aeDao = dam.getRepository(ActionEntity.class);
+		DaoProvider provider = (DaoProvider)this.getApplication();
+		Repository<ActionEntity> aeDao = provider.getRepository(ActionEntity.class);
 		List<ActionEntity> entities = aeDao.queryAll();
 		
-		Iterator<ActionEntity> i = entities.iterator();
-		while(i.hasNext()){
-			ActionEntity ae = i.next();
+		Iterator<ActionEntity> iterator = entities.iterator();
+		while(iterator.hasNext()){
+			ActionEntity ae = iterator.next();
 			if(ActionEntity.STATE_INSTALLED != ae.getState() || ae.getName().equals("com.belmelia.plugin.more.MoreAction")){
-				i.remove();
+				iterator.remove();
 			}
 		}
 		
@@ -839,10 +839,10 @@ public class ActionChooserActivity extends AbstractActivity implements
 					}else{
 						String gesture = ctx.gestureSignature;
 						
-						Intent i = new Intent(ctx, ActionSettingActivity.class);
-						i.putExtra("action_entity", item.entity);
-						i.putExtra("gesture_signature", gesture);
-						ctx.startActivityForResult(i, 2);
+						Intent intent = new Intent(ctx, ActionSettingActivity.class);
+						intent.putExtra("action_entity", item.entity);
+						intent.putExtra("gesture_signature", gesture);
+						ctx.startActivityForResult(intent, 2);
 						ctx.overridePendingTransition(R.anim.activity_in_from_bottom, 0);
 
 						// Opening an action's settings clears its "plugin:" keys, which hides the
@@ -949,10 +949,10 @@ public class ActionChooserActivity extends AbstractActivity implements
 			int id = item.getItemId();
 			boolean ret = false;
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			final ActionCell aat = (ActionCell) this.adapter.getItem(menuInfo.position);
+			final ActionCell cell = (ActionCell) this.adapter.getItem(menuInfo.position);
 			View anchor = menuInfo.targetView;
 			
-			if(null == aat){
+			if(null == cell){
 				return super.onContextItemSelected(item);
 			}
 			
@@ -961,7 +961,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 				anchor.getLocationOnScreen(xy);
 				
 				HelpBubble bubble = new HelpBubble(ctx);
-				bubble.setContentView(this.buildHelpBubble(aat));
+				bubble.setContentView(this.buildHelpBubble(cell));
 				
 				this.showHelpBubble(bubble, anchor);
 				
@@ -969,19 +969,19 @@ public class ActionChooserActivity extends AbstractActivity implements
 				// The "S:" prefix plus a random UUID gives the shortcut its own gesture signature,
 				// separate from this chooser's gesture.
 				String gesture = "S:"+ UUID.randomUUID().toString();
-				Intent i = new Intent(ctx, ActionSettingActivity.class);
-				i.putExtra("action_entity", aat.entity);
-				i.putExtra("gesture_signature", gesture);
-				ctx.startActivityForResult(i, 88);
+				Intent intent = new Intent(ctx, ActionSettingActivity.class);
+				intent.putExtra("action_entity", cell.entity);
+				intent.putExtra("gesture_signature", gesture);
+				ctx.startActivityForResult(intent, 88);
 				ctx.overridePendingTransition(R.anim.activity_in_from_bottom, 0);
 			}else if(R.id.menu_action_chooser_activity_disable == id){
 				// The cell is removed locally for immediate feedback. The broadcast then rebuilds
 				// every page, so later cells shift back into the freed slot.
-				ActionDisabler.disableAction(ctx, aat.entity.getName());
+				ActionDisabler.disableAction(ctx, cell.entity.getName());
 				adapter.cells.remove(menuInfo.position);
 				adapter.notifyDataSetChanged();
 				Intent updatePager = new Intent("com.dalrivo.platform_action_choose_update_fragment_pager");
-				updatePager.putExtra("action_name", aat.entity.getName());
+				updatePager.putExtra("action_name", cell.entity.getName());
 				ctx.sendBroadcast(updatePager);
 				
 			}
@@ -1024,17 +1024,17 @@ public class ActionChooserActivity extends AbstractActivity implements
 		}
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View arg1, int arg2,
-				long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Returning true consumes the long press, so no context menu opens for blank cells or
 			// in help mode. False lets it reach the registered context menu.
 			boolean ret = true;
-			Object o = parent.getItemAtPosition(arg2);
+			Object o = parent.getItemAtPosition(position);
 			if(null != o){
-				ActionCell aat = (ActionCell) o;
+				ActionCell cell = (ActionCell) o;
 				ActionChooserActivity ctx = (ActionChooserActivity) this.getActivity();
 				
-				if(null == aat || ctx.markState != MarkState.NONE){
+				if(null == cell || ctx.markState != MarkState.NONE){
 					return ret;
 				}
 				

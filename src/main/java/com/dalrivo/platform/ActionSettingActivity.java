@@ -178,16 +178,16 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
      */
     private ActionRunner<?> createFragment(Class<? extends ActionRunner<?>> clazz) {
         try {
-            final ActionRunner<?> r = clazz.newInstance();
-            r.setArguments(getIntent().getExtras());
+            final ActionRunner<?> runner = clazz.newInstance();
+            runner.setArguments(getIntent().getExtras());
 
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.action_fragment_container, r);
+            ft.replace(R.id.action_fragment_container, runner);
             ft.addToBackStack(null);
             ft.commit();
 
-            return r;
+            return runner;
 
         } catch (Exception x) {
             return null;

@@ -180,13 +180,13 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 				public void run() {
 					//从清单里加载其他的操作项（除了通知和工具箱外已经激活的操作）
 					List<ActionEntity> entities = new ArrayList<ActionEntity>();
-					DaoProvider dam = (DaoProvider) getApplication();
-					Repository<ActionEntity> aeDao = dam.getRepository(ActionEntity.class);
+					DaoProvider provider = (DaoProvider) getApplication();
+					Repository<ActionEntity> aeDao = provider.getRepository(ActionEntity.class);
 					entities.addAll(aeDao.queryAll());
-					Iterator<ActionEntity> i = entities.iterator();
-					while (i.hasNext()) {
-						if(ActionEntity.STATE_INSTALLED != i.next().getState())
-							i.remove();
+					Iterator<ActionEntity> iterator = entities.iterator();
+					while (iterator.hasNext()) {
+						if(ActionEntity.STATE_INSTALLED != iterator.next().getState())
+							iterator.remove();
 					}	
 					for(ActionEntity ae : entities){
 						String actionName = ae.getName();
@@ -257,9 +257,9 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 				icon = res.getDrawable(R.drawable.ic_action_none);
 			} else {
 				actionName = ae.getName();
-				Action.ActionDescriptor<Action<?>, ActionSetting> des = ActionDescriptors.getDescriptor(actionName);
-				label = res.getString(des.getLabel());
-				icon = res.getDrawable(des.getIcon());
+				Action.ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors.getDescriptor(actionName);
+				label = res.getString(descriptor.getLabel());
+				icon = res.getDrawable(descriptor.getIcon());
 				className = actionName;
 				packageName = ctx.getPackageName();
 				// Empty strings keep filtering and sorting from meeting a null label or key.
@@ -524,9 +524,9 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 			updateEmptyView();
 			break;
 		case 2:
-			String str = (String) msg.obj;
+			String text = (String) msg.obj;
 			Collections.sort(allAppInfos, comparator);
-			applyFilter(str.trim());
+			applyFilter(text.trim());
 			break;
 		default:
 			break;
@@ -688,11 +688,11 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 	}
 
 	private void registerPackageReceiver() {
-		IntentFilter filterPackageAdd = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 		// Removal broadcasts carry a "package:" URI, and without this data scheme the filter would
 		// match none of them.
-		filterPackageAdd.addDataScheme("package");
-		registerReceiver(packageRemovedReceiver, filterPackageAdd);
+		filter.addDataScheme("package");
+		registerReceiver(packageRemovedReceiver, filter);
 	}
 
 	private void unregisterPackageReceiver() {
@@ -711,9 +711,9 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 		Repository<ActionEntity> dao = SmartKey.getInstance().getRepository(ActionEntity.class);
 		Map<String, Object> query = new HashMap<String, Object>();
 		query.put("name", name);
-		List<ActionEntity> aes = dao.queryByFields(query);
+		List<ActionEntity> entities = dao.queryByFields(query);
 		// Returns the first entity when several share the name, or null when none do.
-		return aes.isEmpty() ? null : aes.get(0);
+		return entities.isEmpty() ? null : entities.get(0);
 	}
 
 	private final AppComparator comparator = new AppComparator();

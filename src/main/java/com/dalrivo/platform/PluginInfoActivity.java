@@ -129,13 +129,13 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 			String packageName = dep.getPackageName();
 			//检测依赖项是否已经安装
 			if (LauncherUtils.isInstalled(packageName)) {
-				String app = LauncherUtils.getAppLabel(packageName);
+				String appLabel = LauncherUtils.getAppLabel(packageName);
 				//依赖项安装图标显示
-				Drawable drimg = this.getResources().getDrawable(
+				Drawable installedIcon = this.getResources().getDrawable(
 						R.drawable.activity_plugin_info_installed);
 
-				dependentNameView.setText(app);
-				dependentNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, drimg, null);
+				dependentNameView.setText(appLabel);
+				dependentNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, installedIcon, null);
 			} else{
 				dependentNameView.setText(dep.getLabelRes());
 				dependentNameView.setCompoundDrawables(null, null, null, null);

@@ -159,7 +159,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
             final ActionEntity entity = findEntityByPluginId(pluginId);
             if ("com.dalrivo.intent.action.INSTALL_PLUGIN".equals(action)) {
-                installPlugin2(entity);
+                installPlugin(entity);
             } else if ("com.dalrivo.intent.action.UNINSTALL_PLUGIN".equals(action)) {
                 uninstallPlugin(entity);
             } else if ("com.dalrivo.intent.action.ACTION_PLUGIN_INSTALL_CANCEL".equals(action)) {
@@ -293,7 +293,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         }
     }
 
-    private void installPlugin2(final ActionEntity entity) {
+    private void installPlugin(final ActionEntity entity) {
         final SmartKey ctx = SmartKey.getInstance();
         log.debug("[mark-cj]in function installPlugin(final ActionEntity entity), key = "+ entity.getId() + ", current downloadTaskMap size = " + downloadTaskMap.size()+", downloadTaskMap content : " + downloadTaskMap.toString());
         if(downloadTaskMap.containsKey(entity.getId())) {
@@ -464,9 +464,9 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             Notification.Builder builder = new Notification.Builder(ctx).setSmallIcon(R.drawable.ic_launcher).setTicker(notifText).setAutoCancel(true);
 
             PendingIntent contentIntent;
-            Intent i = new Intent(ctx, PluginListActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            contentIntent = PendingIntent.getActivity(ctx, R.string.app_name, i,
+            Intent listIntent = new Intent(ctx, PluginListActivity.class);
+            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent = PendingIntent.getActivity(ctx, R.string.app_name, listIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             String title = ctx.getString(R.string.notification_title);
@@ -482,15 +482,15 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
 
     // 遍历map，获得值与给定值相同的所有key
-    private ArrayList<String> findKeysByValue  (Map<String, Long> hash, Long TaskId){
-        if(hash == null) {
+    private ArrayList<String> findKeysByValue  (Map<String, Long> map, Long taskId){
+        if(map == null) {
             return null;
         }
         ArrayList<String> keys = new ArrayList<String>();
-        Iterator<Entry<String, Long>> it = hash.entrySet().iterator();
+        Iterator<Entry<String, Long>> it = map.entrySet().iterator();
         while(it.hasNext()) {
             Entry<String,Long> entry = it.next();
-            if(entry.getValue().intValue() == TaskId.intValue()) {
+            if(entry.getValue().intValue() == taskId.intValue()) {
                 keys.add(entry.getKey());
             }
         }
@@ -499,14 +499,14 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
     /**
      * check if the plugin is downloading
-     * @param pkg_key FunctionActionName
+     * @param entityId id of the plugin's action entity
      * @return boolean isDownloading
      */
-    public static boolean isDownloading(String pkg_key) {
+    public static boolean isDownloading(String entityId) {
         boolean isDownloading = false ;
-        if(pkg_key == null || pkg_key.isEmpty()) { return isDownloading ;}
+        if(entityId == null || entityId.isEmpty()) { return isDownloading ;}
 
-        if(downloadTaskMap!=null && downloadTaskMap.size()>0 && downloadTaskMap.containsKey(pkg_key)) {
+        if(downloadTaskMap!=null && downloadTaskMap.size()>0 && downloadTaskMap.containsKey(entityId)) {
             isDownloading = true;
         }
         return isDownloading;
@@ -594,8 +594,8 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
      * @return 依赖该应用的插件，没有则为null
      */
     private ActionEntity findDependentPlugin (String packageName){
-        DaoProvider dam = SmartKey.getInstance();
-        Repository<ActionEntity> dao = dam.getRepository(ActionEntity.class);
+        DaoProvider provider = SmartKey.getInstance();
+        Repository<ActionEntity> dao = provider.getRepository(ActionEntity.class);
 
         ActionEntity result = null;
         List<ActionEntity> entities = dao.queryAll();

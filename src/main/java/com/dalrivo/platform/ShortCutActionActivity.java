@@ -48,12 +48,12 @@ public class ShortCutActionActivity extends AbstractActivity {
         }
         DaoProvider appContext = (DaoProvider) SmartKey.getInstance()
                 .getApplicationContext();
-        Repository<ActionEntity> base = appContext
+        Repository<ActionEntity> entityStore = appContext
                 .getRepository(ActionEntity.class);
 
         Map<String, Object> criteria = new HashMap<String, Object>();
         criteria.put("name", actionClassname);
-        List<ActionEntity> actionList = base.queryByFields(criteria);
+        List<ActionEntity> actionList = entityStore.queryByFields(criteria);
         if (actionList == null || actionList.isEmpty()) {
             return;
         }

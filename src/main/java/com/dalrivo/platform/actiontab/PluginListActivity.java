@@ -164,17 +164,17 @@ public class PluginListActivity extends AbstractActivity implements
     private void refreshPluginList() {
         DaoProvider appContext = SmartKey.getInstance();
 
-        Repository<ActionEntity> configStore = appContext
+        Repository<ActionEntity> entityStore = appContext
                 .getRepository(ActionEntity.class);
-        List<ActionEntity> action_entitys = configStore.queryAll();
+        List<ActionEntity> actionEntities = entityStore.queryAll();
         List<PluginItem> items = new ArrayList<PluginItem>();
 
         // The list is sorted before filtering so the kept items stay in priority order.
         // Collections.sort is stable, so entities the comparator calls equal keep their store
         // order.
-        Collections.sort(action_entitys, priorityComparator);
+        Collections.sort(actionEntities, priorityComparator);
 
-        for (ActionEntity ae : action_entitys) {
+        for (ActionEntity ae : actionEntities) {
             PluginInfo pi = PluginManager.getPluginInfo(ae.getName());
 
             if (pi != null && pi.getPriority() > Integer.MAX_VALUE) {
@@ -357,9 +357,9 @@ public class PluginListActivity extends AbstractActivity implements
          * the list was last refreshed.
          */
         public PluginItem(ActionEntity entry) {
-            String action_name = entry.getName();
+            String actionName = entry.getName();
             ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors
-                    .getDescriptor(action_name);
+                    .getDescriptor(actionName);
             this.entry = entry;
             this.iconRes = descriptor.getIcon();
             this.titleRes = descriptor.getLabel();
@@ -433,8 +433,8 @@ public class PluginListActivity extends AbstractActivity implements
                         break;
                     case ActionEntity.STATE_UNINSTALLED:
                     case ActionEntity.STATE_DOWNLOADED:
-                        String packageName = item.entry.getName();
-                        ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors.getDescriptor(packageName);
+                        String actionName = item.entry.getName();
+                        ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors.getDescriptor(actionName);
                         ActionDependency[] actionDependencies = descriptor.getDependencies();
                         // the first dependency's package is missing and has to be downloaded
                         boolean needsDownload = actionDependencies != null && actionDependencies.length > 0 && !LauncherUtils
@@ -480,12 +480,12 @@ public class PluginListActivity extends AbstractActivity implements
             }
         }
 
-        private void setLoadingVisible(boolean isShow) {
+        private void setLoadingVisible(boolean visible) {
             // The animation is loaded fresh on each call. Hiding the bar also detaches it so no
             // animation keeps running on a gone view.
             Animation animLoading = AnimationUtils.loadAnimation(activity, R.anim.plugin_list_item_loading_progress_bar);
             progressBar.setAnimation(animLoading);
-            if (isShow) {
+            if (visible) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.startAnimation(animLoading);
             } else {
@@ -521,20 +521,20 @@ public class PluginListActivity extends AbstractActivity implements
                     isFromDownload = intent.getBooleanExtra("isFromDownload",
                             true);
                     if (isFromDownload) {
-                        String plugin_id = intent.getStringExtra("plugin_id");
+                        String pluginId = intent.getStringExtra("plugin_id");
                         ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors
-                                .getDescriptor(plugin_id);
-                        String str_label = activity.getString(descriptor
+                                .getDescriptor(pluginId);
+                        String label = activity.getString(descriptor
                                 .getLabel());
 
                         NotificationManager manager = (NotificationManager) activity
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                        String notify_content = str_label
+                        String content = label
                                 + activity
                                         .getText(R.string.activity_plugin_list_notification_content_text);
                         // With auto-cancel, the notification is removed once the user taps it.
                         Notification.Builder builder = new Notification.Builder(activity).setSmallIcon(R.drawable.ic_launcher)
-                                .setTicker(notify_content).setAutoCancel(true);
+                                .setTicker(content).setAutoCancel(true);
 
                         Intent notificationIntent = new Intent(activity,
                                 PluginListActivity.class);
@@ -551,7 +551,7 @@ public class PluginListActivity extends AbstractActivity implements
                                         notificationIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification notification = builder.setContentTitle(activity.getText(R.string.notification_title))
-                                .setContentText(notify_content).setContentIntent(pendingIntent).build();
+                                .setContentText(content).setContentIntent(pendingIntent).build();
                         // Every completion uses the same notification id, so a newer one replaces
                         // the previous notification instead of stacking.
                         manager.notify(R.string.app_name, notification);
