@@ -111,13 +111,13 @@ public class AboutActivity extends AbstractActivity implements
     }
 
     private List<String> loadItems() {
-        List<String> mItems = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         String[] arr = getResources().getStringArray(
                 R.array.activity_about_list_item);
         for (int i = 0; i < arr.length; i++) {
-            mItems.add(arr[i]);
+            items.add(arr[i]);
         }
-        return mItems;
+        return items;
     }
 
     private void setupListeners() {
@@ -176,9 +176,9 @@ public class AboutActivity extends AbstractActivity implements
                 case 1:
                     // 官方公众号
                     try {
-                        Intent offIcIntent = new Intent(AboutActivity.this,
+                        Intent officialAccountIntent = new Intent(AboutActivity.this,
                                 AboutOfficialAccountActivity.class);
-                        startActivity(offIcIntent);
+                        startActivity(officialAccountIntent);
                         overridePendingTransition(R.anim.activity_in_from_right,
                                 R.anim.activity_quit);
                     } catch (Exception e) {
@@ -219,16 +219,16 @@ public class AboutActivity extends AbstractActivity implements
                     break;
                 case 5:
                     // 保密与法律声明
-                    Intent powerIntent = new Intent(AboutActivity.this,
+                    Intent legalIntent = new Intent(AboutActivity.this,
                             WebActivity.class);
-                    powerIntent
+                    legalIntent
                             .putExtra(
                                     "title",
                                     getString(R.string.activity_about_secret_declare_legal));
-                    powerIntent
+                    legalIntent
                             .putExtra("url",
                                     getString(R.string.actvity_about_declare_legal_url));
-                    startActivity(powerIntent);
+                    startActivity(legalIntent);
                     overridePendingTransition(R.anim.activity_in_from_right,
                             R.anim.activity_quit);
                     break;

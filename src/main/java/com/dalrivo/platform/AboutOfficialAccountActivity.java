@@ -52,9 +52,9 @@ public class AboutOfficialAccountActivity extends AbstractActivity implements
                 switch (position) {
                 case 0:
                     // 微信公众号
-                    ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // Surrounding whitespace in the resource is trimmed before copying.
-                    cmb.setText(getString(R.string.activity_about_official_weixin_id).trim());
+                    clipboard.setText(getString(R.string.activity_about_official_weixin_id).trim());
                     Toast.makeText(AboutOfficialAccountActivity.this, getString(R.string.activity_about_official_weixin_copied),
                             Toast.LENGTH_LONG).show();
                     break;

@@ -308,8 +308,8 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
     }
 
     private void submitDiagnosis() {
-        DiagnosisTask feed = new DiagnosisTask();
-        feed.execute("");
+        DiagnosisTask task = new DiagnosisTask();
+        task.execute("");
     }
 
     public String getInstalledAppPackages() {
@@ -328,7 +328,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
     }
 
     public File findLatestLogFile() {
-        File instance = null;
+        File latest = null;
         do {
             final File extern = Environment.getExternalStorageDirectory();
             if (extern == null || !extern.exists() || !extern.isDirectory()) {
@@ -347,9 +347,9 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
                 break;
             }
             Arrays.sort(files, this);
-            instance = files[0];
+            latest = files[0];
         } while (false);
-        return instance;
+        return latest;
     }
 
     @Override

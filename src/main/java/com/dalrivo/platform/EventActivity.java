@@ -117,17 +117,17 @@ public class EventActivity extends AbstractActivity implements View.OnClickListe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean on = false;
+                boolean handled = false;
                 try {
-                    Intent intent_url = new Intent(Intent.ACTION_VIEW);
-                    intent_url.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent_url.setData(Uri.parse(url));
-                    startActivity(intent_url);
-                    on = true;
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
+                    handled = true;
                 } catch (Exception e) {
-                    on = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
-                return on;
+                return handled;
             }
 
             @Override

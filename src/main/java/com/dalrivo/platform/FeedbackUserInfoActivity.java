@@ -121,13 +121,13 @@ public class FeedbackUserInfoActivity extends AbstractActivity implements Handle
 
 
 	@Override
-	public void onReceiveDevReply(List<DevReply> arg0) {
+	public void onReceiveDevReply(List<DevReply> replies) {
 		
 	}
 
 
 	@Override
-	public void onSendUserReply(List<Reply> arg0) {
+	public void onSendUserReply(List<Reply> replies) {
 		
 	}
 	

@@ -69,18 +69,18 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isDo = false;
+		boolean handled = false;
 		switch (keyCode) {
 		// Home and back both end resolution the same way and consume the key.
 		case KeyEvent.KEYCODE_HOME: // home键
 		case KeyEvent.KEYCODE_BACK:
-			isDo = true;
+			handled = true;
 			finishResolve();
 			break;
 		default:
-			isDo = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isDo;
+		return handled;
 	}
 
 	private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
@@ -125,10 +125,10 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 						// device gets the incompatibility alert and this dialog finishes.
 						if(brand.equalsIgnoreCase(brandJson) && model.equalsIgnoreCase(modelJson)
 													&& manufacturer.equalsIgnoreCase(manufacturerJson)){
-							Intent homeIntent = new Intent("com.dalrivo.intent.action.ALERT");
-							homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							homeIntent.putExtra("fragment",IncompatibleHardwareDialog.class);
-							startActivity(homeIntent);
+							Intent alertIntent = new Intent("com.dalrivo.intent.action.ALERT");
+							alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							alertIntent.putExtra("fragment",IncompatibleHardwareDialog.class);
+							startActivity(alertIntent);
 							// The loop and the rest of onCreate still run after finish(), so the
 							// screen-off receiver is registered anyway and the unregister in
 							// onDestroy stays paired.
@@ -193,9 +193,9 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 		
 		final PackageManager pm = getPackageManager();
 		final Intent query = new Intent("com.dalrivo.intent.action.HEADSET_RESOLVE");
-		final List<ResolveInfo> start = pm.queryIntentActivities(query, 0);
+		final List<ResolveInfo> resolvers = pm.queryIntentActivities(query, 0);
 		// If another activity also answers the resolve action, this one ends resolution at once.
-		if (start.size() > 1) {
+		if (resolvers.size() > 1) {
 			SmartKey.setResolving(true);
 			finishResolve();
 		}

@@ -55,7 +55,7 @@ public class HelpCenterActivity extends AbstractActivity
     }
 
     private List<Map<String, Object>> buildHelpItems() {
-        List<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         String[] arr = this.getResources().getStringArray(R.array.activity_about_help_item);
         // Icons are matched to the string array by index, so the array must have no more entries
         // than this table.
@@ -66,9 +66,9 @@ public class HelpCenterActivity extends AbstractActivity
             map.put("icon", icons[i]);
             // The layout's second text field is always left blank.
             map.put("content", "");
-            mItems.add(map);
+            items.add(map);
         }
-        return mItems;
+        return items;
     }
 
     private void setupItemClick() {

@@ -64,8 +64,8 @@ public class Huawei3XTutorialActivity extends Activity implements View.OnClickLi
                 //如果找不到华为权限管理界面，跳转到本应用的设置界面
                 Intent intentSetting = new Intent();
                 intentSetting.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                Uri rui = Uri.fromParts("package",getPackageName(),null);
-                intentSetting.setData(rui);
+                Uri uri = Uri.fromParts("package",getPackageName(),null);
+                intentSetting.setData(uri);
                 startActivity(intentSetting);
             }
             // Set whichever settings screen opened, so the next resume moves on.
@@ -75,21 +75,21 @@ public class Huawei3XTutorialActivity extends Activity implements View.OnClickLi
     }
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
-        boolean r;
+        boolean handled;
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:{
                 Intent intent = new Intent(this,MainActivity.class);
                 startActivity(intent);
                 finish();
-                r = true;
+                handled = true;
                 break;
             }
             default:{
-                r=super.onKeyUp(keyCode,event);
+                handled=super.onKeyUp(keyCode,event);
                 break;
             }
         }
-        return r;
+        return handled;
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -202,10 +202,10 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 
 	    try {  
 	        ContentResolver cr = getContentResolver();  
-	        String AUTHORITY = findLauncherAuthority(getApplicationContext(),"com.android.launcher.permission.READ_SETTINGS");
-	        final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY +"/favorites?notify=true");  
-	        Cursor c = cr.query(CONTENT_URI, null, "title=?", new String[] { name }, null);  
-	        if (c != null && c.getCount() > 0) {  
+	        String authority = findLauncherAuthority(getApplicationContext(),"com.android.launcher.permission.READ_SETTINGS");
+	        final Uri contentUri = Uri.parse("content://" + authority +"/favorites?notify=true");  
+	        Cursor cursor = cr.query(contentUri, null, "title=?", new String[] { name }, null);  
+	        if (cursor != null && cursor.getCount() > 0) {  
 	            result = true;  
 	        }  
 	    } catch (Exception e) {   
@@ -220,31 +220,31 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 	 */
 	private String findLauncherAuthority(Context context, String permission)
 	{
-		String strAuthority = null;
+		String authority = null;
 		if (permission == null) {
 			return null;
 		}
 		{
-			List<PackageInfo> localList = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
-			if (localList != null) {
-				Iterator<PackageInfo> localIterator = localList.iterator();
-				while (localIterator.hasNext()) {
-					ProviderInfo[] infos = localIterator.next().providers;
+			List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+			if (packages != null) {
+				Iterator<PackageInfo> iterator = packages.iterator();
+				while (iterator.hasNext()) {
+					ProviderInfo[] infos = iterator.next().providers;
 					if (infos != null) {
 						int len = infos.length;
 						for (int i = 0; i < len; i++) {
-							ProviderInfo localProviderInfo = infos[i];
-							if (!permission.equals(localProviderInfo.readPermission)) {
+							ProviderInfo provider = infos[i];
+							if (!permission.equals(provider.readPermission)) {
 								continue;
 							}
-							return localProviderInfo.authority;
+							return provider.authority;
 
 						}
 					}
 				}
 			}
 		}
-		return strAuthority;
+		return authority;
 	}
 	
 }
