@@ -39,6 +39,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -70,7 +71,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
         }
 
         public ServerResponse(StatusLine line) {
-            errno = (line.getStatusCode() == 200) ? "0" : "1";
+            errno = (line.getStatusCode() == HttpStatus.SC_OK) ? "0" : "1";
             errmsg = line.getReasonPhrase();
         }
     }
@@ -81,8 +82,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            final String result = uploadDiagnosis(params);
-            return result;
+            return uploadDiagnosis(params);
         }
 
         @Override
@@ -147,7 +147,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
             }
             try {
                 final StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     final JSONObject json = new JSONObject(StreamUtils.readString(input));
                     this.result = new ServerResponse(json);
                 } else {
@@ -308,8 +308,8 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
     }
 
     private void submitDiagnosis() {
-        DiagnosisTask feed = new DiagnosisTask();
-        feed.execute("");
+        DiagnosisTask task = new DiagnosisTask();
+        task.execute("");
     }
 
     public String getInstalledAppPackages() {
@@ -328,7 +328,7 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
     }
 
     public File findLatestLogFile() {
-        File instance = null;
+        File latest = null;
         do {
             final File extern = Environment.getExternalStorageDirectory();
             if (extern == null || !extern.exists() || !extern.isDirectory()) {
@@ -347,9 +347,9 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
                 break;
             }
             Arrays.sort(files, this);
-            instance = files[0];
+            latest = files[0];
         } while (false);
-        return instance;
+        return latest;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 	public void onDataReceived(JSONObject data) {
 		if(data != null){
 			//如果有友盟服务推送配置，清除之前存储社区Banner配置
-			SharedPreferences sp = getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+			SharedPreferences sp = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.remove("eventConfig");
 			//从配置中删除banner地址
@@ -66,7 +66,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences umsp = getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+		SharedPreferences umsp = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		
 		String channel = SmartKey.getInstance().getMetaDataString("UMENG_CHANNEL");
 	
@@ -98,7 +98,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 		
 		//判断是否已经启动过，判断是否有指定的key存在sharedPreferences
 		String pkg = getPackageName();
-		SharedPreferences sp = getSharedPreferences(pkg, 0);
+		SharedPreferences sp = getSharedPreferences(pkg, Context.MODE_PRIVATE);
 		// The launch marker is read from the preferences file named after the package, not from
 		// HomeActivity.PREFS_NAME. This class never writes it.
 		if(sp != null && sp.contains("launch-once-v1.12")){
@@ -202,10 +202,10 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 
 	    try {  
 	        ContentResolver cr = getContentResolver();  
-	        String AUTHORITY = findLauncherAuthority(getApplicationContext(),"com.android.launcher.permission.READ_SETTINGS");
-	        final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY +"/favorites?notify=true");  
-	        Cursor c = cr.query(CONTENT_URI, null, "title=?", new String[] { name }, null);  
-	        if (c != null && c.getCount() > 0) {  
+	        String authority = findLauncherAuthority(getApplicationContext(),"com.android.launcher.permission.READ_SETTINGS");
+	        final Uri contentUri = Uri.parse("content://" + authority +"/favorites?notify=true");  
+	        Cursor cursor = cr.query(contentUri, null, "title=?", new String[] { name }, null);  
+	        if (cursor != null && cursor.getCount() > 0) {  
 	            result = true;  
 	        }  
 	    } catch (Exception e) {   
@@ -220,31 +220,31 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 	 */
 	private String findLauncherAuthority(Context context, String permission)
 	{
-		String strAuthority = null;
+		String authority = null;
 		if (permission == null) {
 			return null;
 		}
 		{
-			List<PackageInfo> localList = context.getPackageManager().getInstalledPackages(8);
-			if (localList != null) {
-				Iterator<PackageInfo> localIterator = localList.iterator();
-				while (localIterator.hasNext()) {
-					ProviderInfo[] infos = ((PackageInfo) localIterator.next()).providers;
+			List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+			if (packages != null) {
+				Iterator<PackageInfo> iterator = packages.iterator();
+				while (iterator.hasNext()) {
+					ProviderInfo[] infos = iterator.next().providers;
 					if (infos != null) {
 						int len = infos.length;
 						for (int i = 0; i < len; i++) {
-							ProviderInfo localProviderInfo = infos[i];
-							if (!permission.equals(localProviderInfo.readPermission)) {
+							ProviderInfo provider = infos[i];
+							if (!permission.equals(provider.readPermission)) {
 								continue;
 							}
-							return localProviderInfo.authority;
+							return provider.authority;
 
 						}
 					}
 				}
 			}
 		}
-		return strAuthority;
+		return authority;
 	}
 	
 }

@@ -1,7 +1,6 @@
 package com.dalrivo.platform;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -130,13 +129,13 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 			String packageName = dep.getPackageName();
 			//检测依赖项是否已经安装
 			if (LauncherUtils.isInstalled(packageName)) {
-				String app = LauncherUtils.getAppLabel(packageName);
+				String appLabel = LauncherUtils.getAppLabel(packageName);
 				//依赖项安装图标显示
-				Drawable drimg = this.getResources().getDrawable(
+				Drawable installedIcon = this.getResources().getDrawable(
 						R.drawable.activity_plugin_info_installed);
 
-				dependentNameView.setText(app);
-				dependentNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, drimg, null);
+				dependentNameView.setText(appLabel);
+				dependentNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, installedIcon, null);
 			} else{
 				dependentNameView.setText(dep.getLabelRes());
 				dependentNameView.setCompoundDrawables(null, null, null, null);
@@ -149,18 +148,18 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 		// States 0 and 5 show "enable", 1 shows "enabling", 2 shows "disable". Any other state
 		// leaves the button unchanged.
 		switch (entityState) {
-			case 0:
-			case 5:
+			case ActionEntity.STATE_UNINSTALLED:
+			case ActionEntity.STATE_DOWNLOADED:
 				installButton.setBackgroundResource(R.drawable.activity_plugin_list_item_button_installed_selector);
 				installButton.setText(R.string.activity_plugin_list_button_enable);
 				break;
 
-			case 1:
+			case ActionEntity.STATE_INSTALLING:
 				installButton.setBackgroundResource(R.drawable.activity_plugin_list_item_button_install_selector);
 				installButton.setText(R.string.activity_plugin_list_button_enabling);
 				break;
 
-			case 2:
+			case ActionEntity.STATE_INSTALLED:
 				installButton.setText(R.string.activity_plugin_list_button_disable);
 				installButton.setBackgroundResource(R.drawable.activity_plugin_list_item_button_install_selector);
 				break;
@@ -192,8 +191,8 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 			
 			switch (entityState) {
 				
-				case 0:
-				case 5:
+				case ActionEntity.STATE_UNINSTALLED:
+				case ActionEntity.STATE_DOWNLOADED:
 					// Only the first dependency is checked. A missing dependency needs a network:
 					// wifi uses the normal path, mobile data its own path, and no network only
 					// shows a toast.
@@ -204,14 +203,14 @@ public class PluginInfoActivity extends Activity implements View.OnClickListener
 						if(DeviceUtils.isWifiAvailable()){
 							PluginActions.enablePlugin(PluginInfoActivity.this, pluginId);
 						} else if(DeviceUtils.isMobileNetworkAvailable()){
-							PluginActions.enablePluginOnMobileNetwork((Context) PluginInfoActivity.this, pluginId);
+							PluginActions.enablePluginOnMobileNetwork(PluginInfoActivity.this, pluginId);
 						} else{
 							Toast.makeText(PluginInfoActivity.this, R.string.activity_plugin_list_toast_check_network_warning_text, Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
 	
-				case 2:
+				case ActionEntity.STATE_INSTALLED:
 					PluginActions.disablePlugin(PluginInfoActivity.this, pluginId);
 					break;
 	

@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -92,7 +93,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                       public void run() {
                           while(iter.hasNext()) {
                               final ActionEntity entity = aeDao.findById(iter.next());
-                              entity.setState(5);
+                              entity.setState(ActionEntity.STATE_DOWNLOADED);
                               aeDao.update(entity);
                           }
                       }
@@ -158,7 +159,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
             final ActionEntity entity = findEntityByPluginId(pluginId);
             if ("com.dalrivo.intent.action.INSTALL_PLUGIN".equals(action)) {
-                installPlugin2(entity);
+                installPlugin(entity);
             } else if ("com.dalrivo.intent.action.UNINSTALL_PLUGIN".equals(action)) {
                 uninstallPlugin(entity);
             } else if ("com.dalrivo.intent.action.ACTION_PLUGIN_INSTALL_CANCEL".equals(action)) {
@@ -188,7 +189,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                             }
                         }
                       }
-                      entity.setState(0);
+                      entity.setState(ActionEntity.STATE_UNINSTALLED);
                       aeDao.update(entity);
                       Intent intent = new Intent("com.dalrivo.intent.action.ACTION_INSTALL_PLUGIN_CANCEL_RESULT");
                       intent.setPackage(ctx.getPackageName());
@@ -201,7 +202,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
               final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
               handler.post(new Runnable() {
                     public void run() {
-                      entity.setState(2);
+                      entity.setState(ActionEntity.STATE_INSTALLED);
                       aeDao.update(entity);
                       Intent intent = new Intent("com.dalrivo.intent.action.ACTION_UNINSTALL_PLUGIN_CANCEL_RESULT");
                       intent.setPackage(ctx.getPackageName());
@@ -281,8 +282,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             }
 
             File destfile = new File(cursor.getString(columnIndex));
-            Uri uri = Uri.fromFile(destfile);
-            return uri;
+            return Uri.fromFile(destfile);
         } catch (Exception e) {
             log.debug(e);
             return null;
@@ -293,7 +293,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         }
     }
 
-    private void installPlugin2(final ActionEntity entity) {
+    private void installPlugin(final ActionEntity entity) {
         final SmartKey ctx = SmartKey.getInstance();
         log.debug("[mark-cj]in function installPlugin(final ActionEntity entity), key = "+ entity.getId() + ", current downloadTaskMap size = " + downloadTaskMap.size()+", downloadTaskMap content : " + downloadTaskMap.toString());
         if(downloadTaskMap.containsKey(entity.getId())) {
@@ -312,7 +312,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
           final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
           handler.post(new Runnable() {
               public void run() {
-                  entity.setState(4);
+                  entity.setState(ActionEntity.STATE_DOWNLOADING);
                   aeDao.update(entity);
               }
           });
@@ -363,7 +363,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
         handler.post(new Runnable() {
             public void run() {
-                entity.setState(3);
+                entity.setState(ActionEntity.STATE_UNINSTALLING);
                 aeDao.update(entity);
                 Intent intent = new Intent("com.dalrivo.intent.action.UNINSTALLING_PLUGIN");
                 intent.setPackage(ctx.getPackageName());
@@ -374,7 +374,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                entity.setState(0);
+                entity.setState(ActionEntity.STATE_UNINSTALLED);
                 if (aeDao.update(entity) > 0) {
                     Intent intent = new Intent("com.dalrivo.intent.action.UNINSTALL_PLUGIN_COMPLETED");
                     intent.setPackage(ctx.getPackageName());
@@ -396,7 +396,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         final Repository<ActionEntity> aeDao = ctx.getRepository(ActionEntity.class);
         handler.post(new Runnable() {
             public void run() {
-                entity.setState(1);
+                entity.setState(ActionEntity.STATE_INSTALLING);
                 aeDao.update(entity);
 
                 Intent intent = new Intent("com.dalrivo.intent.action.INSTALLING_PLUGIN");
@@ -419,7 +419,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
                     intent.putExtra("plugin_id", entity.getName());
                     intent.putExtra("isFromDownload", isFromDownload);
                     intent.setAction("com.dalrivo.intent.action.INSTALL_PLUGIN_COMPLETED");
-                    entity.setState(2);
+                    entity.setState(ActionEntity.STATE_INSTALLED);
 
                     if (aeDao.update(entity) > 0) {
                         String pkgName = ctx.getPackageName();
@@ -435,7 +435,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         } else {
             handler.post(new Runnable() {
                 public void run() {
-                    entity.setState(2);
+                    entity.setState(ActionEntity.STATE_INSTALLED);
                     if (aeDao.update(entity) > 0) {
                         String pkgName = ctx.getPackageName();
                         SharedPreferences sp = ctx.getSharedPreferences(pkgName, Context.MODE_PRIVATE);
@@ -452,7 +452,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             long prevInstallTime = sp.getLong(KEY_PRE_INSTALLATION_TIME, 0);
             Long currentTime = System.currentTimeMillis();
             if (!(prevInstallTime == 0 ||
-                    prevInstallTime + 3600000L < currentTime)) {
+                    prevInstallTime + DateUtils.HOUR_IN_MILLIS < currentTime)) {
                 return;
             }
 
@@ -464,9 +464,9 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
             Notification.Builder builder = new Notification.Builder(ctx).setSmallIcon(R.drawable.ic_launcher).setTicker(notifText).setAutoCancel(true);
 
             PendingIntent contentIntent;
-            Intent i = new Intent(ctx, PluginListActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            contentIntent = PendingIntent.getActivity(ctx, R.string.app_name, i,
+            Intent listIntent = new Intent(ctx, PluginListActivity.class);
+            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent = PendingIntent.getActivity(ctx, R.string.app_name, listIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             String title = ctx.getString(R.string.notification_title);
@@ -482,15 +482,15 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
 
     // 遍历map，获得值与给定值相同的所有key
-    private ArrayList<String> findKeysByValue  (Map<String, Long> hash, Long TaskId){
-        if(hash == null) {
+    private ArrayList<String> findKeysByValue  (Map<String, Long> map, Long taskId){
+        if(map == null) {
             return null;
         }
         ArrayList<String> keys = new ArrayList<String>();
-        Iterator<Entry<String, Long>> it = hash.entrySet().iterator();
+        Iterator<Entry<String, Long>> it = map.entrySet().iterator();
         while(it.hasNext()) {
             Entry<String,Long> entry = it.next();
-            if(entry.getValue().intValue() == TaskId.intValue()) {
+            if(entry.getValue().intValue() == taskId.intValue()) {
                 keys.add(entry.getKey());
             }
         }
@@ -499,14 +499,14 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
     /**
      * check if the plugin is downloading
-     * @param pkg_key FunctionActionName
+     * @param entityId id of the plugin's action entity
      * @return boolean isDownloading
      */
-    public static boolean isDownloading(String pkg_key) {
+    public static boolean isDownloading(String entityId) {
         boolean isDownloading = false ;
-        if(pkg_key == null || pkg_key.isEmpty()) { return isDownloading ;}
+        if(entityId == null || entityId.isEmpty()) { return isDownloading ;}
 
-        if(downloadTaskMap!=null && downloadTaskMap.size()>0 && downloadTaskMap.containsKey(pkg_key)) {
+        if(downloadTaskMap!=null && downloadTaskMap.size()>0 && downloadTaskMap.containsKey(entityId)) {
             isDownloading = true;
         }
         return isDownloading;
@@ -552,20 +552,14 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
         //-----versionCode
         String versionCode = String.valueOf(LauncherUtils.getVersionCode(installedPkgName));
 
-        final String pkgName = installedPkgName;
-        final String eventId_pkt = eventId;
-        final String umengChannel_pkt = umengChannel;
-        final String state_pkt = state;
-        final String versionCode_pkt = versionCode;
-
         final HttpPost post = new HttpPost(context.getString(R.string.plugin_installation_stats_url));
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", uid));
-        params.add(new BasicNameValuePair("packageName", pkgName));
-        params.add(new BasicNameValuePair("eventId", eventId_pkt));
-        params.add(new BasicNameValuePair("umengChannel", umengChannel_pkt));
-        params.add(new BasicNameValuePair("state", state_pkt));
-        params.add(new BasicNameValuePair("versionCode", versionCode_pkt));
+        params.add(new BasicNameValuePair("packageName", installedPkgName));
+        params.add(new BasicNameValuePair("eventId", eventId));
+        params.add(new BasicNameValuePair("umengChannel", umengChannel));
+        params.add(new BasicNameValuePair("state", state));
+        params.add(new BasicNameValuePair("versionCode", versionCode));
 
         Thread postThread = new Thread(new Runnable() {
             @Override
@@ -600,8 +594,8 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
      * @return 依赖该应用的插件，没有则为null
      */
     private ActionEntity findDependentPlugin (String packageName){
-        DaoProvider dam = SmartKey.getInstance();
-        Repository<ActionEntity> dao = dam.getRepository(ActionEntity.class);
+        DaoProvider provider = SmartKey.getInstance();
+        Repository<ActionEntity> dao = provider.getRepository(ActionEntity.class);
 
         ActionEntity result = null;
         List<ActionEntity> entities = dao.queryAll();

@@ -152,29 +152,29 @@ public class PluginListActivity extends AbstractActivity implements
         // Rows in states 4, 1 and 3 ignore taps. These are the states where getView shows the
         // spinner or the cancel button. Every other state opens the plugin.
         if (item != null && item.entry != null
-                && (item.entry.getState() == 4
-                ||item.entry.getState() == 1
-                ||item.entry.getState() == 3)) {
+                && (item.entry.getState() == ActionEntity.STATE_DOWNLOADING
+                ||item.entry.getState() == ActionEntity.STATE_INSTALLING
+                ||item.entry.getState() == ActionEntity.STATE_UNINSTALLING)) {
             // Do nothing
         } else {
-            PluginActions.openPlugin((Context) PluginListActivity.this, item.entry.getName());
+            PluginActions.openPlugin(PluginListActivity.this, item.entry.getName());
         }
     }
 
     private void refreshPluginList() {
         DaoProvider appContext = SmartKey.getInstance();
 
-        Repository<ActionEntity> configStore = appContext
+        Repository<ActionEntity> entityStore = appContext
                 .getRepository(ActionEntity.class);
-        List<ActionEntity> action_entitys = configStore.queryAll();
+        List<ActionEntity> actionEntities = entityStore.queryAll();
         List<PluginItem> items = new ArrayList<PluginItem>();
 
         // The list is sorted before filtering so the kept items stay in priority order.
         // Collections.sort is stable, so entities the comparator calls equal keep their store
         // order.
-        Collections.sort(action_entitys, priorityComparator);
+        Collections.sort(actionEntities, priorityComparator);
 
-        for (ActionEntity ae : action_entitys) {
+        for (ActionEntity ae : actionEntities) {
             PluginInfo pi = PluginManager.getPluginInfo(ae.getName());
 
             if (pi != null && pi.getPriority() > Integer.MAX_VALUE) {
@@ -295,36 +295,36 @@ public class PluginListActivity extends AbstractActivity implements
             // Otherwise a recycled row would keep the previous row's layout. An unlisted state
             // leaves the views as the last bound row left them.
             switch (item.state) {
-                case 1:
+                case ActionEntity.STATE_INSTALLING:
                     holder.installButton.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(true);
                     holder.description.setVisibility(View.VISIBLE);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case ActionEntity.STATE_INSTALLED:
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(false);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.description.setVisibility(View.VISIBLE);
                     setButtonState(holder.installButton, false);
                     break;
-                case 3:
+                case ActionEntity.STATE_UNINSTALLING:
                     holder.installButton.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(true);
                     holder.description.setVisibility(View.VISIBLE);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     break;
-                case 0:
-                case 5:
+                case ActionEntity.STATE_UNINSTALLED:
+                case ActionEntity.STATE_DOWNLOADED:
                     holder.downloadingLabel.setVisibility(View.INVISIBLE);
                     holder.setLoadingVisible(false);
                     holder.progressIcon.setVisibility(View.INVISIBLE);
                     holder.description.setVisibility(View.VISIBLE);
                     setButtonState(holder.installButton, true);
                     break;
-                case 4:
+                case ActionEntity.STATE_DOWNLOADING:
                     setCancelButtonState(holder.installButton);
                     holder.downloadingLabel.setVisibility(View.VISIBLE);
                     holder.progressIcon.setVisibility(View.VISIBLE);
@@ -357,9 +357,9 @@ public class PluginListActivity extends AbstractActivity implements
          * the list was last refreshed.
          */
         public PluginItem(ActionEntity entry) {
-            String action_name = entry.getName();
+            String actionName = entry.getName();
             ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors
-                    .getDescriptor(action_name);
+                    .getDescriptor(actionName);
             this.entry = entry;
             this.iconRes = descriptor.getIcon();
             this.titleRes = descriptor.getLabel();
@@ -420,8 +420,8 @@ public class PluginListActivity extends AbstractActivity implements
                 // This switches on the entity's current state, not on the item.state copy taken
                 // when the list was built.
                 switch (entity.getState()) {
-                    case 1:
-                    case 4:
+                    case ActionEntity.STATE_INSTALLING:
+                    case ActionEntity.STATE_DOWNLOADING:
                         downloadingLabel.setVisibility(View.GONE);
                         progressIcon.setVisibility(View.GONE);
                         description.setVisibility(View.VISIBLE);
@@ -431,10 +431,10 @@ public class PluginListActivity extends AbstractActivity implements
                         setButtonState(installButton, true);
                         PluginActions.cancel(activity, entity.getName());
                         break;
-                    case 0:
-                    case 5:
-                        String packageName = item.entry.getName();
-                        ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors.getDescriptor(packageName);
+                    case ActionEntity.STATE_UNINSTALLED:
+                    case ActionEntity.STATE_DOWNLOADED:
+                        String actionName = item.entry.getName();
+                        ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors.getDescriptor(actionName);
                         ActionDependency[] actionDependencies = descriptor.getDependencies();
                         // the first dependency's package is missing and has to be downloaded
                         boolean needsDownload = actionDependencies != null && actionDependencies.length > 0 && !LauncherUtils
@@ -460,18 +460,18 @@ public class PluginListActivity extends AbstractActivity implements
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (DeviceUtils.isMobileNetworkAvailable()) {
-                            PluginActions.confirmMobileDownload((Context) activity, entity.getName());
+                            PluginActions.confirmMobileDownload(activity, entity.getName());
                         } else {
                             Toast.makeText(activity, R.string.activity_plugin_list_toast_check_network_warning_text,
                                     Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 3:
+                    case ActionEntity.STATE_UNINSTALLING:
                         // A cancel in state 3 returns the button to the same look as state 2.
                         setButtonState(installButton, false);
                         PluginActions.cancel(activity, entity.getName());
                         break;
-                    case 2:
+                    case ActionEntity.STATE_INSTALLED:
                         PluginActions.uninstall(activity, entity.getName());
                         break;
                     default:
@@ -480,12 +480,12 @@ public class PluginListActivity extends AbstractActivity implements
             }
         }
 
-        private void setLoadingVisible(boolean isShow) {
+        private void setLoadingVisible(boolean visible) {
             // The animation is loaded fresh on each call. Hiding the bar also detaches it so no
             // animation keeps running on a gone view.
             Animation animLoading = AnimationUtils.loadAnimation(activity, R.anim.plugin_list_item_loading_progress_bar);
             progressBar.setAnimation(animLoading);
-            if (isShow) {
+            if (visible) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.startAnimation(animLoading);
             } else {
@@ -521,20 +521,20 @@ public class PluginListActivity extends AbstractActivity implements
                     isFromDownload = intent.getBooleanExtra("isFromDownload",
                             true);
                     if (isFromDownload) {
-                        String plugin_id = intent.getStringExtra("plugin_id");
+                        String pluginId = intent.getStringExtra("plugin_id");
                         ActionDescriptor<Action<?>, ActionSetting> descriptor = ActionDescriptors
-                                .getDescriptor(plugin_id);
-                        String str_label = activity.getString(descriptor
+                                .getDescriptor(pluginId);
+                        String label = activity.getString(descriptor
                                 .getLabel());
 
                         NotificationManager manager = (NotificationManager) activity
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                        String notify_content = str_label
+                        String content = label
                                 + activity
                                         .getText(R.string.activity_plugin_list_notification_content_text);
                         // With auto-cancel, the notification is removed once the user taps it.
                         Notification.Builder builder = new Notification.Builder(activity).setSmallIcon(R.drawable.ic_launcher)
-                                .setTicker(notify_content).setAutoCancel(true);
+                                .setTicker(content).setAutoCancel(true);
 
                         Intent notificationIntent = new Intent(activity,
                                 PluginListActivity.class);
@@ -551,7 +551,7 @@ public class PluginListActivity extends AbstractActivity implements
                                         notificationIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification notification = builder.setContentTitle(activity.getText(R.string.notification_title))
-                                .setContentText(notify_content).setContentIntent(pendingIntent).build();
+                                .setContentText(content).setContentIntent(pendingIntent).build();
                         // Every completion uses the same notification id, so a newer one replaces
                         // the previous notification instead of stacking.
                         manager.notify(R.string.app_name, notification);
