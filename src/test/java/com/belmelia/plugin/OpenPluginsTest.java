@@ -145,7 +145,7 @@ public class OpenPluginsTest {
 		bind("com.belmelia.plugin.boombeach.BoombeachAction");
 		Intent alert = started();
 		assertEquals("com.dalrivo.intent.action.ALERT", alert.getAction());
-		assertEquals(com.belmelia.plugin.boombeach.b.class, alert.getSerializableExtra("fragment"));
+		assertEquals(com.belmelia.plugin.boombeach.BoombeachDownloadDialog.class, alert.getSerializableExtra("fragment"));
 		install("com.supercell.boombeach.qihoo", "com.supercell.Game", false, launcher());
 		assertEquals("com.supercell.Game", component(started()));
 	}

@@ -43,7 +43,7 @@ public class BoombeachAction extends
 
 		@Override
 		public Class<? extends ActionRunner<?>> getRunnerClass() {
-			return a.class;
+			return BoombeachActionRunner.class;
 		}
 	};
 	final static Logger log = LoggerFactory
@@ -117,7 +117,7 @@ public class BoombeachAction extends
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(Uri.parse("http://"));
-		List<ResolveInfo> list = pm.queryIntentActivities(intent, 32);
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		// A null result is treated as no browsers installed.
 		int size = list == null ? 0 : list.size();
 		Intent dlIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -140,8 +140,8 @@ public class BoombeachAction extends
 
 	public void showDialog() {
 		Intent intent = new Intent("com.dalrivo.intent.action.ALERT");
-		intent.addFlags(0x10000000);
-		intent.putExtra("fragment", b.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("fragment", BoombeachDownloadDialog.class);
 		getContext().startActivity(intent);
 	}
 }

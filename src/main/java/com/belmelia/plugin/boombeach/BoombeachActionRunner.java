@@ -6,5 +6,5 @@ import com.dalrivo.framework.action.ActionRunner;
  * The settings page of the boombeach action. It takes no values: the setting is saved as soon as
  * it is chosen.
  */
-public class a extends ActionRunner<BoombeachSetting> {
+public class BoombeachActionRunner extends ActionRunner<BoombeachSetting> {
 }

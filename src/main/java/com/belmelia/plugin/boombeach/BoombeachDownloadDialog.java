@@ -16,8 +16,8 @@ import com.dalrivo.framework.log.LoggerFactory;
  * The download dialog BoombeachAction shows, through the ALERT host, when the game is not
  * installed: download opens BoombeachAction.DOWNLOAD_URL, cancel closes.
  */
-public class b extends Fragment implements View.OnClickListener {
-	private static final Logger log = LoggerFactory.getLogger(b.class);
+public class BoombeachDownloadDialog extends Fragment implements View.OnClickListener {
+	private static final Logger log = LoggerFactory.getLogger(BoombeachDownloadDialog.class);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
