@@ -140,15 +140,13 @@ public class CameraAction extends Action<CameraSetting> {
 	 * 获取栈顶 Activity 名称
 	 */
 	private String getTopActivity() {
-		ActivityManager mActivityManager = (ActivityManager) getContext()
+		ActivityManager activityManager = (ActivityManager) getContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager
+		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		String topActivity = null;
 		// An empty or null task list gives null, which run treats as "not in a camera".
-		topActivity = (runningTaskInfos != null && !runningTaskInfos.isEmpty()) ? runningTaskInfos.get(0).topActivity
+		return (runningTaskInfos != null && !runningTaskInfos.isEmpty()) ? runningTaskInfos.get(0).topActivity
 				.toString() : null;
-		return topActivity;
 	}
 
 	/**
