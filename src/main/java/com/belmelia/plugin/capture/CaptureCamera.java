@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ExifInterface;
@@ -25,6 +27,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.view.Gravity;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -114,18 +117,18 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
 
-			SaveTask my_task = new SaveTask();
-			if (Build.VERSION.SDK_INT >= 11)
+			SaveTask saveTask = new SaveTask();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				// From API 11 the default executor is serial; the pool lets a save run while an
 				// earlier one is still writing.
-				my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new byte[][] { data });
+				saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
 			} else
 			{
-				my_task.execute(new byte[][] { data });
+				saveTask.execute(data);
 			}
 
-			if (!CaptureCamera.this.transitionTo(CaptureCamera.State.AFTER_TAKEN_KEEP_A_WHILE));
+			CaptureCamera.this.transitionTo(CaptureCamera.State.AFTER_TAKEN_KEEP_A_WHILE);
 		}
 	};
 	private final AutoFocusHandler focusCallback = new AutoFocusHandler();
@@ -191,10 +194,10 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		// -999 is the in-progress notification id; onSaveResult cancels it too.
 		notificationManager.cancel(-999);
 
-		Intent notificationIntent = new Intent("android.intent.action.MAIN");
-		notificationIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
+		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setComponent(SmartKey.getLauncherComponent());
-		notificationIntent.setFlags(270532608);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
@@ -208,7 +211,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		notification.when = System.currentTimeMillis();
 		notification.contentView.setTextViewText(R.id.action_capture_notification_tv, msg);
 
-		notification.flags = 16;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(-999, notification);
 	}
 
@@ -231,7 +234,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	@SuppressLint({"ShowToast"})
 	private void openCamera()
 	{
-		this.camera = ((Camera)CameraController.getInstance().getHolder().get());
+		this.camera = CameraController.getInstance().getHolder().get();
 
 		// No device means nothing is set up and the state stays UNINIT.
 		if (this.camera == null) {
@@ -239,7 +242,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		}
 		if (transitionTo(State.INITING)) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText(app, "", 1);
+				this.toast = Toast.makeText(app, "", Toast.LENGTH_LONG);
 			}
 
 			if (this.orientationListener == null) {
@@ -247,31 +250,31 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 			}
 			this.orientationListener.enable();
 
-			// This model's stream 1 volume is saved and muted here, and resetState restores it
+			// This model's system stream volume is saved and muted here, and resetState restores it
 			// under the same check.
 			if (("OPPO".equals(CameraUtils.getManufacturer())) && ("X909".equals(CameraUtils.getModel())))
 			{
 				this.audioManager = SystemServices.getAudioManager(app);
 
-				this.savedVolume = this.audioManager.getStreamVolume(1);
-				this.audioManager.setStreamVolume(1, 0, 0);
+				this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+				this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
 			}
 			if (this.windowManager == null) {
 				this.windowManager = SystemServices.getWindowManager(app);
 			}
 			if (this.layoutParams == null) {
 				// 1x1 overlay window that hosts the preview surface
-				WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(-2, -2, 2006, 4980736, -3);
+				WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, PixelFormat.TRANSLUCENT);
 
-				windowParams.format = 1;
+				windowParams.format = PixelFormat.RGBA_8888;
 				windowParams.height = 1;
 				windowParams.width = 1;
 
-				windowParams.type = 2003;
-				windowParams.format = 1;
+				windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+				windowParams.format = PixelFormat.RGBA_8888;
 
-				windowParams.flags = 40;
-				windowParams.gravity = 51;
+				windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+				windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 
 				this.layoutParams = windowParams;
 			}
@@ -283,8 +286,8 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 				this.surfaceView = new SurfaceView(app);
 				this.surfaceHolder = this.surfaceView.getHolder();
 				this.surfaceHolder.addCallback(this);
-				this.surfaceHolder.setType(3);
-				this.surfaceHolder.setFormat(-2);
+				this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+				this.surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 
 				this.surfaceView.setZOrderOnTop(true);
 				this.windowManager.addView(this.surfaceView, this.layoutParams);
@@ -349,7 +352,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		}
 
 		int result = 0;
-		if (info.facing == 1) {
+		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			result = (info.orientation + degrees) % 360;
 			// The front camera preview is mirrored, so the sum is reversed. Example: mount 270
 			// with rotation 1 gives (270 + 90) % 360 = 0, then (360 - 0) % 360 = 0.
@@ -361,7 +364,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		{
 			this.camera.setDisplayOrientation(result);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
@@ -476,9 +479,9 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 				this.camera.autoFocus(this.focusCallback);
 			}
 		}
-		catch (RuntimeException localRuntimeException)
+		catch (RuntimeException e)
 		{
-			LOG.error(localRuntimeException.toString());
+			LOG.error(e.toString());
 		}
 	}
 
@@ -545,7 +548,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	 */
 	private void configureParameters()
 	{
-		this.cameraParameters.setPictureFormat(256);
+		this.cameraParameters.setPictureFormat(ImageFormat.JPEG);
 		this.cameraParameters.set("jpeg-quality", 90);
 
 		List<Camera.Size> previewSupport = this.cameraParameters.getSupportedPreviewSizes();
@@ -572,8 +575,6 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 
 		List<String> supportedFlash = this.cameraParameters.getSupportedFlashModes();
 		if (supportedFlash != null) {
-			String[] arr = new String[supportedFlash.size()];
-			supportedFlash.toArray(arr);
 			if (supportedFlash.contains("off")) {
 				this.cameraParameters.setFlashMode("off");
 			}
@@ -608,8 +609,8 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 	{
 		SizeComparator sizeComparator = new SizeComparator();
 		Collections.sort(support, sizeComparator);
-		int width = ((Camera.Size)support.get(support.size() - 1)).width;
-		if (((Camera.Size)support.get(support.size() - 1)).height * width <= 2523136)
+		int width = support.get(support.size() - 1).width;
+		if (support.get(support.size() - 1).height * width <= 2523136)
 		{
 			// Largest 4:3 size when no size exceeds the pixel limit
 			for (int i = support.size() - 1; i >= 0; i--)
@@ -621,8 +622,8 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		else
 			// Otherwise the smallest 4:3 size above the pixel limit
 			for (int i = 0; i < support.size(); i++) {
-				int width1 = support.get(i).width;
-				if ((support.get(i).height * width1 > 2523136) && 
+				int sizeWidth = support.get(i).width;
+				if ((support.get(i).height * sizeWidth > 2523136) && 
 					((double) support.get(i).height / support.get(i).width == 0.75)) {
 					parameters.setPictureSize(support.get(i).width, support.get(i).height);
 					break;
@@ -696,7 +697,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 			}
 			if ((("OPPO".equals(CameraUtils.getManufacturer())) && ("X909".equals(CameraUtils.getModel()))) &&
 			  (this.audioManager != null)) {
-				this.audioManager.setStreamVolume(1, this.savedVolume, 0);
+				this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, this.savedVolume, 0);
 			}
 			if (this.surfaceHolder != null) {
 				this.surfaceHolder.removeCallback(this);
@@ -759,13 +760,13 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		try {
 			url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
-		catch (Throwable localThrowable) {
+		catch (Throwable e) {
 		}
 		return url;
 	}
 
 	private static boolean isNoAutoFocusModel() {
-		String manuAndModel = String.format("%s/%s", new Object[] { CameraUtils.getManufacturer(), CameraUtils.getModel() });
+		String manuAndModel = String.format("%s/%s", CameraUtils.getManufacturer(), CameraUtils.getModel());
 		return Arrays.asList(NO_AUTOFOCUS_MODELS).contains(manuAndModel);
 	}
 
@@ -793,7 +794,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 
 	private boolean isPreviewFirstModel() {
 		boolean ret = false;
-		String manuAndModel = String.format("%s/%s", new Object[] { CameraUtils.getManufacturer(), CameraUtils.getModel() });
+		String manuAndModel = String.format("%s/%s", CameraUtils.getManufacturer(), CameraUtils.getModel());
 		List<String> names = Arrays.asList(PREVIEW_FIRST_MODELS);
 		if (names.contains(manuAndModel)) {
 			ret = true;
@@ -867,8 +868,8 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 
 		public void onOrientationChanged(int orientation) {
 			CaptureCamera.LOG.debug("Orientation changed : %d\n", orientation);
-			// -1 is ORIENTATION_UNKNOWN; the last known orientation is kept.
-			if (orientation != -1) {
+			// While the orientation is unknown, the last known orientation is kept.
+			if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
 				CaptureCamera.this.orientation = CameraUtils.roundOrientation(orientation, CaptureCamera.this.orientation);
 				CaptureCamera.LOG.debug("Corrected orientation : %d\n", CaptureCamera.this.orientation);
 			}
@@ -889,8 +890,8 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		private SaveTask() {
 		}
 
-		protected Boolean doInBackground(byte[]... arg0) {
-			return savePicture(arg0);
+		protected Boolean doInBackground(byte[]... jpegs) {
+			return savePicture(jpegs);
 		}
 
 		protected void onPostExecute(Boolean result)
@@ -902,7 +903,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 		 * Runs on a worker thread. The random suffix (0..999999, not zero-padded) separates shots
 		 * taken in the same second.
 		 */
-		protected Boolean savePicture(byte[]... arg0) {
+		protected Boolean savePicture(byte[]... jpegs) {
 			vibrateShutter();
 			File pictureFileDir = new File(getSavePath());
 			if ((!pictureFileDir.exists()) && 
@@ -915,28 +916,28 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 			String date = dateFormat.format(new Date());
 
 			Random random = new Random();
-			String fileNamePrex = CaptureCamera.app.getString(ResourceUtils.getStringId("camera_capture_file_prefix"));
-			String photoFile = fileNamePrex + date + random.nextInt(1000000) + ".jpg";
+			String fileNamePrefix = CaptureCamera.app.getString(ResourceUtils.getStringId("camera_capture_file_prefix"));
+			String photoFile = fileNamePrefix + date + random.nextInt(1000000) + ".jpg";
 			this.savedFile = new File(pictureFileDir, photoFile);
 			try
 			{
 				FileOutputStream fos = new FileOutputStream(this.savedFile);
-				fos.write(arg0[0]);
+				fos.write(jpegs[0]);
 				fos.flush();
 				fos.close();
 				this.saved = true;
 
-				this.savedUri = CaptureCamera.this.insertImage(CaptureCamera.app.getContentResolver(), photoFile, this.savedFile.getAbsolutePath(), System.currentTimeMillis(), ExifUtils.getOrientation(arg0[0]), arg0[0]);
+				this.savedUri = CaptureCamera.this.insertImage(CaptureCamera.app.getContentResolver(), photoFile, this.savedFile.getAbsolutePath(), System.currentTimeMillis(), ExifUtils.getOrientation(jpegs[0]), jpegs[0]);
 
 				CaptureCamera.app.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", this.savedUri));
 				CaptureCamera.app.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", this.savedUri));
-				CaptureCamera.app.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + this.savedFile.getAbsolutePath())));
+				CaptureCamera.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + this.savedFile.getAbsolutePath())));
 			}
 			catch (Exception e1) {
 				this.saved = false;
 			}
 			// Drops the JPEG bytes so the array is not held by the task.
-			arg0[0] = null;
+			jpegs[0] = null;
 			return this.saved;
 		}
 
@@ -962,13 +963,13 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 					shareIntent.putExtra("EXTRA_URI", mediaUri);
 					// Distinct request codes keep the share and view intents as separate
 					// PendingIntents, since they differ only in extras.
-					PendingIntent sharePend = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(), shareIntent, 134217728);
+					PendingIntent sharePend = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(), shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					Intent lookInt = new Intent("com.belmelia.android.smartkey_screenshot");
-					lookInt.putExtra("EXTRA_CAPTURE_SHARE", false);
-					lookInt.putExtra("CANOCIAL_PATH", canonicalPath);
-					lookInt.putExtra("EXTRA_URI", mediaUri);
-					PendingIntent lookPend = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(), lookInt, 134217728);
+					Intent viewIntent = new Intent("com.belmelia.android.smartkey_screenshot");
+					viewIntent.putExtra("EXTRA_CAPTURE_SHARE", false);
+					viewIntent.putExtra("CANOCIAL_PATH", canonicalPath);
+					viewIntent.putExtra("EXTRA_URI", mediaUri);
+					PendingIntent viewPend = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(), viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					Bitmap bmp = loadThumbnail(this.savedFile.getAbsolutePath());
 					if (bmp != null) {
@@ -976,7 +977,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 					}
 
 					convertView.setOnClickPendingIntent(R.id.capture_notification_iv_share, sharePend);
-					convertView.setOnClickPendingIntent(R.id.capture_notification_rly, lookPend);
+					convertView.setOnClickPendingIntent(R.id.capture_notification_rly, viewPend);
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 					builder.setContent(convertView).setSmallIcon(R.drawable.capture_notification_icon);
@@ -995,8 +996,7 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 					e.printStackTrace();
 				}
 			} else {
-				Toast toast = Toast.makeText(CaptureCamera.app.getApplicationContext(), R.string.action_capture_toast_save_photo_fail, 0);
-				toast.show();
+				Toast.makeText(CaptureCamera.app.getApplicationContext(), R.string.action_capture_toast_save_photo_fail, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -1014,16 +1014,16 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 			try {
 				ExifInterface exif = new ExifInterface(path);
 				int degree = 0;
-				int orientation = exif.getAttributeInt("Orientation", 1);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				switch (orientation)
 				{
-				case 8: 
+				case ExifInterface.ORIENTATION_ROTATE_270: 
 					degree = 270;
 					break;
-				case 3: 
+				case ExifInterface.ORIENTATION_ROTATE_180: 
 					degree = 180;
 					break;
-				case 6: 
+				case ExifInterface.ORIENTATION_ROTATE_90: 
 					degree = 90;
 				}
 

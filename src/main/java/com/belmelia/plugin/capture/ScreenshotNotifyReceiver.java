@@ -47,21 +47,20 @@ public class ScreenshotNotifyReceiver extends BroadcastReceiver {
 							return;
 						}
 						// NEW_TASK is required to start an activity from a receiver context.
-						int iflag = Intent.FLAG_ACTIVITY_NO_HISTORY
+						int chooserFlags = Intent.FLAG_ACTIVITY_NO_HISTORY
 								| Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK;
 						try {
-							Intent tt = new Intent(Intent.ACTION_SEND);
-							tt.setType("image/*");
-							int iiid = ctx.getApplicationInfo().labelRes;
-							tt.putExtra(Intent.EXTRA_TEXT, ctx.getString(iiid)
+							Intent shareIntent = new Intent(Intent.ACTION_SEND);
+							shareIntent.setType("image/*");
+							shareIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(ctx.getApplicationInfo().labelRes)
 									+ ctx.getString(R.string.action_capture_notification_share_text));
-							tt.putExtra(Intent.EXTRA_STREAM,
+							shareIntent.putExtra(Intent.EXTRA_STREAM,
 									Uri.parse("file://" + file.getAbsolutePath()));
 							ctx.startActivity(
-									Intent.createChooser(tt,
+									Intent.createChooser(shareIntent,
 											ctx.getText(R.string.action_capture_notification_share))
-											.setFlags(iflag));
+											.setFlags(chooserFlags));
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -69,21 +68,21 @@ public class ScreenshotNotifyReceiver extends BroadcastReceiver {
 					} else {
 						Intent explorerIntent = new Intent("myfileexplorer_receiver");
 	                    ctx.sendBroadcast(explorerIntent);
-						Intent it = new Intent();
+						Intent viewerIntent = new Intent();
 						Uri media = Uri.parse(extraMediaUri);
 						try {
 							// The viewer is looked up by name; if that class is absent,
 							// CaptureUtils.openMedia opens the file instead.
 							Class<?> clazz = Class
 									.forName("com.belmelia.plugin.myfileexplorer.MyFileExplorerActivity");
-							it.setClass(ctx, clazz);
-							it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							it.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-							it.putExtra("window_feature", 1);
-							it.putExtra("extra_media_type", "capture");
-							it.putExtra("EXTRA_URI", media);
-							ctx.startActivity(it);
+							viewerIntent.setClass(ctx, clazz);
+							viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							viewerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							viewerIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+							viewerIntent.putExtra("window_feature", 1);
+							viewerIntent.putExtra("extra_media_type", "capture");
+							viewerIntent.putExtra("EXTRA_URI", media);
+							ctx.startActivity(viewerIntent);
 						} catch (ClassNotFoundException e) {
 							logger.error(e);
 							CaptureUtils.openMedia(media, ctx);
