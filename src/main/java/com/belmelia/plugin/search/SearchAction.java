@@ -56,9 +56,9 @@ public class SearchAction extends Action<SearchSetting> {
 
 		// Broadcast before starting. A SearchWidgetActivity already open for the same gesture
 		// signature finishes itself on this action. A fresh one is then started in a cleared task.
-		Intent intent1 = new Intent(SearchWidgetActivity.SEARCH_ACTION_NEW_ACTIVITY);
-		intent1.putExtra(SearchWidgetActivity.EXTRA_GESTURE_SIGNATURE, signature);
-		context.sendBroadcast(intent1);
+		Intent closeIntent = new Intent(SearchWidgetActivity.SEARCH_ACTION_NEW_ACTIVITY);
+		closeIntent.putExtra(SearchWidgetActivity.EXTRA_GESTURE_SIGNATURE, signature);
+		context.sendBroadcast(closeIntent);
 
 		Intent intent = new Intent(context, SearchWidgetActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

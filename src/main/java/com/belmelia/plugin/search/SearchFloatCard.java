@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.belmelia.plugin.search.callback.SearchCallback;
 import com.belmelia.plugin.search.url.SearchUrlBuilder;
-import com.belmelia.plugin.search.util.PhoneStateChecker;
+import com.belmelia.plugin.search.util.KeyboardUtils;
 import com.belmelia.plugin.search.util.SearchLogger;
 import com.belmelia.plugin.search.view.adapter.ResultAdapter;
 import com.belmelia.plugin.search.view.webview.IWebView;
@@ -74,7 +74,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 					errorLayout.setVisibility(View.GONE);
 					break;
 				case 1:
-					PhoneStateChecker.requestKeyboard(searchView);
+					KeyboardUtils.requestKeyboard(searchView);
 					break;
 				case 3: // hide result, show error
 					scrollView.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				PhoneStateChecker.hideKeyboard(searchView);
+				KeyboardUtils.hideKeyboard(searchView);
 				return false;
 			}
 
@@ -268,7 +268,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 							}).show();
 		} else {
 			query = searchView.getText();
-			PhoneStateChecker.hideKeyboard(searchView);
+			KeyboardUtils.hideKeyboard(searchView);
 			searchView.setText(query);
 
 			Map<String, String> paramMap = new HashMap<String, String>();
@@ -335,7 +335,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 		// showingError clears only when a page title arrives.
 		if (!showingError)
 			handler.sendEmptyMessage(2);
-		PhoneStateChecker.hideKeyboard(searchView);
+		KeyboardUtils.hideKeyboard(searchView);
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class SearchFloatCard extends LinearLayout implements SearchCallback {
 		showingError = true;
 		handler.sendEmptyMessage(3);
 		searchView.setLoading(false,false);
-		PhoneStateChecker.hideKeyboard(searchView);
+		KeyboardUtils.hideKeyboard(searchView);
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import com.belmelia.plugin.search.service.SearchLocalService;
 import com.belmelia.plugin.search.url.SearchUrlBuilder;
 import com.dalrivo.framework.plugin.BaseDialog;
 
-import java.util.List;
 
 /**
  * Dialog hosting a SearchFloatCard. Both receivers registered while the view is built are
@@ -67,7 +66,7 @@ public class SearchWidgetActivity extends BaseDialog {
 					.getStringExtra("extra_from");
 			if (intent.getBooleanExtra(
 					"extra_clear_local_apps_cache", false))
-				LocalApps.CacheStore.setApps((List) null);
+				LocalApps.CacheStore.setApps(null);
 		} else {
 			SearchUrlBuilder.from = "";
 		}
@@ -106,16 +105,16 @@ public class SearchWidgetActivity extends BaseDialog {
 
 	private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			String str = paramIntent.getAction();
-			if ((Intent.ACTION_PACKAGE_CHANGED.equals(str))
-					|| (Intent.ACTION_PACKAGE_REMOVED.equals(str))
-					|| (Intent.ACTION_PACKAGE_ADDED.equals(str))) {
-				String pkgname = paramIntent.getData().getSchemeSpecificPart();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ((Intent.ACTION_PACKAGE_CHANGED.equals(action))
+					|| (Intent.ACTION_PACKAGE_REMOVED.equals(action))
+					|| (Intent.ACTION_PACKAGE_ADDED.equals(action))) {
+				String packageName = intent.getData().getSchemeSpecificPart();
 				// Any add, remove or change that names a package reloads the whole local app
 				// cache.
-				if (!TextUtils.isEmpty(pkgname))
-					LocalApps.CacheStore.refresh(paramContext);
+				if (!TextUtils.isEmpty(packageName))
+					LocalApps.CacheStore.refresh(context);
 			}
 		}
 	};

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belmelia.plugin.search.util.PhoneStateChecker;
+import com.belmelia.plugin.search.util.KeyboardUtils;
 
 /**
  * Query input with clear, search and voice buttons and a progress bar. The text watcher shows
@@ -102,7 +102,7 @@ public class SimpleSearchView extends RelativeLayout {
 						closeListener.onClick(v);
 					input.setText("");
 					input.requestFocusFromTouch();
-					PhoneStateChecker.showKeyboard(input);
+					KeyboardUtils.showKeyboard(input);
 				}
 			});
 		}
@@ -150,8 +150,7 @@ public class SimpleSearchView extends RelativeLayout {
 		// Changing the text fires QueryTextWatcher, so button visibility follows. The cursor is
 		// then put at the end.
 		input.setText(text);
-		Editable ea = input.getText();
-		input.setSelection(ea.length());
+		input.setSelection(input.getText().length());
 	}
 
 	public String getText() {

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Shows and hides the soft keyboard for the search input.
  */
-public final class PhoneStateChecker {
-	private PhoneStateChecker() {
+public final class KeyboardUtils {
+	private KeyboardUtils() {
 	}
 
 	public static void showKeyboard(View view) {
