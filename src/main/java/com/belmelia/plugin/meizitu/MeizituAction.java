@@ -40,10 +40,10 @@ public class MeizituAction extends Action<MeizituSetting> {
 
 	};
 
-	public MeizituAction(final Session parameter, final MeizituSetting ActionSetting) {
-		super(parameter, ActionSetting);
-		parameter.addAllowedPackages(new String[]{"com.belmelia.plugin.meizitu"});
-		parameter.addFlags(7);
+	public MeizituAction(final Session session, final MeizituSetting setting) {
+		super(session, setting);
+		session.addAllowedPackages(new String[]{"com.belmelia.plugin.meizitu"});
+		session.addFlags(7);
 	}
 
 	@Override

@@ -359,7 +359,7 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 		}
 
 		@Override
-		public Object instantiateItem(final ViewGroup view, final int position) {
+		public Object instantiateItem(final ViewGroup container, final int position) {
 
 			final MeizituAlbum album = activity.albums.get(position);
 
@@ -411,12 +411,12 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 										
 				@Override
 				public void onClick(final View v) {
-					final Intent i = new Intent();
-					i.setAction("com.dalrivo.intent.action.BROWSER");
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					i.putExtra("url", albumUrl);
-					i.putExtra(EXTRA_TITLE, activity.getString(R.string.action_meizitu_label));
-					activity.startActivity(i);
+					final Intent intent = new Intent();
+					intent.setAction("com.dalrivo.intent.action.BROWSER");
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent.putExtra("url", albumUrl);
+					intent.putExtra(EXTRA_TITLE, activity.getString(R.string.action_meizitu_label));
+					activity.startActivity(intent);
 					MobclickAgent.onEvent(context, "VIEW_DIAGRAM");
 				}
 					
@@ -428,10 +428,10 @@ public class MeizituContentActivity extends BaseDialog implements View.OnClickLi
 				AlbumManager.getInstance().loadAlbums(context);
 			}
 
-			final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			final RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			coverParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			cover.setTag("layout" + position);
-			view.addView(cover, lp1);
+			container.addView(cover, coverParams);
 
 			return cover;
 			
