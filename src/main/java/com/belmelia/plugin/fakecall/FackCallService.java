@@ -174,10 +174,10 @@ public class FackCallService extends PluginService {
 		
     	// Asks a running music player to pause so it does not play over the fake ringtone.
     	if (am.isMusicActive()) {
-    		Intent freshIntent = new Intent();
-	        freshIntent.setAction("com.android.music.musicservicecommand");
-	        freshIntent.putExtra("command", "pause");
-	        context.sendBroadcast(freshIntent);
+    		Intent pauseIntent = new Intent();
+	        pauseIntent.setAction("com.android.music.musicservicecommand");
+	        pauseIntent.putExtra("command", "pause");
+	        context.sendBroadcast(pauseIntent);
 
     	}
     	int ringermode = am.getRingerMode();
@@ -230,10 +230,10 @@ public class FackCallService extends PluginService {
 	 */
 	private void dismissCall(Context context) {
 		Intent original = new Intent(context, FackCallService.class);
-		Intent it = new Intent(context, PluginServiceManager.class);
-		it.putExtra("original", original);
-		it.putExtra("command", 32);
-		context.startService(it);
+		Intent managerIntent = new Intent(context, PluginServiceManager.class);
+		managerIntent.putExtra("original", original);
+		managerIntent.putExtra("command", 32);
+		context.startService(managerIntent);
 	}
 	
 	private void showNotification(Context context) {

@@ -77,13 +77,13 @@ public class FakeCallAction
 		final Context context = getContext();
 
 		Intent original = new Intent(context, FackCallService.class);
-		Intent it = new Intent(context, PluginServiceManager.class);
-		it.putExtra("original", original);
+		Intent managerIntent = new Intent(context, PluginServiceManager.class);
+		managerIntent.putExtra("original", original);
 
 		// Binds to the plugin manager to learn whether the call service already runs. A running
 		// one is restarted by broadcast with the new setting; otherwise the service is started
 		// directly.
-		context.bindService(it, new ServiceConnection() {
+		context.bindService(managerIntent, new ServiceConnection() {
 			
 			@Override
 			public void onServiceDisconnected(ComponentName name) {

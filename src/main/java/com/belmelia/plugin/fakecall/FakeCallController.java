@@ -38,7 +38,7 @@ public class FakeCallController {
 		try {
 			Object statusBarManager = SystemServices.getStatusBarManager(context);
 			Method collapse = statusBarManager.getClass().getMethod(
-					Build.VERSION.SDK_INT <= 16 ? "collapse" : "collapsePanels");
+					Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? "collapse" : "collapsePanels");
 			collapse.invoke(statusBarManager);
 		} catch (Exception e) {
 			log.error(e);
