@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -338,16 +339,16 @@ public class CaptureCamera implements Camera.ErrorCallback, SurfaceHolder.Callba
 
 		int degrees = 0;
 		switch (rotation) {
-			case 0:
+			case Surface.ROTATION_0:
 				degrees = 0;
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				degrees = 90;
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				degrees = 180;
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				degrees = 270;
 		}
 
