@@ -89,8 +89,8 @@ public class RecordContentActivity extends BaseDialog implements View.OnClickLis
 				// Every host is assumed to be a PoolableActivity; any other host type throws
 				// ClassCastException here.
 				PoolableActivity pl = (PoolableActivity) last;
-				BaseDialog activity2 = pl.getPlugin();
-				if (activity2 instanceof RecordContentActivity)
+				BaseDialog plugin = pl.getPlugin();
+				if (plugin instanceof RecordContentActivity)
 				{
 					last.finish();
 				}

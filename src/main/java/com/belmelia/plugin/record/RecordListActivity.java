@@ -65,9 +65,9 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 
 		bundle = activity.getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
-			running = ((Boolean) bundle.getBoolean("isRunning"));
+			running = bundle.getBoolean("isRunning");
 			if (bundle.containsKey("isRemove")) {
-				Boolean isRemove = ((Boolean) bundle.getBoolean("isRemove"));
+				boolean isRemove = bundle.getBoolean("isRemove");
 				if (isRemove) {
 					SystemServices.getNotificationManager(activity).cancel(-99);
 				}
@@ -203,7 +203,7 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 	 * @param newFileName
 	 */
 	private boolean rename(int pos, String newFileName) {
-		boolean b = false;
+		boolean renamed = false;
 		if (files != null && files.size() != 0 && pos >= 0
 				&& pos < files.size()) {
 			String newPath = RecordStorage.RECORD_DIR + newFileName
@@ -219,10 +219,10 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 						Toast.LENGTH_SHORT).show();
 			} else if (files.get(pos).renameTo(destFile)) {
 				files.set(pos, destFile);
-				b = true;
+				renamed = true;
 			}
 		}
-		return b;
+		return renamed;
 	}
 
 	private static boolean isInRecordDir(File file) {
@@ -382,9 +382,9 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 						R.layout.action_record_list_item_child, null);
 			}
 
-			LinearLayout deleteLayout = (LinearLayout) convertView
+			LinearLayout renameButton = (LinearLayout) convertView
 					.findViewById(R.id.action_record_list_child_btn1);
-			deleteLayout.setOnClickListener(new OnClickListener() {
+			renameButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -397,9 +397,9 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 				}
 			});
 
-			LinearLayout share_button = (LinearLayout) convertView
+			LinearLayout shareButton = (LinearLayout) convertView
 					.findViewById(R.id.action_record_list_child_btn2);
-			share_button.setOnClickListener(new OnClickListener() {
+			shareButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -408,9 +408,9 @@ public class RecordListActivity extends BaseDialog implements Callback, OnClickL
 				}
 			});
 
-			LinearLayout rename_button = (LinearLayout) convertView
+			LinearLayout deleteButton = (LinearLayout) convertView
 					.findViewById(R.id.action_record_list_child_btn3);
-			rename_button.setOnClickListener(new OnClickListener() {
+			deleteButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();

@@ -28,7 +28,7 @@ import java.util.Date;
 
 public class RecordingService extends PluginService {
 	
-	private static final Logger logger2 = LoggerFactory.getLogger(RecordingService.class);
+	private static final Logger logger = LoggerFactory.getLogger(RecordingService.class);
 	private final String mediaTypeExtraKey ="extra_media_type";
 	private RecordingActionReceiver actionReceiver;
 	private RecordStorage recordStorage;
@@ -166,7 +166,7 @@ public class RecordingService extends PluginService {
 			}
 			catch (Exception e) 
 			{
-				logger2.error(e);
+				logger.error(e);
 				Navigator.sendAction("com.belmelia.plugin.record.stop.service.for.error", context);
 				return;
 			}
@@ -193,7 +193,7 @@ public class RecordingService extends PluginService {
 				} 
 				catch (InterruptedException e) 
 				{
-					logger2.error(e);
+					logger.error(e);
 				}				
 			}
 		}
@@ -212,7 +212,7 @@ public class RecordingService extends PluginService {
 			}
 			catch (Exception e) 
 			{
-				logger2.error(e);
+				logger.error(e);
 			}
 			
 			if (recordingThread != null)
@@ -340,25 +340,25 @@ public class RecordingService extends PluginService {
 		PendingIntent pi = PendingIntent.getActivity(context, requestCode++,
 				localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		RemoteViews convertView = new RemoteViews(context.getPackageName(), R.layout.action_record_notification_go);
+		RemoteViews fileViews = new RemoteViews(context.getPackageName(), R.layout.action_record_notification_go);
 		
-		convertView.setTextViewText(R.id.action_record_not_go_filename, fileName);
-		convertView.setTextViewText(R.id.action_record_not_go_time, String.valueOf(Navigator.formatTime(recordSeconds)));
+		fileViews.setTextViewText(R.id.action_record_not_go_filename, fileName);
+		fileViews.setTextViewText(R.id.action_record_not_go_time, String.valueOf(Navigator.formatTime(recordSeconds)));
 			
-		convertView.setOnClickPendingIntent(R.id.action_record_not_go_btn, pi);				
+		fileViews.setOnClickPendingIntent(R.id.action_record_not_go_btn, pi);				
 		
-		Notification no = new Notification();
-		no.contentIntent = pi;
-		no.icon = R.drawable.action_record_notification_icon;
-		no.tickerText = context.getString(R.string.action_record_notification_list_content);				
-		no.when = System.currentTimeMillis();
-		no.flags = Notification.FLAG_AUTO_CANCEL;
-		no.contentView = convertView;
+		Notification fileNotification = new Notification();
+		fileNotification.contentIntent = pi;
+		fileNotification.icon = R.drawable.action_record_notification_icon;
+		fileNotification.tickerText = context.getString(R.string.action_record_notification_list_content);				
+		fileNotification.when = System.currentTimeMillis();
+		fileNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		fileNotification.contentView = fileViews;
 			
 		if (notificationManager == null)
 			notificationManager = SystemServices.getNotificationManager(context);
 		
-		notificationManager.notify(-99, no);
+		notificationManager.notify(-99, fileNotification);
     }
 	
 	private void cancelFileNotification(Context context){
