@@ -69,9 +69,9 @@ public class VideoListActivity extends BaseDialog {
 
 		listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
-			public void onGroupExpand(int arg0) {
+			public void onGroupExpand(int groupPosition) {
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
-					if (i != arg0)
+					if (i != groupPosition)
 						listView.collapseGroup(i);
 				}
 			}
@@ -107,7 +107,7 @@ public class VideoListActivity extends BaseDialog {
 			Class<?> clazz = sbm.getClass();
 			Method method = null;
 			// 不同版本获取方法不同
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				method = clazz.getMethod("collapse");
 					method.invoke(sbm);
 			} else {
@@ -150,14 +150,14 @@ public class VideoListActivity extends BaseDialog {
 		if (videoFiles != null && videoFiles.size() != 0) {
 			for (int i = 0; i < videoFiles.size(); i++) {
 				File file = videoFiles.get(i);
-				boolean z;
+				boolean expand;
 				if (i == 0) {
-					z = true;
+					expand = true;
 				} else {
-					z = false;
+					expand = false;
 				}
 				VideoItem dto = new VideoItem(i, file.getName().substring(0, file.getName().length() - 4),
-						file.getAbsolutePath(), z);
+						file.getAbsolutePath(), expand);
 				list.add(dto);
 			}
 		}
@@ -166,24 +166,24 @@ public class VideoListActivity extends BaseDialog {
 
 	// 重命名
 	private boolean renameVideo(int positon, String name) {
-		boolean z = false;
+		boolean renamed = false;
 
 		if (videoFiles == null || videoFiles.size() == 0)
-			return z;
+			return renamed;
 		if (name == null || positon < 0 || positon >= videoFiles.size())
-			return z;
+			return renamed;
 		String path = VideoHelper.VIDEO_DIR + name + ".mp4";
 		File file = new File(path);
 		if (!isInVideoDir(file)) {
-			return z;
+			return renamed;
 		}
 		if (file.exists()) {
 			Toast.makeText(activity, R.string.action_video_list_toast2, Toast.LENGTH_SHORT).show();
 		} else if (videoFiles.get(positon).renameTo(file)) {
 			videoFiles.set(positon, file);
-			z = true;
+			renamed = true;
 		}
-		return z;
+		return renamed;
 	}
 
 	private static boolean isInVideoDir(File file) {
@@ -283,8 +283,8 @@ public class VideoListActivity extends BaseDialog {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.action_video_list_item_child, null);
 			}
-			final LinearLayout layout1 = (LinearLayout) convertView.findViewById(R.id.action_video_list_child_btn1);
-			layout1.setOnClickListener(new View.OnClickListener() {
+			final LinearLayout renameButton = (LinearLayout) convertView.findViewById(R.id.action_video_list_child_btn1);
+			renameButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle(); // 创建一个Bundle对象，存放要传递的参数
 					bundle.putString("name", items.get(groupPosition).getName());
@@ -293,16 +293,16 @@ public class VideoListActivity extends BaseDialog {
 				}
 			});
 
-			final LinearLayout layout2 = (LinearLayout) convertView.findViewById(R.id.action_video_list_child_btn2);
-			layout2.setOnClickListener(new View.OnClickListener() {
+			final LinearLayout shareButton = (LinearLayout) convertView.findViewById(R.id.action_video_list_child_btn2);
+			shareButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					String name = items.get(groupPosition).getName();
 					VideoHelper.shareVideo(name, context);
 				}
 			});
 
-			final LinearLayout layout3 = (LinearLayout) convertView.findViewById(R.id.action_video_list_child_btn3);
-			layout3.setOnClickListener(new View.OnClickListener() {
+			final LinearLayout deleteButton = (LinearLayout) convertView.findViewById(R.id.action_video_list_child_btn3);
+			deleteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle(); // 创建一个Bundle对象，存放要传递的参数
 					bundle.putString("name", items.get(groupPosition).getName());
@@ -372,7 +372,7 @@ public class VideoListActivity extends BaseDialog {
 	private class VideoActionReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = (String) intent.getAction();
+			String action = intent.getAction();
 			if (action.equals(VIDEO_RENAME)) {
 				String name = (String) intent.getSerializableExtra("name");
 				int pos = intent.getIntExtra("pos", 0);

@@ -23,7 +23,7 @@ public class VideoReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		Uri uri = (Uri)intent.getParcelableExtra("EXTRA_URI");
+		Uri uri = intent.getParcelableExtra("EXTRA_URI");
 		if ("com.belmelia.plugin.video.start.videolist".equals(action)) {
 			NotificationManager nm = SystemServices.getNotificationManager(context);
 			nm.cancelAll();
@@ -62,7 +62,7 @@ public class VideoReceiver extends BroadcastReceiver {
 			Class<?> clazz = sbm.getClass();
 			Method method = null;
 			// 不同版本获取方法不同
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				method = clazz.getMethod("collapse");
 					method.invoke(sbm);
 			} else {

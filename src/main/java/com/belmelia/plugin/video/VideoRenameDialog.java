@@ -39,7 +39,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 		cancelButton.setOnClickListener(this);
 
 		// 延迟弹出软键盘
-		Thread x = new Thread() {
+		Thread keyboardThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -52,7 +52,7 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 					SystemServices.getInputMethodManager(activity).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		};
-		x.start();
+		keyboardThread.start();
 		return view;
 	}
 
@@ -70,16 +70,16 @@ public class VideoRenameDialog extends BaseDialog implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.action_video_rename_dialog_ok) {
-			String str = String.valueOf(nameEdit.getText());
-			if (originalName.equals(str)) {
+			String newName = String.valueOf(nameEdit.getText());
+			if (originalName.equals(newName)) {
 				getActivity().finish();
-			} else if (str == null || str.trim().length() == 0) {
+			} else if (newName == null || newName.trim().length() == 0) {
 				Toast.makeText(getActivity(), R.string.action_video_rename_toast, Toast.LENGTH_SHORT).show();
-			} else if (str != null) {
+			} else if (newName != null) {
 				Intent intent = new Intent();
 				intent.setAction(VideoListActivity.VIDEO_RENAME);
 				intent.putExtra("pos", position);
-				intent.putExtra("name", str);
+				intent.putExtra("name", newName);
 				getActivity().sendBroadcast(intent);
 				getActivity().finish();
 			}
