@@ -345,9 +345,7 @@ public class ToolBox {
 				String signature = "T:" + UUID.randomUUID().toString();
 				intent.putExtra("gesture_signature", signature);
 			} else {
-				String gestureSignature = tool.gesture;
-				intent.putExtra("gesture_signature",
-						gestureSignature);
+				intent.putExtra("gesture_signature", tool.gesture);
 			}
 
 			intent.putExtra("selected_id", 1);
@@ -437,7 +435,7 @@ public class ToolBox {
 				ActionSetting.class.getName(), Activity.MODE_PRIVATE);
 
 		String packageName = activity.getPackageName();
-		String sosAction = "com.belmelia.plugin.acceleration.AccelerationAction";
+		String accelerationAction = "com.belmelia.plugin.acceleration.AccelerationAction";
 		String flashAction = "com.belmelia.plugin.flash.FlashAction";
 
 			Repository<ToolboxSetting> dao = SmartKey.getInstance().getRepository(
@@ -465,17 +463,17 @@ public class ToolBox {
 
 				ToolboxSetting accAction = new ToolboxSetting(UUID.randomUUID()
 						.toString(), actionId, gesture, packageName,
-						sosAction, sosAction);
+						accelerationAction, accelerationAction);
 				dao.createOrUpdate(accAction);
-				ActionEntity accEntity = findActionEntity(sosAction);
+				ActionEntity accEntity = findActionEntity(accelerationAction);
 
-				Intent intent2 = new Intent();
-				intent2.setClassName(packageName,
+				Intent accIntent = new Intent();
+				accIntent.setClassName(packageName,
 						"com.dalrivo.platform.ActionSettingActivity");
 
-				intent2.putExtra("gesture_signature", gesture);
-				intent2.putExtra("action_entity", accEntity);
-				activity.startActivityForResult(intent2, 2);
+				accIntent.putExtra("gesture_signature", gesture);
+				accIntent.putExtra("action_entity", accEntity);
+				activity.startActivityForResult(accIntent, 2);
 
 				SharedPreferences.Editor editor = sp.edit();
 				// commit() stores the flag under this box's gesture; the later clear() is never

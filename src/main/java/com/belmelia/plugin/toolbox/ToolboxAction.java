@@ -1,6 +1,7 @@
 package com.belmelia.plugin.toolbox;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.ActionRunner;
@@ -55,19 +56,20 @@ public class ToolboxAction extends Action<ToolboxSetting> {
 				.getGesture().getSignature());
 		getContext().sendBroadcast(intent);
 
-		Intent adIntent = new Intent(getContext(), ToolboxShowFragment.class);
+		Intent toolboxIntent = new Intent(getContext(), ToolboxShowFragment.class);
 		// CLEAR_TASK together with NEW_TASK replaces any task already holding the screen, so each
 		// run starts fresh, without animation, and stays out of recents.
-		adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		toolboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		adIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		adIntent.putExtra("gesture_signature",
+		toolboxIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		toolboxIntent.putExtra("gesture_signature",
 				getSession().getGesture().getSignature());
 		// The screen also receives this setting's id alongside the gesture signature.
-		adIntent.putExtra("action_setting_id",getSetting().getId());
-		adIntent.putExtra("window_flags", 2621440);
-		getContext().startActivity(adIntent);
+		toolboxIntent.putExtra("action_setting_id",getSetting().getId());
+		toolboxIntent.putExtra("window_flags", WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getContext().startActivity(toolboxIntent);
 
 	}
 }

@@ -99,7 +99,7 @@ public class ToolboxShowFragment extends BaseDialog {
 			Object statusBarManager;
 			Method collapse;
 
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				statusBarManager = context.getSystemService("statusbar");
 				collapse = statusBarManager.getClass().getMethod("collapse");
 
@@ -109,8 +109,8 @@ public class ToolboxShowFragment extends BaseDialog {
 			}
 
 			collapse.invoke(statusBarManager);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
