@@ -226,14 +226,14 @@ public class LauncherAction extends Action<LauncherSetting> {
         try {
             Object statusBarManager = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarManager);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
@@ -248,18 +248,18 @@ public class LauncherAction extends Action<LauncherSetting> {
         
         PackageManager pm = context.getPackageManager();
 
-        Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
-        localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        localIntent.setPackage(packageName);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcherIntent.setPackage(packageName);
 
-        List<ResolveInfo> apps= pm.queryIntentActivities(localIntent, 0);
+        List<ResolveInfo> apps= pm.queryIntentActivities(launcherIntent, 0);
         if(apps == null || apps.isEmpty()){
             logger.warn("No launcher found for package %s\n", packageName);
             return;
         }
 
         // Just pick the first one
-        ResolveInfo ri = (ResolveInfo)apps.get(0);
+        ResolveInfo ri = apps.get(0);
         String className = ri.activityInfo.name;
 
         // Execute the component
@@ -299,7 +299,7 @@ public class LauncherAction extends Action<LauncherSetting> {
             }            
         }
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.addFlags(0x00200000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
@@ -315,8 +315,7 @@ public class LauncherAction extends Action<LauncherSetting> {
     	ActivityManager am = (ActivityManager)this.getContext().getSystemService(Context.ACTIVITY_SERVICE);
     	List<ActivityManager.RunningTaskInfo> runningTaskInfos= am.getRunningTasks(1);
     	if(runningTaskInfos!= null && !runningTaskInfos.isEmpty()){
-    		String returntopActivityname = (String) runningTaskInfos.get(0).topActivity.toString();
-    		return returntopActivityname;
+    		return runningTaskInfos.get(0).topActivity.toString();
     	}
     	else return null;
     }
@@ -329,7 +328,7 @@ public class LauncherAction extends Action<LauncherSetting> {
         intent.setClassName(packageName, className);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(0x00200000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         String cameraPackName = "";
         PackageManager packageManager = this.getContext().getPackageManager();
         Intent cameraIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
@@ -404,7 +403,7 @@ public class LauncherAction extends Action<LauncherSetting> {
      * True only when a running service with exactly this class name is among the first 30
      * reported.
      */
-    public boolean isWorked() {
+    public boolean isPhoneServiceRunning() {
 		ActivityManager myManager=(ActivityManager) this.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
