@@ -91,13 +91,13 @@ public class MyFileExplorerActivity extends BaseDialog implements
 			// missing EXTRA_URI, which makes uri.toString() throw, or no app that accepts the
 			// type.
 			try {
-				Uri uri = (Uri) getActivity().getIntent().getParcelableExtra(EXTRA_URI);
-				Intent i = new Intent(Intent.ACTION_VIEW); 
+				Uri uri = getActivity().getIntent().getParcelableExtra(EXTRA_URI);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW); 
 				MimeTypeMap mtm = MimeTypeMap.getSingleton(); 
 				String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString()); 
 				String type = mtm.getMimeTypeFromExtension(ext); 
-				i.setDataAndType(uri, type); 
-				startActivity(i); 
+				viewIntent.setDataAndType(uri, type); 
+				startActivity(viewIntent); 
 			} catch (Exception e) {
 				log.error(e);
 			}
@@ -116,7 +116,7 @@ public class MyFileExplorerActivity extends BaseDialog implements
 			// 统计图片按键的激活次数
 			MobclickAgent.onEvent(ctx,"myfileofimage");
 			this.pager.setCurrentItem(0);
-			Uri uri = (Uri) getActivity().getIntent().getParcelableExtra(EXTRA_URI);
+			Uri uri = getActivity().getIntent().getParcelableExtra(EXTRA_URI);
 			ImageFragment.openImage(uri, getActivity());
 		}
 		// The enter animation mirrors the exit to the right in onActivityFinished.
