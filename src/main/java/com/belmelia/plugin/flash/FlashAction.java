@@ -104,7 +104,7 @@ public class FlashAction extends Action<FlashSetting> implements Source
 			}
 			else
 			{
-				((FlashlightDevice) FlashlightManager.getInstance().getState().get()).turnOff(null, null);
+				FlashlightManager.getInstance().getState().get().turnOff(null, null);
 				FlashAction.updateNotification(false);
 			}
 		}
@@ -361,15 +361,15 @@ public class FlashAction extends Action<FlashSetting> implements Source
 	}
 
 	/**
-	 * With b true this posts the ongoing notification and schedules torchOffTask after 300000 ms,
-	 * which is 5 minutes. With b false it cancels the notification and removes the pending task.
+	 * With torchOn true this posts the ongoing notification and schedules torchOffTask after 300000 ms,
+	 * which is 5 minutes. With torchOn false it cancels the notification and removes the pending task.
 	 */
-	private static void updateNotification(boolean b)
+	private static void updateNotification(boolean torchOn)
 	{
 		Application application = SmartKey.getInstance();
 		NotificationManager nm = SystemServices.getNotificationManager(application);
 		String pkg = application.getPackageName();
-		if(b)
+		if(torchOn)
 		{
 			Intent intent = new Intent("com.dalrivo.intent.ACTION_FLASH_OFF");
 			// The same PendingIntent is used as both the content and the delete intent, so tapping
