@@ -48,12 +48,12 @@ public class HomeAction extends Action<HomeSetting>
 		}
 	};
 
-	public HomeAction(Session s, HomeSetting setting)
+	public HomeAction(Session session, HomeSetting setting)
 	{
-		super(s, setting);
+		super(session, setting);
 		// Flags 2 and 4 are added to the session at construction, before run is called.
-		s.addFlags(2);
-		s.addFlags(4);
+		session.addFlags(2);
+		session.addFlags(4);
 	}
 
 	@Override

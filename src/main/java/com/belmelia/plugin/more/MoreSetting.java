@@ -59,8 +59,8 @@ public class MoreSetting implements ActionSetting {
 	}
 
 	@Override
-	public void setGesture(final String g) {
-		this.gesture = g;
+	public void setGesture(final String gesture) {
+		this.gesture = gesture;
 	}
 
 	@Override

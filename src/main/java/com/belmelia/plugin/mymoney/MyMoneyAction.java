@@ -117,9 +117,9 @@ public class MyMoneyAction extends Action<MyMoneySetting>
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			ctx.startActivity(intent);
 		}
-		catch (ActivityNotFoundException ex2)
+		catch (ActivityNotFoundException e)
 		{
-			this.logger.error(ex2);
+			this.logger.error(e);
 
 			Toast.makeText(ctx, R.string.action_mymoney_not_found, Toast.LENGTH_SHORT).show();
 

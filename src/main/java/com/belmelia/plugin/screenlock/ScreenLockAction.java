@@ -12,7 +12,7 @@ import com.qihoo360.smartkey.action.screenlock.ScreenLockManager;
 import java.lang.reflect.Method;
 
 /**
- * Action that locks the screen through ScreenLocker and then closes the notification shade.
+ * Action that locks the screen through ScreenLockManager and then closes the notification shade.
  */
 public class ScreenLockAction extends Action<ScreenLockSetting> {
 	public static final Action.ActionDescriptor<ScreenLockAction, ScreenLockSetting> DESCRIPTOR = new AbstractActionDescriptor<ScreenLockAction, ScreenLockSetting>() {
@@ -65,7 +65,7 @@ public class ScreenLockAction extends Action<ScreenLockSetting> {
 			Class<?> statusbarManager = statusBarService.getClass();
 			// API 16 and below expose collapse(), later releases collapsePanels(). A null service
 			// or a missing method lands in the empty catch and is ignored.
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				Method collapse = statusbarManager.getMethod("collapse");
 				collapse.invoke(statusBarService);
 			} else {

@@ -76,12 +76,12 @@ public class AudioAction extends Action<AudioSetting>
 		}
 	};
 
-	public AudioAction(Session s, AudioSetting setting)
+	public AudioAction(Session session, AudioSetting setting)
 	{
-		super(s, setting);
+		super(session, setting);
 		// Flag 7 and the required package are set on the session at construction.
-		s.addFlags(7);
-		s.addAllowedPackages(new String[] { "com.iflytek.cmcc" });
+		session.addFlags(7);
+		session.addAllowedPackages(new String[] { "com.iflytek.cmcc" });
 	}
 
 	@Override
