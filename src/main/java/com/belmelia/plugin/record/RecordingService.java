@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.IBinder;
+import android.view.Window;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -313,7 +314,7 @@ public class RecordingService extends PluginService {
     		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
     		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     		it.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-    		it.putExtra("window_feature", 1);
+    		it.putExtra("window_feature", Window.FEATURE_NO_TITLE);
     		it.putExtra(mediaTypeExtraKey, "record");
     		it.putExtra("extra_notifi_id", -99);
     		it.putExtra("EXTRA_URI",path);
@@ -324,7 +325,7 @@ public class RecordingService extends PluginService {
 	    	it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 	    	it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	it.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	    	it.putExtra("window_feature", 1);
+	    	it.putExtra("window_feature", Window.FEATURE_NO_TITLE);
 			
 			Bundle bundle = new Bundle();
 	    	bundle.putString("fileName", fileName);
