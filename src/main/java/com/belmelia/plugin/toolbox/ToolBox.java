@@ -447,10 +447,10 @@ public class ToolBox {
 			if (settings.isEmpty()) {
 				// 没有工具时添加默认的闪光灯和加速动作
 				String gesture = "T";
-				ToolboxSetting flashAS = new ToolboxSetting(UUID.randomUUID()
+				ToolboxSetting flashSetting = new ToolboxSetting(UUID.randomUUID()
 						.toString(), actionId, gesture, packageName,
 						flashAction, flashAction);
-				dao.createOrUpdate(flashAS);
+				dao.createOrUpdate(flashSetting);
 				ActionEntity flashEntity = findActionEntity(flashAction);
 
 				Intent intent = new Intent();
@@ -461,10 +461,10 @@ public class ToolBox {
 				intent.putExtra("action_entity", flashEntity);
 				activity.startActivityForResult(intent, 2);
 
-				ToolboxSetting accAction = new ToolboxSetting(UUID.randomUUID()
+				ToolboxSetting accSetting = new ToolboxSetting(UUID.randomUUID()
 						.toString(), actionId, gesture, packageName,
 						accelerationAction, accelerationAction);
-				dao.createOrUpdate(accAction);
+				dao.createOrUpdate(accSetting);
 				ActionEntity accEntity = findActionEntity(accelerationAction);
 
 				Intent accIntent = new Intent();
