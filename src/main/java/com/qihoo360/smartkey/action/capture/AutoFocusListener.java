@@ -10,12 +10,12 @@ final class AutoFocusListener implements android.hardware.Camera.AutoFocusCallba
 
 	final CaptureCamera capture;
 
-	AutoFocusListener(CaptureCamera mainaction) {
-		capture = mainaction;
+	AutoFocusListener(CaptureCamera capture) {
+		this.capture = capture;
 	}
 
-	public void onAutoFocus(boolean flag, Camera camera) {
-		capture.logCamera("jdoe", (new StringBuilder()).append("onAutoFocus ").append(flag).toString(), new Object[0]);
+	public void onAutoFocus(boolean success, Camera camera) {
+		capture.logCamera("jdoe", "onAutoFocus " + success);
 		if (capture.takePictureRequested) {
 			capture.setRotationParameters(capture.cameraId, "onAutoFocus");
 			capture.camera.takePicture(null, capture.shutterCallback, capture.rawCallback, capture.pictureTakenCallback);

@@ -14,8 +14,8 @@ class CameraResultCallback implements ResourceCallback<Camera> {
 	final CaptureCamera capture;
 	final ReleaseCallback callback;
 
-	CameraResultCallback(CaptureCamera cameraView, ReleaseCallback callback) {
-		capture = cameraView;
+	CameraResultCallback(CaptureCamera capture, ReleaseCallback callback) {
+		this.capture = capture;
 		this.callback = callback;
 	}
 

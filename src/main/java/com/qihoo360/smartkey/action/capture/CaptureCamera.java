@@ -2,6 +2,7 @@ package com.qihoo360.smartkey.action.capture;
 
 import android.content.ContentResolver;
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Camera.Size;
 import android.media.AudioManager;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -120,7 +122,6 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		rotation = CameraUtils.getRotation(cameraId, orientation);
 		cameraParameters.setRotation(rotation);
 		camera.setParameters(cameraParameters);
-		return;
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// After sorting, the code treats the last entry as the largest. An empty list throws on
 		// the next line.
 		Collections.sort(sizes, new SizeComparator(this));
-		logCamera("jdoe", "camera support max pixel width is "+((Camera.Size) sizes.get(sizes.size() - 1)).width+" max pixel height "+((Camera.Size) sizes.get(sizes.size() - 1)).height, new Object[0]);
+		logCamera("jdoe", "camera support max pixel width is "+sizes.get(sizes.size() - 1).width+" max pixel height "+sizes.get(sizes.size() - 1).height, new Object[0]);
 		
 		// If no 4:3 size lies in the chosen range, the picture size stays at the camera default.
 		if (sizes.get(sizes.size() - 1).width * sizes.get(sizes.size() - 1).height <= 2523136) {
@@ -223,9 +224,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// The old timer is cancelled before the switch and the new one armed after, so at most one
 		// timeout is pending.
 		cancelStateTimeout(state, newState);
-		logCamera("jdoe", (new StringBuilder()).append(state.toString())
-				.append(" ---> ").append(newState.toString()).toString(),
-				new Object[0]);
+		logCamera("jdoe", state.toString() + " ---> " + newState.toString());
 		CaptureState oldState = state;
 		state = newState;
 		scheduleStateTimeout(oldState, state);
@@ -305,8 +304,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				&& "X909".equals(CameraUtils.getModel())) {
 			audioManager = (AudioManager) SmartKeyImpl.getInstance()
 					.getApplicationContext().getSystemService("audio");
-			savedVolume = audioManager.getStreamVolume(1);
-			audioManager.setStreamVolume(1, 0, 0);
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
 		}
 
 		if (windowManager == null) {
@@ -315,15 +314,15 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		}
 		// Built once and reused; a width and height of 1 keep the preview view to a single pixel.
 		if (layoutParams == null) {
-			layoutParams = new WindowManager.LayoutParams(-2,
-					-2, 2006, 4980736, -3);
-			layoutParams.format = 1;
+			layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 4980736, PixelFormat.TRANSLUCENT);
+			layoutParams.format = PixelFormat.RGBA_8888;
 			layoutParams.height = 1;
 			layoutParams.width = 1;
-			layoutParams.type = 2003;
-			layoutParams.format = 1;
-			layoutParams.flags = 40; 
-			layoutParams.gravity = 51;
+			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			layoutParams.format = PixelFormat.RGBA_8888;
+			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		}
 		try {
 			surfaceView = new SurfaceView(SmartKeyImpl.getInstance()
@@ -332,23 +331,22 @@ public class CaptureCamera implements Camera.ErrorCallback,
 					"SurfaceView(%s) is created...", new Object[] { surfaceView });
 			surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.addCallback(this);
-			surfaceHolder.setType(3);
-			surfaceHolder.setFormat(-2);
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+			surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 			surfaceView.setZOrderOnTop(true);
 			windowManager.addView(surfaceView, layoutParams);
 		} catch (Exception ex) {
 			logCamera("jdoe", "initCamera got Exception: %s",
 					new Object[] { LogFolder.getStackTraceString(ex) });
-			destroyCamera((ReleaseCallback)null);			
+			destroyCamera(null);
 		}
-		return;
 	}
 
 	/**
 	 * Reuses the camera and surface kept after a shot instead of reinitialising. Reached from
 	 * onKeyResponse only in AFTER_TAKEN_KEEP_A_WHILE.
 	 */
-	private void takePhoto2() {
+	private void takePhotoAgain() {
 		if (!changeState(CaptureState.INIT_OK)) {
 			return;
 		}
@@ -367,9 +365,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 					"takePhoto() got Exception: %s",
 					new Object[] { LogFolder.getStackTraceString(ex) });
 
-			destroyCamera((ReleaseCallback)null);
+			destroyCamera(null);
 		}
-		return;
 	}
 
 	/**
@@ -410,42 +407,42 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	private void configureParameters() {
 		cameraParameters.setPictureFormat(ImageFormat.JPEG);
 		cameraParameters.set("jpeg-quality", 90);
-		List mSupportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
+		List<Size> previewSizes = cameraParameters.getSupportedPreviewSizes();
 		// Both branches pick the smallest 4:3 preview size, scanning from whichever end holds the
 		// small sizes. With no 4:3 entry the preview size is left unchanged.
-		if (((Size) mSupportedPreviewSizes.get(0)).width < ((Size) mSupportedPreviewSizes
-				.get(mSupportedPreviewSizes.size() - 1)).width) {
-			for (int i = 0; i < mSupportedPreviewSizes.size(); i++) {
-				if ((double) ((Size) mSupportedPreviewSizes.get(i)).height
-						/ (double) ((Size) mSupportedPreviewSizes.get(i)).width == 0.75D) {
+		if (previewSizes.get(0).width < previewSizes
+				.get(previewSizes.size() - 1).width) {
+			for (int i = 0; i < previewSizes.size(); i++) {
+				if ((double) previewSizes.get(i).height
+						/ (double) previewSizes.get(i).width == 0.75D) {
 					logCamera("jdoe", " preview suit size width "
-							+ ((Size) mSupportedPreviewSizes.get(i)).width
+							+ previewSizes.get(i).width
 							+ " height = "
-							+ ((Size) mSupportedPreviewSizes.get(i)).height,
+							+ previewSizes.get(i).height,
 							new Object[0]);
 					cameraParameters.setPreviewSize(
-							((Size) mSupportedPreviewSizes.get(i)).width,
-							((Size) mSupportedPreviewSizes.get(i)).height);
+							previewSizes.get(i).width,
+							previewSizes.get(i).height);
 					break;
 				}
 			}
 		} else {
-			for (int i = mSupportedPreviewSizes.size() - 1; i >= 0; i--) {
-				if ((double) ((Size) mSupportedPreviewSizes.get(i)).height
-						/ (double) ((Size) mSupportedPreviewSizes.get(i)).width == 0.75D) {
+			for (int i = previewSizes.size() - 1; i >= 0; i--) {
+				if ((double) previewSizes.get(i).height
+						/ (double) previewSizes.get(i).width == 0.75D) {
 					logCamera("jdoe", " preview size width "
-							+ ((Size) mSupportedPreviewSizes.get(i)).width
+							+ previewSizes.get(i).width
 							+ " height = "
-							+ ((Size) mSupportedPreviewSizes.get(i)).height,
+							+ previewSizes.get(i).height,
 							new Object[0]);
 					cameraParameters.setPreviewSize(
-							((Size) mSupportedPreviewSizes.get(i)).width,
-							((Size) mSupportedPreviewSizes.get(i)).height);
+							previewSizes.get(i).width,
+							previewSizes.get(i).height);
 					break;
 				}
 			}
 		}
-		List supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
+		List<Size> supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
 		pickPictureSize(supportedPictureSizes, cameraParameters);
 		logCamera("jdoe", (new StringBuilder()).append("width = ")
 				.append(cameraParameters.getPictureSize().width)
@@ -454,11 +451,11 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				new Object[0]);
 		// Null when the camera reports no flash modes.
 		List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
-		String strAllFashModes[];
+		String flashModes[];
 		if (supportedFlashModes != null) {
-			strAllFashModes = new String[supportedFlashModes.size()];
-			supportedFlashModes.toArray(strAllFashModes);
-			logCamera("jdoe", "supportedFlashModes list = [%s]", new Object[] { Arrays.toString(strAllFashModes) });
+			flashModes = new String[supportedFlashModes.size()];
+			supportedFlashModes.toArray(flashModes);
+			logCamera("jdoe", "supportedFlashModes list = [%s]", new Object[] { Arrays.toString(flashModes) });
 			if (supportedFlashModes.contains("off")) {
 				cameraParameters.setFlashMode("off");
 			}
@@ -469,7 +466,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// mode is infinity, edof or fixed.
 		Iterator<String> iterator = supportedFocusModes.iterator();
 		while (iterator.hasNext()) {
-			String focusMode = (String) iterator.next();
+			String focusMode = iterator.next();
 			logCamera("jdoe", "supportedFocusModes() = " + focusMode,
 					new Object[0]);
 			if (focusMode.equalsIgnoreCase("continuous-picture")) {
@@ -625,7 +622,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		camera.setDisplayOrientation(result);
 	}
 
-	public void setCaptureSetting2(CaptureSetting s) {
+	public void setCaptureSetting(CaptureSetting s) {
 		this.captureSetting = s;
 	}
 
@@ -634,7 +631,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * started.
 	 */
 	public boolean tryReleaseAction(ReleaseCallback callback) {
-		boolean flag = false;
+		boolean released = false;
 		logCamera("jdoe", (new StringBuilder())
 				.append("releaseDoingAction  newClickEvent:")
 				.append(newClickEvent)
@@ -646,9 +643,9 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			handler.removeMessages(125);
 			handler.removeMessages(126);
 			destroyCamera(callback);
-			flag = true;
+			released = true;
 		}
-		return flag;
+		return released;
 	}
 
 	/**
@@ -658,7 +655,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	public void onKeyResponse(CaptureSetting setting) {
 		newClickEvent = true;
-		setCaptureSetting2(setting);
+		setCaptureSetting(setting);
 		cameraId = getCaptureSetting().getCameraId();
 		// configureParameters, which runs the device checks, follows only from UNINIT; the kept
 		// camera keeps their result.
@@ -681,7 +678,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		
 		} else {
 			if (state == CaptureState.AFTER_TAKEN_KEEP_A_WHILE) {
-				takePhoto2();
+				takePhotoAgain();
 			} else if (state == CaptureState.UNINIT) {
 				initCamera();
 			}
@@ -735,7 +732,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			camera = null;
 			logCamera("jdoe", "mCamera = null",
 					new Object[0]);
-			setCaptureSetting2((CaptureSetting) null);
+			setCaptureSetting(null);
 			logCamera("jdoe", "setCaptureSetting(null)",
 					new Object[0]);
 			logCamera("jdoe", " onDestory over ",
@@ -759,7 +756,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		logCamera("jdoe", " onError "+error, new Object[0]);
 		handler.removeMessages(125);
 
-		destroyCamera((ReleaseCallback)null);
+		destroyCamera(null);
 
 	}
 
@@ -818,14 +815,14 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			}
 		} catch (Exception ex) {
 			logCamera("jdoe", "CaptureCameraView.surfaceChanged() got Exception: %s", LogFolder.getStackTraceString(ex));
-			destroyCamera((ReleaseCallback)null);
+			destroyCamera(null);
 			toast.setText(2131492919);
 			toast.show();
 		}
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		logCamera("jdoe", "CaptureCameraView.surfaceCreated()", new Object[0]);
 	}
 

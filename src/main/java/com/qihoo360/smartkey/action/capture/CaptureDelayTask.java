@@ -7,8 +7,8 @@ final class CaptureDelayTask implements Runnable {
 
 	final CaptureCamera capture;
 
-	CaptureDelayTask(CaptureCamera mainaction) {
-		capture = mainaction;
+	CaptureDelayTask(CaptureCamera capture) {
+		this.capture = capture;
 	}
 
 	public void run() {

@@ -12,24 +12,24 @@ final class CaptureHandler extends Handler {
 
 	final CaptureCamera capture;
 
-	CaptureHandler(CaptureCamera mainaction, Looper looper) {
+	CaptureHandler(CaptureCamera capture, Looper looper) {
 		super(looper);
-		capture = mainaction;
+		this.capture = capture;
 	}
 
 	public void handleMessage(Message message) {
 		switch (message.what) {
-		case 124: // '|'
+		case 124:
 			capture.logCamera("jdoe", "initing state timeout...", new Object[0]);
 			capture.destroyCamera(null);
 			break;
 
-		case 125: // '}'
+		case 125:
 			capture.logCamera("jdoe", "init_ok state timeout...", new Object[0]);
 			capture.destroyCamera(null);
 			break;
 
-		case 126: // '~'
+		case 126:
 			capture.logCamera("jdoe", "auto release after a while...", new Object[0]);
 			capture.destroyCamera(null);
 			break;

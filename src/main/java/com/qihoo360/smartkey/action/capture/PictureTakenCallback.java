@@ -12,8 +12,8 @@ class PictureTakenCallback implements android.hardware.Camera.PictureCallback {
 
 	final CaptureCamera capture;
 
-	PictureTakenCallback(CaptureCamera cameraView) {
-		capture = cameraView;
+	PictureTakenCallback(CaptureCamera capture) {
+		this.capture = capture;
 		
 	}	
 
@@ -24,7 +24,7 @@ class PictureTakenCallback implements android.hardware.Camera.PictureCallback {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
 		else
 			task.execute(data);		
-		if (!capture.changeState(CaptureState.AFTER_TAKEN_KEEP_A_WHILE)) ;
+		capture.changeState(CaptureState.AFTER_TAKEN_KEEP_A_WHILE);
 	}
 
 }
