@@ -117,8 +117,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * matches how the phone is held.
 	 */
 	void setRotationParameters(int cameraId, String from) {
-		logCamera("jdoe", "setRotationParameters from:" + from, new Object[0]);
-		logCamera("jdoe", "mOrientation:" + orientation, new Object[0]);
+		logCamera("jdoe", "setRotationParameters from:" + from);
+		logCamera("jdoe", "mOrientation:" + orientation);
 		rotation = CameraUtils.getRotation(cameraId, orientation);
 		cameraParameters.setRotation(rotation);
 		camera.setParameters(cameraParameters);
@@ -138,8 +138,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	}
 
 	void logCamera(String tag, String message, Object... args) {
-		String showMessage = (new StringBuilder())
-				.append("[CaptureCamera] ").append(message).toString();
+		String showMessage = "[CaptureCamera] " + message;
 		LogFolder.log(tag, showMessage, args);
 	}
 
@@ -149,7 +148,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// After sorting, the code treats the last entry as the largest. An empty list throws on
 		// the next line.
 		Collections.sort(sizes, new SizeComparator(this));
-		logCamera("jdoe", "camera support max pixel width is "+sizes.get(sizes.size() - 1).width+" max pixel height "+sizes.get(sizes.size() - 1).height, new Object[0]);
+		logCamera("jdoe", "camera support max pixel width is "+sizes.get(sizes.size() - 1).width+" max pixel height "+sizes.get(sizes.size() - 1).height);
 		
 		// If no 4:3 size lies in the chosen range, the picture size stays at the camera default.
 		if (sizes.get(sizes.size() - 1).width * sizes.get(sizes.size() - 1).height <= 2523136) {
@@ -159,8 +158,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				// 0.5625 and does not.
 				if ((double) sizes.get(i).height / (double) sizes.get(i).width == 0.75D) {
 					logCamera("jdoe", " this is our fill width and height"
-							+ sizes.get(i).width + " " + sizes.get(i).height,
-							new Object[0]);
+							+ sizes.get(i).width + " " + sizes.get(i).height);
 					parameters.setPictureSize(sizes.get(i).width,
 							sizes.get(i).height);
 					break;
@@ -176,7 +174,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 								"jdoe",
 								" this is our fill width and height"
 										+ sizes.get(i).width + " "
-										+ sizes.get(i).height, new Object[0]);
+										+ sizes.get(i).height);
 						parameters.setPictureSize(sizes.get(i).width,
 								sizes.get(i).height);
 						break;
@@ -260,7 +258,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				callback.onReleased(-1);
 			}
 		} else {
-			logCamera("jdoe", " removeAndDestoryCamera ", new Object[0]);
+			logCamera("jdoe", " removeAndDestoryCamera ");
 			// Preview is stopped and the camera handed back before onDestroy clears the camera
 			// reference.
 			stopCameraPreview(callback);
@@ -356,8 +354,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			camera.setPreviewDisplay(surfaceHolder);
 			setCameraDisplayOrientation(cameraId);
 			camera.startPreview();
-			logCamera("jdoe", "call continuous takePicture()...",
-					new Object[0]);
+			logCamera("jdoe", "call continuous takePicture()...");
 			takePictureRequested = true;
 			takePictureWithDelay();
 		} catch (Exception ex) {
@@ -374,13 +371,11 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	private void takePictureWithDelay() {
 		if (SmartKeyConfig.isCaptureDelayOn()) {
-			logCamera("jdoe", "---------have delay--------",
-					new Object[0]);
+			logCamera("jdoe", "---------have delay--------");
 
 			handler.postDelayed(new CaptureDelayTask(this), 800L);
 		} else {
-			logCamera("jdoe", "=========no delay=========",
-					new Object[0]);
+			logCamera("jdoe", "=========no delay=========");
 			doTakePicture();
 		}
 	}
@@ -418,8 +413,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 					logCamera("jdoe", " preview suit size width "
 							+ previewSizes.get(i).width
 							+ " height = "
-							+ previewSizes.get(i).height,
-							new Object[0]);
+							+ previewSizes.get(i).height);
 					cameraParameters.setPreviewSize(
 							previewSizes.get(i).width,
 							previewSizes.get(i).height);
@@ -433,8 +427,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 					logCamera("jdoe", " preview size width "
 							+ previewSizes.get(i).width
 							+ " height = "
-							+ previewSizes.get(i).height,
-							new Object[0]);
+							+ previewSizes.get(i).height);
 					cameraParameters.setPreviewSize(
 							previewSizes.get(i).width,
 							previewSizes.get(i).height);
@@ -444,11 +437,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		}
 		List<Size> supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
 		pickPictureSize(supportedPictureSizes, cameraParameters);
-		logCamera("jdoe", (new StringBuilder()).append("width = ")
-				.append(cameraParameters.getPictureSize().width)
-				.append(" height = ")
-				.append(cameraParameters.getPictureSize().height).toString(),
-				new Object[0]);
+		logCamera("jdoe", "width = " + cameraParameters.getPictureSize().width
+				+ " height = " + cameraParameters.getPictureSize().height);
 		// Null when the camera reports no flash modes.
 		List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
 		String flashModes[];
@@ -467,8 +457,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		Iterator<String> iterator = supportedFocusModes.iterator();
 		while (iterator.hasNext()) {
 			String focusMode = iterator.next();
-			logCamera("jdoe", "supportedFocusModes() = " + focusMode,
-					new Object[0]);
+			logCamera("jdoe", "supportedFocusModes() = " + focusMode);
 			if (focusMode.equalsIgnoreCase("continuous-picture")) {
 				cameraParameters.setFocusMode("continuous-picture");
 				break;
@@ -486,10 +475,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			shouldCallAutoFocusCallback = false;
 		}
 		logCamera("jdoe",
-				(new StringBuilder())
-						.append("shouldCallAutoFocusCallback = ")
-						.append(shouldCallAutoFocusCallback).toString(),
-				new Object[0]);
+				"shouldCallAutoFocusCallback = " + shouldCallAutoFocusCallback);
 		camera.setParameters(cameraParameters);
 	}
 
@@ -533,21 +519,16 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			String path, long dataTaken, int orientation, byte[] jpegData) {
 		android.net.Uri uri;
 		uri = null;
-		logCamera("jdoe", (new StringBuilder())
-				.append(" storage file path: ").append(path).toString(),
-				new Object[0]);
+		logCamera("jdoe", " storage file path: " + path);
 
-		logCamera("jdoe", (new StringBuilder()).append(" storage file orientation: ")
-				.append(orientation).toString(), new Object[0]);
+		logCamera("jdoe", " storage file orientation: " + orientation);
 		java.io.OutputStream outputStream;
 		outputStream = null;
 		try {
 			outputStream = new FileOutputStream(path);
 			outputStream.write(jpegData);
 		} catch (Exception exception) {
-			logCamera("jdoe", (new StringBuilder())
-					.append("Failed to write image").append(exception)
-					.toString(), new Object[0]);
+			logCamera("jdoe", "Failed to write image" + exception);
 			return uri;
 		} finally {
 			try {
@@ -559,8 +540,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		android.content.ContentValues values = new android.content.ContentValues(
 				7);
 		values.put("title", title);
-		values.put("_display_name", (new StringBuilder()).append(title)
-				.append(".jpg").toString());
+		values.put("_display_name", title + ".jpg");
 		values.put("datetaken",
 				Long.valueOf(dataTaken));
 		values.put("mime_type", "image/jpeg");
@@ -573,9 +553,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					values);
 		} catch (Throwable e) {
-			logCamera("jdoe", (new StringBuilder())
-					.append("Failed to write MediaStore").append(e)
-					.toString(), new Object[0]);
+			logCamera("jdoe", "Failed to write MediaStore" + e);
 		}
 		return uri;
 	}
@@ -632,12 +610,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	public boolean tryReleaseAction(ReleaseCallback callback) {
 		boolean released = false;
-		logCamera("jdoe", (new StringBuilder())
-				.append("releaseDoingAction  newClickEvent:")
-				.append(newClickEvent)
-				.append("; mState:")
-				.append(state)
-				.toString(), new Object[0]);
+		logCamera("jdoe", "releaseDoingAction  newClickEvent:" + newClickEvent
+				+ "; mState:" + state);
 		if (!newClickEvent
 				&& state == CaptureState.AFTER_TAKEN_KEEP_A_WHILE) {
 			handler.removeMessages(125);
@@ -662,19 +636,14 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		if (state == CaptureState.UNINIT) {
 			shouldCallAutoFocusCallback = getCaptureSetting().getFocusSwitchOn() == 1;
 		}
-		logCamera("jdoe", (new StringBuilder()).append("responseKey ")
-				.append(CameraUtils.getManufacturer()).append(" / ").append(CameraUtils.getModel())
-				.toString(), new Object[0]);
+		logCamera("jdoe", "responseKey " + CameraUtils.getManufacturer() + " / " + CameraUtils.getModel());
 		if (state == CaptureState.INITING) {
-			logCamera("jdoe", " INIT state error return ",
-					new Object[0]);
+			logCamera("jdoe", " INIT state error return ");
 		} else if (state == CaptureState.INIT_OK) {
-			logCamera("jdoe", " PHOTO_READY state error return ",
-					new Object[0]);
+			logCamera("jdoe", " PHOTO_READY state error return ");
 			
 		} else if (state == CaptureState.DESTORYING) {
-			logCamera("jdoe", " DESTORYING state error return ",
-					new Object[0]);
+			logCamera("jdoe", " DESTORYING state error return ");
 		
 		} else {
 			if (state == CaptureState.AFTER_TAKEN_KEEP_A_WHILE) {
@@ -690,23 +659,19 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * both paths, so a failure still leaves the object reusable.
 	 */
 	public void onDestroy() {
-		logCamera("jdoe", "onDestroy",
-				new Object[0]);
+		logCamera("jdoe", "onDestroy");
 		try {
 			if (orientationListener != null) {
-				logCamera("jdoe", " orientation is reset ",
-						new Object[0]);
+				logCamera("jdoe", " orientation is reset ");
 
 				orientationListener.disable();
 			}
 			if ("OPPO".equals(CameraUtils.getManufacturer())
 					&& "X909".equals(CameraUtils.getModel())) {
-				logCamera("jdoe", "reset the volume",
-						new Object[0]);
+				logCamera("jdoe", "reset the volume");
 
 				if (audioManager != null) {
-					logCamera("jdoe", " autiomanager reset ",
-							new Object[0]);
+					logCamera("jdoe", " autiomanager reset ");
 
 					audioManager.setStreamVolume(1, savedVolume, 0);
 				}
@@ -715,28 +680,23 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			if (surfaceHolder != null)
 				surfaceHolder.removeCallback(this);
 			surfaceHolder = null;
-			logCamera("jdoe", " mSurfaceHolder is reset",
-					new Object[0]);
+			logCamera("jdoe", " mSurfaceHolder is reset");
 
 			if (surfaceView != null) {
 				logCamera("jdoe", " mSurfaceView(%s) is reset, isShown=%b",
 						new Object[] { surfaceView,
 								Boolean.valueOf(surfaceView.isShown()) });
 				if (windowManager != null) {
-					logCamera("jdoe", " sWindowManager is removeView",
-							new Object[0]);
+					logCamera("jdoe", " sWindowManager is removeView");
 					windowManager.removeView(surfaceView);
 				}
 				surfaceView = null;
 			}
 			camera = null;
-			logCamera("jdoe", "mCamera = null",
-					new Object[0]);
+			logCamera("jdoe", "mCamera = null");
 			setCaptureSetting(null);
-			logCamera("jdoe", "setCaptureSetting(null)",
-					new Object[0]);
-			logCamera("jdoe", " onDestory over ",
-					new Object[0]);
+			logCamera("jdoe", "setCaptureSetting(null)");
+			logCamera("jdoe", " onDestory over ");
 
 			changeState(CaptureState.UNINIT);
 		} catch (Exception ex) {
@@ -753,7 +713,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	@Override
 	public void onError(int error, Camera camera) {
 
-		logCamera("jdoe", " onError "+error, new Object[0]);
+		logCamera("jdoe", " onError "+error);
 		handler.removeMessages(125);
 
 		destroyCamera(null);
@@ -766,7 +726,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	@Override
 	public void release(ReleaseCallback callback) {
-		logCamera("jdoe", "release", new Object[0]);
+		logCamera("jdoe", "release");
 
 		if (state != CaptureState.UNINIT) {
 			throw new RuntimeException("CaptureAction is in use");
@@ -808,8 +768,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			// Fails while already INIT_OK, so a repeated surfaceChanged does not start a second
 			// shot.
 			if (changeState(CaptureState.INIT_OK)) {
-				logCamera("jdoe", "call takePicture()...",
-						new Object[0]);
+				logCamera("jdoe", "call takePicture()...");
 				takePictureWithDelay();
 
 			}
@@ -823,19 +782,18 @@ public class CaptureCamera implements Camera.ErrorCallback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		logCamera("jdoe", "CaptureCameraView.surfaceCreated()", new Object[0]);
+		logCamera("jdoe", "CaptureCameraView.surfaceCreated()");
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		logCamera("jdoe", "CaptureCameraView.surfaceDestroyed()", new Object[0]);
+		logCamera("jdoe", "CaptureCameraView.surfaceDestroyed()");
 		holder.removeCallback(this);
 		try {
-			logCamera("jdoe", "camera is release", new Object[0]);
+			logCamera("jdoe", "camera is release");
 
 		} catch (Exception e) {
-			logCamera("jdoe", "surfaceDestroyed "+e.getMessage(),
-					new Object[0]);
+			logCamera("jdoe", "surfaceDestroyed "+e.getMessage());
 		}
 
 	}
