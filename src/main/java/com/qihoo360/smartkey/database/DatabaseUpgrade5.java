@@ -72,10 +72,10 @@ class DatabaseUpgrade5 extends BaseMigration {
             // action name.
             cursor = db.query("gestureactions", null, null, null, null, null, null);
             if (cursor != null) {
-                int gestrueIndex = cursor.getColumnIndex("gesture");
+                int gestureIndex = cursor.getColumnIndex("gesture");
                 int actionIdIndex = cursor.getColumnIndex("actionId");
                 while (cursor.moveToNext()) {
-                    String gesture = cursor.getString(gestrueIndex);
+                    String gesture = cursor.getString(gestureIndex);
                     Cursor actionCursor = db.query("actions", null, "id=?",
                             new String[] {cursor.getString(actionIdIndex)}, null, null, null);
                     if (actionCursor != null) {

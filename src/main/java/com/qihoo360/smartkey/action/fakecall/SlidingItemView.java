@@ -84,8 +84,8 @@ public class SlidingItemView {
         final int overlayRightStart = (int) (parentWidth * 0.6666667F) - overlayWidth + iconWidth / 2;
 
         // 垂直方向时图标水平居中的左右边界
-        final int leftRight = (parentWidth - iconWidth) / 2;
-        final int rightRight = leftRight + iconWidth;
+        final int iconLeft = (parentWidth - iconWidth) / 2;
+        final int iconRight = iconLeft + iconWidth;
 
         if (direction == 0 || direction == 1) {
             // Horizontal
@@ -135,15 +135,15 @@ public class SlidingItemView {
 
             // 图标在顶部，文字在图标上方
             if (direction == 2) {
-                backgroundView.layout(leftRight, 0, rightRight, iconHeight);
+                backgroundView.layout(iconLeft, 0, iconRight, iconHeight);
                 // The label spans a full parent height above the icon, outside the parent's
                 // bounds.
-                labelView.layout(leftRight, 0 - parentHeight, rightRight, 0);
+                labelView.layout(iconLeft, 0 - parentHeight, iconRight, 0);
                 overlayView.layout(overlayLeft, overlayTop, overlayRight, overlayTop + overlayHeight);
                 slideTarget = top;
             } else { // 图标在底部，文字在图标下方
-                backgroundView.layout(leftRight, parentHeight - iconHeight, rightRight, parentHeight);
-                labelView.layout(leftRight, parentHeight, rightRight, parentHeight + parentHeight);
+                backgroundView.layout(iconLeft, parentHeight - iconHeight, iconRight, parentHeight);
+                labelView.layout(iconLeft, parentHeight, iconRight, parentHeight + parentHeight);
                 overlayView.layout(overlayLeft, overlayBottom, overlayRight, overlayBottom + overlayHeight);
                 slideTarget = bottom;
             }

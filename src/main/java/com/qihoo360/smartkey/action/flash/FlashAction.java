@@ -263,7 +263,7 @@ public class FlashAction extends BaseAction<FlashSetting> implements CameraContr
                     // 关闭手电筒
                     LogFolder.debug("FlashAction", "Flashlight is going to turn off");
                     TurnOffResultHandler turnoffHandler = new TurnOffResultHandler(this);
-                    flashManager.turnOff(FlashAction.this, turnoffHandler);
+                    flashManager.turnOff(this, turnoffHandler);
                 } else {
                     toast.setText(2131492918);
                     toast.show();

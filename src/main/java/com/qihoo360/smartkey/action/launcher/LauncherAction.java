@@ -119,8 +119,7 @@ public class LauncherAction extends BaseAction <LauncherSetting> {
             // appInfo, so this check must stay first.
             appInfo = pm.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            int resId = 2131492922;
-            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, 2131492922, Toast.LENGTH_SHORT).show();
             return;
         }
         // An empty stored class name means the launcher activity is resolved at run time.

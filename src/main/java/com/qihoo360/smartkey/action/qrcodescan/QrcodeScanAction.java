@@ -46,8 +46,8 @@ public class QrcodeScanAction extends BaseAction <QrcodeScanSetting> {
      * topActivity.toString() contains both the package and the class name, so the camera check
      * below matches either. Returns null when no task is reported.
      */
-    private static String getTopActivityName (Context con) {
-        ActivityManager am = (ActivityManager) con
+    private static String getTopActivityName (Context context) {
+        ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (list != null && !list.isEmpty()) {

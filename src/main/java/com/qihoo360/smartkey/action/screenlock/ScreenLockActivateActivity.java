@@ -48,7 +48,7 @@ public class ScreenLockActivateActivity extends Activity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903111);
+		setContentView(R.layout.screen_lock_activate);
 		Button openButton = (Button)findViewById(R.id.lock_screen_guide_open);
 		openButton.setOnClickListener(this);
 		Button cancelButton = (Button)findViewById(R.id.lock_screen_guide_cancel);

@@ -57,7 +57,7 @@ public class ZoomControlBar extends ZoomControl {
         if (!isEnabled() || mWidth == 0) {
             return false;
         }
-        int x, touchSlop;
+        int x, delta;
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -70,9 +70,9 @@ public class ZoomControlBar extends ZoomControl {
                 // Zoom starts only once the finger is more than THRESHOLD_FIRST_MOVE from the
                 // current knob position, so a tap does not make the knob jump.
                 if (!mStartChanging) {
-                    touchSlop = mSliderPosition - sliderPosition;
-                    if (touchSlop > THRESHOLD_FIRST_MOVE
-                            || touchSlop < -THRESHOLD_FIRST_MOVE) {
+                    delta = mSliderPosition - sliderPosition;
+                    if (delta > THRESHOLD_FIRST_MOVE
+                            || delta < -THRESHOLD_FIRST_MOVE) {
                         mStartChanging = true;
                     }
                 }

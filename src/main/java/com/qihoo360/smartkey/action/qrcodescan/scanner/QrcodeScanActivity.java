@@ -78,17 +78,17 @@ public class QrcodeScanActivity extends Activity implements SurfaceHolder.Callba
         captureController.onResult();
         vibrateIfEnabled();
 
-        String datas = result.a();
-        if (datas.equals("")) {
+        String text = result.a();
+        if (text.equals("")) {
             Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
         } else {
-            String msg = String.format("扫描到一个地址:%s,是否打开此链接？", datas);
+            String msg = String.format("扫描到一个地址:%s,是否打开此链接？", text);
             new AlertDialog.Builder(this).setTitle("扫描结果").setMessage(msg)
                     .setCancelable(false)
                     .setNegativeButton("否",
                             new RetryClickListener(this))
                     .setPositiveButton("是",
-                            new LinkOpenClickListener(this, datas)).show();
+                            new LinkOpenClickListener(this, text)).show();
         }
 
     }
