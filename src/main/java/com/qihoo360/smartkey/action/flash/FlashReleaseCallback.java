@@ -17,11 +17,11 @@ class FlashReleaseCallback implements ReleaseCallback {
     }
 
     /**
-     * caps is ignored. The light is turned on on whatever thread the previous controller uses to
+     * errno is ignored. The light is turned on on whatever thread the previous controller uses to
      * report release.
      */
     @Override
-    public void onReleased(int caps) {
+    public void onReleased(int errno) {
         // 打开手电筒
         LogFolder.debug("FlashAction", "Flashlight is going to turn on");
         TurnOnResultHandler handler = new TurnOnResultHandler(this);

@@ -235,9 +235,9 @@ public class ToolBoxPanel {
 	 * before updateButtons renders.
 	 */
 	private void initIconSize(){
-		Drawable temp = activity.getResources().getDrawable(R.drawable.toolbox_ic_add_btn);
-		iconWidth = temp.getIntrinsicWidth();
-		iconHeight = temp.getIntrinsicHeight();
+		Drawable addIcon = activity.getResources().getDrawable(R.drawable.toolbox_ic_add_btn);
+		iconWidth = addIcon.getIntrinsicWidth();
+		iconHeight = addIcon.getIntrinsicHeight();
 		updateButtons();
 	}
 
