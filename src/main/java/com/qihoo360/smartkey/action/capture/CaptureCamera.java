@@ -326,7 +326,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			surfaceView = new SurfaceView(SmartKeyImpl.getInstance()
 					.getApplicationContext());
 			logCamera("jdoe",
-					"SurfaceView(%s) is created...", new Object[] { surfaceView });
+					"SurfaceView(%s) is created...", surfaceView);
 			surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.addCallback(this);
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -335,7 +335,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			windowManager.addView(surfaceView, layoutParams);
 		} catch (Exception ex) {
 			logCamera("jdoe", "initCamera got Exception: %s",
-					new Object[] { LogFolder.getStackTraceString(ex) });
+					LogFolder.getStackTraceString(ex));
 			destroyCamera(null);
 		}
 	}
@@ -360,7 +360,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		} catch (Exception ex) {
 			logCamera("jdoe",
 					"takePhoto() got Exception: %s",
-					new Object[] { LogFolder.getStackTraceString(ex) });
+					LogFolder.getStackTraceString(ex));
 
 			destroyCamera(null);
 		}
@@ -445,7 +445,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		if (supportedFlashModes != null) {
 			flashModes = new String[supportedFlashModes.size()];
 			supportedFlashModes.toArray(flashModes);
-			logCamera("jdoe", "supportedFlashModes list = [%s]", new Object[] { Arrays.toString(flashModes) });
+			logCamera("jdoe", "supportedFlashModes list = [%s]", Arrays.toString(flashModes));
 			if (supportedFlashModes.contains("off")) {
 				cameraParameters.setFlashMode("off");
 			}
@@ -480,8 +480,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	}
 
 	private static boolean isNoFocusCallbackDevice() {
-		String device = String.format("%s/%s", new Object[] { CameraUtils.getManufacturer(),
-				CameraUtils.getModel() });
+		String device = String.format("%s/%s", CameraUtils.getManufacturer(),
+				CameraUtils.getModel());
 		return Arrays.asList(NO_FOCUS_CALLBACK_DEVICES).contains(device);
 	}
 
@@ -490,7 +490,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	final void vibrateOnShutter() {
 		if (FrameworkApplication.isVibrateOn()) {
-			logCamera("jdoe", "After call takePicture, vibrate time=%d",new Object[] { Long.valueOf(200L) });
+			logCamera("jdoe", "After call takePicture, vibrate time=%d", 200L);
 			Vibrator vibrator = (Vibrator) SmartKeyImpl.getInstance()
 					.getSystemService("vibrator");
 			if ("Nexus 5".equals(CameraUtils.getModel()))
@@ -505,8 +505,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	}
 
 	private boolean isSurfaceFirstDevice() {
-		String device = String.format("%s/%s", new Object[] { CameraUtils.getManufacturer(),
-				CameraUtils.getModel() });
+		String device = String.format("%s/%s", CameraUtils.getManufacturer(),
+				CameraUtils.getModel());
 		return Arrays.asList(SURFACE_FIRST_DEVICES).contains(device);
 	}
 
@@ -684,8 +684,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 
 			if (surfaceView != null) {
 				logCamera("jdoe", " mSurfaceView(%s) is reset, isShown=%b",
-						new Object[] { surfaceView,
-								Boolean.valueOf(surfaceView.isShown()) });
+						surfaceView, surfaceView.isShown());
 				if (windowManager != null) {
 					logCamera("jdoe", " sWindowManager is removeView");
 					windowManager.removeView(surfaceView);
@@ -702,7 +701,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		} catch (Exception ex) {
 			logCamera("jdoe",
 					"CaptureCameraView.onDestroy() got Exception: %s",
-					new Object[] { LogFolder.getStackTraceString(ex) });
+					LogFolder.getStackTraceString(ex));
 			changeState(CaptureState.UNINIT);
 		}
 	}
@@ -742,9 +741,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		logCamera("jdoe",
 				"CaptureCameraView.surfaceChanged(%s, %d, %d, %d)",
-				new Object[] { holder == null ? "null" : holder.toString(),
-						Integer.valueOf(format), Integer.valueOf(width),
-						Integer.valueOf(height) });
+				holder == null ? "null" : holder.toString(), format, width, height);
 
 		try {
 			cameraParameters = camera.getParameters();
