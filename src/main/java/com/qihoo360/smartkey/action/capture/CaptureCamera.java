@@ -516,14 +516,12 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * fails, the file stays on disk.
 	 */
 	public Uri saveImage(ContentResolver contentResolver, String title,
-			String path, long dataTaken, int orientation, byte[] jpegData) {
-		android.net.Uri uri;
-		uri = null;
+			String path, long dateTaken, int orientation, byte[] jpegData) {
+		Uri uri = null;
 		logCamera("jdoe", " storage file path: " + path);
 
 		logCamera("jdoe", " storage file orientation: " + orientation);
-		java.io.OutputStream outputStream;
-		outputStream = null;
+		java.io.OutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(path);
 			outputStream.write(jpegData);
@@ -542,7 +540,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		values.put("title", title);
 		values.put("_display_name", title + ".jpg");
 		values.put("datetaken",
-				Long.valueOf(dataTaken));
+				Long.valueOf(dateTaken));
 		values.put("mime_type", "image/jpeg");
 
 		values.put("orientation", Integer.valueOf(orientation));
