@@ -2,6 +2,7 @@ package com.qihoo360.smartkey.action.capture;
 
 import android.content.ContentResolver;
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Camera.Size;
 import android.media.AudioManager;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -115,12 +117,11 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * matches how the phone is held.
 	 */
 	void setRotationParameters(int cameraId, String from) {
-		logCamera("jdoe", "setRotationParameters from:" + from, new Object[0]);
-		logCamera("jdoe", "mOrientation:" + orientation, new Object[0]);
+		logCamera("jdoe", "setRotationParameters from:" + from);
+		logCamera("jdoe", "mOrientation:" + orientation);
 		rotation = CameraUtils.getRotation(cameraId, orientation);
 		cameraParameters.setRotation(rotation);
 		camera.setParameters(cameraParameters);
-		return;
 	}
 
 	/**
@@ -137,8 +138,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	}
 
 	void logCamera(String tag, String message, Object... args) {
-		String showMessage = (new StringBuilder())
-				.append("[CaptureCamera] ").append(message).toString();
+		String showMessage = "[CaptureCamera] " + message;
 		LogFolder.log(tag, showMessage, args);
 	}
 
@@ -148,7 +148,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// After sorting, the code treats the last entry as the largest. An empty list throws on
 		// the next line.
 		Collections.sort(sizes, new SizeComparator(this));
-		logCamera("jdoe", "camera support max pixel width is "+((Camera.Size) sizes.get(sizes.size() - 1)).width+" max pixel height "+((Camera.Size) sizes.get(sizes.size() - 1)).height, new Object[0]);
+		logCamera("jdoe", "camera support max pixel width is "+sizes.get(sizes.size() - 1).width+" max pixel height "+sizes.get(sizes.size() - 1).height);
 		
 		// If no 4:3 size lies in the chosen range, the picture size stays at the camera default.
 		if (sizes.get(sizes.size() - 1).width * sizes.get(sizes.size() - 1).height <= 2523136) {
@@ -158,8 +158,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				// 0.5625 and does not.
 				if ((double) sizes.get(i).height / (double) sizes.get(i).width == 0.75D) {
 					logCamera("jdoe", " this is our fill width and height"
-							+ sizes.get(i).width + " " + sizes.get(i).height,
-							new Object[0]);
+							+ sizes.get(i).width + " " + sizes.get(i).height);
 					parameters.setPictureSize(sizes.get(i).width,
 							sizes.get(i).height);
 					break;
@@ -175,7 +174,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 								"jdoe",
 								" this is our fill width and height"
 										+ sizes.get(i).width + " "
-										+ sizes.get(i).height, new Object[0]);
+										+ sizes.get(i).height);
 						parameters.setPictureSize(sizes.get(i).width,
 								sizes.get(i).height);
 						break;
@@ -223,9 +222,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// The old timer is cancelled before the switch and the new one armed after, so at most one
 		// timeout is pending.
 		cancelStateTimeout(state, newState);
-		logCamera("jdoe", (new StringBuilder()).append(state.toString())
-				.append(" ---> ").append(newState.toString()).toString(),
-				new Object[0]);
+		logCamera("jdoe", state.toString() + " ---> " + newState.toString());
 		CaptureState oldState = state;
 		state = newState;
 		scheduleStateTimeout(oldState, state);
@@ -261,7 +258,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				callback.onReleased(-1);
 			}
 		} else {
-			logCamera("jdoe", " removeAndDestoryCamera ", new Object[0]);
+			logCamera("jdoe", " removeAndDestoryCamera ");
 			// Preview is stopped and the camera handed back before onDestroy clears the camera
 			// reference.
 			stopCameraPreview(callback);
@@ -305,8 +302,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 				&& "X909".equals(CameraUtils.getModel())) {
 			audioManager = (AudioManager) SmartKeyImpl.getInstance()
 					.getApplicationContext().getSystemService("audio");
-			savedVolume = audioManager.getStreamVolume(1);
-			audioManager.setStreamVolume(1, 0, 0);
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
 		}
 
 		if (windowManager == null) {
@@ -315,40 +312,39 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		}
 		// Built once and reused; a width and height of 1 keep the preview view to a single pixel.
 		if (layoutParams == null) {
-			layoutParams = new WindowManager.LayoutParams(-2,
-					-2, 2006, 4980736, -3);
-			layoutParams.format = 1;
+			layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 4980736, PixelFormat.TRANSLUCENT);
+			layoutParams.format = PixelFormat.RGBA_8888;
 			layoutParams.height = 1;
 			layoutParams.width = 1;
-			layoutParams.type = 2003;
-			layoutParams.format = 1;
-			layoutParams.flags = 40; 
-			layoutParams.gravity = 51;
+			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			layoutParams.format = PixelFormat.RGBA_8888;
+			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		}
 		try {
 			surfaceView = new SurfaceView(SmartKeyImpl.getInstance()
 					.getApplicationContext());
 			logCamera("jdoe",
-					"SurfaceView(%s) is created...", new Object[] { surfaceView });
+					"SurfaceView(%s) is created...", surfaceView);
 			surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.addCallback(this);
-			surfaceHolder.setType(3);
-			surfaceHolder.setFormat(-2);
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+			surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 			surfaceView.setZOrderOnTop(true);
 			windowManager.addView(surfaceView, layoutParams);
 		} catch (Exception ex) {
 			logCamera("jdoe", "initCamera got Exception: %s",
-					new Object[] { LogFolder.getStackTraceString(ex) });
-			destroyCamera((ReleaseCallback)null);			
+					LogFolder.getStackTraceString(ex));
+			destroyCamera(null);
 		}
-		return;
 	}
 
 	/**
 	 * Reuses the camera and surface kept after a shot instead of reinitialising. Reached from
 	 * onKeyResponse only in AFTER_TAKEN_KEEP_A_WHILE.
 	 */
-	private void takePhoto2() {
+	private void takePhotoAgain() {
 		if (!changeState(CaptureState.INIT_OK)) {
 			return;
 		}
@@ -358,18 +354,16 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			camera.setPreviewDisplay(surfaceHolder);
 			setCameraDisplayOrientation(cameraId);
 			camera.startPreview();
-			logCamera("jdoe", "call continuous takePicture()...",
-					new Object[0]);
+			logCamera("jdoe", "call continuous takePicture()...");
 			takePictureRequested = true;
 			takePictureWithDelay();
 		} catch (Exception ex) {
 			logCamera("jdoe",
 					"takePhoto() got Exception: %s",
-					new Object[] { LogFolder.getStackTraceString(ex) });
+					LogFolder.getStackTraceString(ex));
 
-			destroyCamera((ReleaseCallback)null);
+			destroyCamera(null);
 		}
-		return;
 	}
 
 	/**
@@ -377,13 +371,11 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	private void takePictureWithDelay() {
 		if (SmartKeyConfig.isCaptureDelayOn()) {
-			logCamera("jdoe", "---------have delay--------",
-					new Object[0]);
+			logCamera("jdoe", "---------have delay--------");
 
 			handler.postDelayed(new CaptureDelayTask(this), 800L);
 		} else {
-			logCamera("jdoe", "=========no delay=========",
-					new Object[0]);
+			logCamera("jdoe", "=========no delay=========");
 			doTakePicture();
 		}
 	}
@@ -410,55 +402,50 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	private void configureParameters() {
 		cameraParameters.setPictureFormat(ImageFormat.JPEG);
 		cameraParameters.set("jpeg-quality", 90);
-		List mSupportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
+		List<Size> previewSizes = cameraParameters.getSupportedPreviewSizes();
 		// Both branches pick the smallest 4:3 preview size, scanning from whichever end holds the
 		// small sizes. With no 4:3 entry the preview size is left unchanged.
-		if (((Size) mSupportedPreviewSizes.get(0)).width < ((Size) mSupportedPreviewSizes
-				.get(mSupportedPreviewSizes.size() - 1)).width) {
-			for (int i = 0; i < mSupportedPreviewSizes.size(); i++) {
-				if ((double) ((Size) mSupportedPreviewSizes.get(i)).height
-						/ (double) ((Size) mSupportedPreviewSizes.get(i)).width == 0.75D) {
+		if (previewSizes.get(0).width < previewSizes
+				.get(previewSizes.size() - 1).width) {
+			for (int i = 0; i < previewSizes.size(); i++) {
+				if ((double) previewSizes.get(i).height
+						/ (double) previewSizes.get(i).width == 0.75D) {
 					logCamera("jdoe", " preview suit size width "
-							+ ((Size) mSupportedPreviewSizes.get(i)).width
+							+ previewSizes.get(i).width
 							+ " height = "
-							+ ((Size) mSupportedPreviewSizes.get(i)).height,
-							new Object[0]);
+							+ previewSizes.get(i).height);
 					cameraParameters.setPreviewSize(
-							((Size) mSupportedPreviewSizes.get(i)).width,
-							((Size) mSupportedPreviewSizes.get(i)).height);
+							previewSizes.get(i).width,
+							previewSizes.get(i).height);
 					break;
 				}
 			}
 		} else {
-			for (int i = mSupportedPreviewSizes.size() - 1; i >= 0; i--) {
-				if ((double) ((Size) mSupportedPreviewSizes.get(i)).height
-						/ (double) ((Size) mSupportedPreviewSizes.get(i)).width == 0.75D) {
+			for (int i = previewSizes.size() - 1; i >= 0; i--) {
+				if ((double) previewSizes.get(i).height
+						/ (double) previewSizes.get(i).width == 0.75D) {
 					logCamera("jdoe", " preview size width "
-							+ ((Size) mSupportedPreviewSizes.get(i)).width
+							+ previewSizes.get(i).width
 							+ " height = "
-							+ ((Size) mSupportedPreviewSizes.get(i)).height,
-							new Object[0]);
+							+ previewSizes.get(i).height);
 					cameraParameters.setPreviewSize(
-							((Size) mSupportedPreviewSizes.get(i)).width,
-							((Size) mSupportedPreviewSizes.get(i)).height);
+							previewSizes.get(i).width,
+							previewSizes.get(i).height);
 					break;
 				}
 			}
 		}
-		List supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
+		List<Size> supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
 		pickPictureSize(supportedPictureSizes, cameraParameters);
-		logCamera("jdoe", (new StringBuilder()).append("width = ")
-				.append(cameraParameters.getPictureSize().width)
-				.append(" height = ")
-				.append(cameraParameters.getPictureSize().height).toString(),
-				new Object[0]);
+		logCamera("jdoe", "width = " + cameraParameters.getPictureSize().width
+				+ " height = " + cameraParameters.getPictureSize().height);
 		// Null when the camera reports no flash modes.
 		List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
-		String strAllFashModes[];
+		String flashModes[];
 		if (supportedFlashModes != null) {
-			strAllFashModes = new String[supportedFlashModes.size()];
-			supportedFlashModes.toArray(strAllFashModes);
-			logCamera("jdoe", "supportedFlashModes list = [%s]", new Object[] { Arrays.toString(strAllFashModes) });
+			flashModes = new String[supportedFlashModes.size()];
+			supportedFlashModes.toArray(flashModes);
+			logCamera("jdoe", "supportedFlashModes list = [%s]", Arrays.toString(flashModes));
 			if (supportedFlashModes.contains("off")) {
 				cameraParameters.setFlashMode("off");
 			}
@@ -469,9 +456,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		// mode is infinity, edof or fixed.
 		Iterator<String> iterator = supportedFocusModes.iterator();
 		while (iterator.hasNext()) {
-			String focusMode = (String) iterator.next();
-			logCamera("jdoe", "supportedFocusModes() = " + focusMode,
-					new Object[0]);
+			String focusMode = iterator.next();
+			logCamera("jdoe", "supportedFocusModes() = " + focusMode);
 			if (focusMode.equalsIgnoreCase("continuous-picture")) {
 				cameraParameters.setFocusMode("continuous-picture");
 				break;
@@ -489,16 +475,13 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			shouldCallAutoFocusCallback = false;
 		}
 		logCamera("jdoe",
-				(new StringBuilder())
-						.append("shouldCallAutoFocusCallback = ")
-						.append(shouldCallAutoFocusCallback).toString(),
-				new Object[0]);
+				"shouldCallAutoFocusCallback = " + shouldCallAutoFocusCallback);
 		camera.setParameters(cameraParameters);
 	}
 
 	private static boolean isNoFocusCallbackDevice() {
-		String device = String.format("%s/%s", new Object[] { CameraUtils.getManufacturer(),
-				CameraUtils.getModel() });
+		String device = String.format("%s/%s", CameraUtils.getManufacturer(),
+				CameraUtils.getModel());
 		return Arrays.asList(NO_FOCUS_CALLBACK_DEVICES).contains(device);
 	}
 
@@ -507,7 +490,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	final void vibrateOnShutter() {
 		if (FrameworkApplication.isVibrateOn()) {
-			logCamera("jdoe", "After call takePicture, vibrate time=%d",new Object[] { Long.valueOf(200L) });
+			logCamera("jdoe", "After call takePicture, vibrate time=%d", 200L);
 			Vibrator vibrator = (Vibrator) SmartKeyImpl.getInstance()
 					.getSystemService("vibrator");
 			if ("Nexus 5".equals(CameraUtils.getModel()))
@@ -522,8 +505,8 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	}
 
 	private boolean isSurfaceFirstDevice() {
-		String device = String.format("%s/%s", new Object[] { CameraUtils.getManufacturer(),
-				CameraUtils.getModel() });
+		String device = String.format("%s/%s", CameraUtils.getManufacturer(),
+				CameraUtils.getModel());
 		return Arrays.asList(SURFACE_FIRST_DEVICES).contains(device);
 	}
 
@@ -533,24 +516,17 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * fails, the file stays on disk.
 	 */
 	public Uri saveImage(ContentResolver contentResolver, String title,
-			String path, long dataTaken, int orientation, byte[] jpegData) {
-		android.net.Uri uri;
-		uri = null;
-		logCamera("jdoe", (new StringBuilder())
-				.append(" storage file path: ").append(path).toString(),
-				new Object[0]);
+			String path, long dateTaken, int orientation, byte[] jpegData) {
+		Uri uri = null;
+		logCamera("jdoe", " storage file path: " + path);
 
-		logCamera("jdoe", (new StringBuilder()).append(" storage file orientation: ")
-				.append(orientation).toString(), new Object[0]);
-		java.io.OutputStream outputStream;
-		outputStream = null;
+		logCamera("jdoe", " storage file orientation: " + orientation);
+		java.io.OutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(path);
 			outputStream.write(jpegData);
 		} catch (Exception exception) {
-			logCamera("jdoe", (new StringBuilder())
-					.append("Failed to write image").append(exception)
-					.toString(), new Object[0]);
+			logCamera("jdoe", "Failed to write image" + exception);
 			return uri;
 		} finally {
 			try {
@@ -562,10 +538,9 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		android.content.ContentValues values = new android.content.ContentValues(
 				7);
 		values.put("title", title);
-		values.put("_display_name", (new StringBuilder()).append(title)
-				.append(".jpg").toString());
+		values.put("_display_name", title + ".jpg");
 		values.put("datetaken",
-				Long.valueOf(dataTaken));
+				Long.valueOf(dateTaken));
 		values.put("mime_type", "image/jpeg");
 
 		values.put("orientation", Integer.valueOf(orientation));
@@ -576,9 +551,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					values);
 		} catch (Throwable e) {
-			logCamera("jdoe", (new StringBuilder())
-					.append("Failed to write MediaStore").append(e)
-					.toString(), new Object[0]);
+			logCamera("jdoe", "Failed to write MediaStore" + e);
 		}
 		return uri;
 	}
@@ -625,7 +598,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 		camera.setDisplayOrientation(result);
 	}
 
-	public void setCaptureSetting2(CaptureSetting s) {
+	public void setCaptureSetting(CaptureSetting s) {
 		this.captureSetting = s;
 	}
 
@@ -634,21 +607,17 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * started.
 	 */
 	public boolean tryReleaseAction(ReleaseCallback callback) {
-		boolean flag = false;
-		logCamera("jdoe", (new StringBuilder())
-				.append("releaseDoingAction  newClickEvent:")
-				.append(newClickEvent)
-				.append("; mState:")
-				.append(state)
-				.toString(), new Object[0]);
+		boolean released = false;
+		logCamera("jdoe", "releaseDoingAction  newClickEvent:" + newClickEvent
+				+ "; mState:" + state);
 		if (!newClickEvent
 				&& state == CaptureState.AFTER_TAKEN_KEEP_A_WHILE) {
 			handler.removeMessages(125);
 			handler.removeMessages(126);
 			destroyCamera(callback);
-			flag = true;
+			released = true;
 		}
-		return flag;
+		return released;
 	}
 
 	/**
@@ -658,30 +627,25 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	public void onKeyResponse(CaptureSetting setting) {
 		newClickEvent = true;
-		setCaptureSetting2(setting);
+		setCaptureSetting(setting);
 		cameraId = getCaptureSetting().getCameraId();
 		// configureParameters, which runs the device checks, follows only from UNINIT; the kept
 		// camera keeps their result.
 		if (state == CaptureState.UNINIT) {
 			shouldCallAutoFocusCallback = getCaptureSetting().getFocusSwitchOn() == 1;
 		}
-		logCamera("jdoe", (new StringBuilder()).append("responseKey ")
-				.append(CameraUtils.getManufacturer()).append(" / ").append(CameraUtils.getModel())
-				.toString(), new Object[0]);
+		logCamera("jdoe", "responseKey " + CameraUtils.getManufacturer() + " / " + CameraUtils.getModel());
 		if (state == CaptureState.INITING) {
-			logCamera("jdoe", " INIT state error return ",
-					new Object[0]);
+			logCamera("jdoe", " INIT state error return ");
 		} else if (state == CaptureState.INIT_OK) {
-			logCamera("jdoe", " PHOTO_READY state error return ",
-					new Object[0]);
+			logCamera("jdoe", " PHOTO_READY state error return ");
 			
 		} else if (state == CaptureState.DESTORYING) {
-			logCamera("jdoe", " DESTORYING state error return ",
-					new Object[0]);
+			logCamera("jdoe", " DESTORYING state error return ");
 		
 		} else {
 			if (state == CaptureState.AFTER_TAKEN_KEEP_A_WHILE) {
-				takePhoto2();
+				takePhotoAgain();
 			} else if (state == CaptureState.UNINIT) {
 				initCamera();
 			}
@@ -693,23 +657,19 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 * both paths, so a failure still leaves the object reusable.
 	 */
 	public void onDestroy() {
-		logCamera("jdoe", "onDestroy",
-				new Object[0]);
+		logCamera("jdoe", "onDestroy");
 		try {
 			if (orientationListener != null) {
-				logCamera("jdoe", " orientation is reset ",
-						new Object[0]);
+				logCamera("jdoe", " orientation is reset ");
 
 				orientationListener.disable();
 			}
 			if ("OPPO".equals(CameraUtils.getManufacturer())
 					&& "X909".equals(CameraUtils.getModel())) {
-				logCamera("jdoe", "reset the volume",
-						new Object[0]);
+				logCamera("jdoe", "reset the volume");
 
 				if (audioManager != null) {
-					logCamera("jdoe", " autiomanager reset ",
-							new Object[0]);
+					logCamera("jdoe", " autiomanager reset ");
 
 					audioManager.setStreamVolume(1, savedVolume, 0);
 				}
@@ -718,34 +678,28 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			if (surfaceHolder != null)
 				surfaceHolder.removeCallback(this);
 			surfaceHolder = null;
-			logCamera("jdoe", " mSurfaceHolder is reset",
-					new Object[0]);
+			logCamera("jdoe", " mSurfaceHolder is reset");
 
 			if (surfaceView != null) {
 				logCamera("jdoe", " mSurfaceView(%s) is reset, isShown=%b",
-						new Object[] { surfaceView,
-								Boolean.valueOf(surfaceView.isShown()) });
+						surfaceView, surfaceView.isShown());
 				if (windowManager != null) {
-					logCamera("jdoe", " sWindowManager is removeView",
-							new Object[0]);
+					logCamera("jdoe", " sWindowManager is removeView");
 					windowManager.removeView(surfaceView);
 				}
 				surfaceView = null;
 			}
 			camera = null;
-			logCamera("jdoe", "mCamera = null",
-					new Object[0]);
-			setCaptureSetting2((CaptureSetting) null);
-			logCamera("jdoe", "setCaptureSetting(null)",
-					new Object[0]);
-			logCamera("jdoe", " onDestory over ",
-					new Object[0]);
+			logCamera("jdoe", "mCamera = null");
+			setCaptureSetting(null);
+			logCamera("jdoe", "setCaptureSetting(null)");
+			logCamera("jdoe", " onDestory over ");
 
 			changeState(CaptureState.UNINIT);
 		} catch (Exception ex) {
 			logCamera("jdoe",
 					"CaptureCameraView.onDestroy() got Exception: %s",
-					new Object[] { LogFolder.getStackTraceString(ex) });
+					LogFolder.getStackTraceString(ex));
 			changeState(CaptureState.UNINIT);
 		}
 	}
@@ -756,10 +710,10 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	@Override
 	public void onError(int error, Camera camera) {
 
-		logCamera("jdoe", " onError "+error, new Object[0]);
+		logCamera("jdoe", " onError "+error);
 		handler.removeMessages(125);
 
-		destroyCamera((ReleaseCallback)null);
+		destroyCamera(null);
 
 	}
 
@@ -769,7 +723,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	 */
 	@Override
 	public void release(ReleaseCallback callback) {
-		logCamera("jdoe", "release", new Object[0]);
+		logCamera("jdoe", "release");
 
 		if (state != CaptureState.UNINIT) {
 			throw new RuntimeException("CaptureAction is in use");
@@ -785,9 +739,7 @@ public class CaptureCamera implements Camera.ErrorCallback,
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		logCamera("jdoe",
 				"CaptureCameraView.surfaceChanged(%s, %d, %d, %d)",
-				new Object[] { holder == null ? "null" : holder.toString(),
-						Integer.valueOf(format), Integer.valueOf(width),
-						Integer.valueOf(height) });
+				holder == null ? "null" : holder.toString(), format, width, height);
 
 		try {
 			cameraParameters = camera.getParameters();
@@ -811,34 +763,32 @@ public class CaptureCamera implements Camera.ErrorCallback,
 			// Fails while already INIT_OK, so a repeated surfaceChanged does not start a second
 			// shot.
 			if (changeState(CaptureState.INIT_OK)) {
-				logCamera("jdoe", "call takePicture()...",
-						new Object[0]);
+				logCamera("jdoe", "call takePicture()...");
 				takePictureWithDelay();
 
 			}
 		} catch (Exception ex) {
 			logCamera("jdoe", "CaptureCameraView.surfaceChanged() got Exception: %s", LogFolder.getStackTraceString(ex));
-			destroyCamera((ReleaseCallback)null);
+			destroyCamera(null);
 			toast.setText(2131492919);
 			toast.show();
 		}
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
-		logCamera("jdoe", "CaptureCameraView.surfaceCreated()", new Object[0]);
+	public void surfaceCreated(SurfaceHolder holder) {
+		logCamera("jdoe", "CaptureCameraView.surfaceCreated()");
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		logCamera("jdoe", "CaptureCameraView.surfaceDestroyed()", new Object[0]);
+		logCamera("jdoe", "CaptureCameraView.surfaceDestroyed()");
 		holder.removeCallback(this);
 		try {
-			logCamera("jdoe", "camera is release", new Object[0]);
+			logCamera("jdoe", "camera is release");
 
 		} catch (Exception e) {
-			logCamera("jdoe", "surfaceDestroyed "+e.getMessage(),
-					new Object[0]);
+			logCamera("jdoe", "surfaceDestroyed "+e.getMessage());
 		}
 
 	}
