@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends SlidingFragmentActivity {
 			t.replace(R.id.menu_frame, mFrag);
 			t.commit();
 		} else {
-			mFrag = (Fragment) this.getSupportFragmentManager()
+			mFrag = this.getSupportFragmentManager()
 					.findFragmentById(R.id.menu_frame);
 		}
 

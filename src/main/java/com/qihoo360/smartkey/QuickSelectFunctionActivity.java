@@ -261,12 +261,12 @@ public class QuickSelectFunctionActivity extends Activity implements
 	}
 
 	private void refreshItems() {
-		View[] entry = new View[itemIds.length];
-		for (int i = 0; i < entry.length; i++) {
-			entry[i] = findViewById(itemIds[i]);
-			entry[i].setOnClickListener(this);
+		View[] entries = new View[itemIds.length];
+		for (int i = 0; i < entries.length; i++) {
+			entries[i] = findViewById(itemIds[i]);
+			entries[i].setOnClickListener(this);
 			// Restarts from tile 0 so tiles already bound reflect the changed mode.
-			if (!bindItem(i, entry[i])) {
+			if (!bindItem(i, entries[i])) {
 				// 重新刷新
 				refreshItems();
 				break;
@@ -371,21 +371,21 @@ public class QuickSelectFunctionActivity extends Activity implements
 				int position = data.getIntExtra("EXTRA_INDEX", -1);
 				if (position != -1) {
 					// Used as a 1000 ms duration for the pop-in of the new icon.
-					final int msToMs = 1000;
+					final int durationMs = 1000;
 
 					View entry = findViewById(itemIds[position]);
 					if (entry != null) {
-						ImageView view = (ImageView) entry
+						ImageView icon = (ImageView) entry
 								.findViewById(R.id.ivIcon);
-						if (view != null) {
+						if (icon != null) {
 							ScaleAnimation zoomAnimation = new ScaleAnimation(
 									0.0f, 1.0f, 0.0f, 1.0f,
 									ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 									ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-							zoomAnimation.setDuration(msToMs);
+							zoomAnimation.setDuration(durationMs);
 							zoomAnimation
 									.setInterpolator(new OvershootInterpolator());
-							view.startAnimation(zoomAnimation);
+							icon.startAnimation(zoomAnimation);
 						}
 					}
 				}

@@ -105,7 +105,7 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
         holder.name = ((TextView) view.findViewById(R.id.tvName));
         view.setTag(holder);
         FunctionItem functionItem = null;
-        int i = 0;
+        int selectionMoved = 0;
         boolean selected = false;
 
         // Maps the current slot to the grid index it highlights: 0→1, 1→3, 2→5, 3→0, 4→4, 5→2.
@@ -199,7 +199,7 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
             QuickSelectSettings.selectFunction(3);
             // Flags that the selection moved, so the method returns false and the caller rebinds
             // the grid.
-            i = 1;
+            selectionMoved = 1;
             break;
         default:
             break;
@@ -213,42 +213,42 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
         }
         if (functionItem != null) {
             try {
-                String str = AppUtils.getAppLabel(this, functionItem.packageName);
-                if (str != null) {
+                String label = AppUtils.getAppLabel(this, functionItem.packageName);
+                if (label != null) {
                     // Strips leading ASCII spaces, ideographic spaces (U+3000) and no-break spaces
                     // (U+00A0) from the label.
-                    while ((!str.isEmpty()) && (((str.charAt(0) == ' ') || (str.charAt(0) == 12288) || (str.charAt(0) == 160))))
-                        str = str.substring(1);
+                    while ((!label.isEmpty()) && (((label.charAt(0) == ' ') || (label.charAt(0) == 12288) || (label.charAt(0) == 160))))
+                        label = label.substring(1);
                 } else
-                    str = "";
+                    label = "";
 
                 // Labels longer than 5 chars are cut by width: ASCII counts 0.6 and other chars
                 // 1.0, stopping before the char that brings the total to 5. Six CJK chars keep the
                 // first 4; a long ASCII label keeps the first 8.
-                if (str.length() > 5) {
-                    char[] chars = str.toCharArray();
-                    float f = 0.0F;
-                    int j = 0;
-                    while (j < chars.length) {
-                        if (chars[j] < 128)
-                            f = (float) (f + 0.6D);
+                if (label.length() > 5) {
+                    char[] chars = label.toCharArray();
+                    float width = 0.0F;
+                    int end = 0;
+                    while (end < chars.length) {
+                        if (chars[end] < 128)
+                            width = (float) (width + 0.6D);
                         else
-                            f += 1.0F;
+                            width += 1.0F;
 
-                        if (f >= 5.0F)
+                        if (width >= 5.0F)
                             break;
-                        j++;
+                        end++;
                     }
 
-                    holder.name.setText(str.substring(0, j));
+                    holder.name.setText(label.substring(0, end));
                 } else {
-                    holder.name.setText(str);
+                    holder.name.setText(label);
                 }
                 holder.name.setTextColor(Color.rgb(93, 93, 93));
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        if (i != 0) {
+        if (selectionMoved != 0) {
             result = false;
         }
 
@@ -356,7 +356,7 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
             upgradeIntent.putExtra("downloadUrl", this.downloadUrl);
             upgradeIntent.setClass(getApplicationContext(), AppUpgradeService.class);
             startService(upgradeIntent);
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             refreshQuickItems();
             if (data != null) {
                 int index = data.getIntExtra("EXTRA_INDEX", -1);
@@ -368,7 +368,7 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
                             // Pivot type 1 with 0.5 scales around the icon's center, growing from
                             // 0 to full size over 1 s with an overshoot.
                             ScaleAnimation animation = new ScaleAnimation(
-                                    0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+                                    0.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F);
                             animation.setDuration(1000L);
                             animation.setInterpolator(new OvershootInterpolator());
                             iconView.startAnimation(animation);
@@ -437,7 +437,7 @@ public class SmartKeyMainSquaredActivity extends BaseFragmentActivity implements
         QuickSelectSettings.registerListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
         systemDialogReceiver = new SystemDialogReceiver(this);
         registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        this.prefs = getSharedPreferences("RADIO_SELECT", 0);
+        this.prefs = getSharedPreferences("RADIO_SELECT", MODE_PRIVATE);
         noCheckAgain = getIntent().getBooleanExtra("ok_no_check_again", false);
         startMrtService();
         initViews();

@@ -53,7 +53,7 @@ public class SmartKeySettingActivity extends Activity
 				// Drops taps older than 30 seconds, walking backwards so removals don't shift
 				// indexes still to be visited.
 				for (int i = clickTimes.size() - 1; i >= 0; --i) {
-					if ((Long) clickTimes.get(i) < time - 30 * 1000L) {
+					if (clickTimes.get(i) < time - 30 * 1000L) {
 						clickTimes.remove(i);
 					}
 				}
