@@ -46,8 +46,8 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
                 try {
                     Class<?> clazz = PAGE_CLASSES[i];
                     final Constructor<?> ctor = clazz.getConstructor(Context.class);
-                    TutorialPage tp = (TutorialPage) ctor.newInstance(TutorialActivity.this);
-                    tutorialPages.add(tp);
+                    TutorialPage page = (TutorialPage) ctor.newInstance(TutorialActivity.this);
+                    tutorialPages.add(page);
 
                     v.setBackgroundResource(R.drawable.tutorial_page_indicator);
                 } catch (Exception e) {
@@ -58,11 +58,11 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            TutorialPage tp = tutorialPages.get(position);
-            if (tp.getParent() == null) {
-                container.addView(tp);
+            TutorialPage page = tutorialPages.get(position);
+            if (page.getParent() == null) {
+                container.addView(page);
             }
-            return tp;
+            return page;
         }
 
         @Override
@@ -87,9 +87,9 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
         super.setContentView(R.layout.activity_tutorial);
         super.setActionBarVisible(false);
 
-        final GestureRecognizer r = GestureRecognizer.getInstance();
-        if (r != null) {
-            r.addListener(this);
+        final GestureRecognizer recognizer = GestureRecognizer.getInstance();
+        if (recognizer != null) {
+            recognizer.addListener(this);
         }
         viewPager = (ViewPager) findViewById(R.id.activity_tutorial_pager);
         viewPager.removeAllViews();
@@ -118,18 +118,18 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
     protected void onDestroy() {
         super.onDestroy();
 
-        final GestureRecognizer r = GestureRecognizer.getInstance();
-        if (r != null) {
-            r.removeListener(this);
+        final GestureRecognizer recognizer = GestureRecognizer.getInstance();
+        if (recognizer != null) {
+            recognizer.removeListener(this);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -142,13 +142,13 @@ public class TutorialActivity extends GuideActivity implements ViewPager.OnPageC
             v.setSelected(i == index);
         }
 
-        final TutorialPageAdapter ad = (TutorialPageAdapter) viewPager.getAdapter();
-        for (int i = 0, n = ad.getCount(); i < n; i++) {
-            TutorialPage tp = ad.tutorialPages.get(i);
+        final TutorialPageAdapter adapter = (TutorialPageAdapter) viewPager.getAdapter();
+        for (int i = 0, n = adapter.getCount(); i < n; i++) {
+            TutorialPage page = adapter.tutorialPages.get(i);
             if (i == index) {
-                tp.onEnterPage();
+                page.onEnterPage();
             } else {
-                tp.onLeavePage();
+                page.onLeavePage();
             }
         }
     }

@@ -184,7 +184,7 @@ public class TutorialPage4 extends TutorialPage implements View.OnClickListener 
         switch (v.getId()) {
         case R.id.tutorial_button_try:
             try {
-                final Context c = getContext();
+                final Context context = getContext();
 
                 if (oneAppCheckBox.isChecked() && oneAppPackageName != null && !"".equals(oneAppPackageName)
                 		&& oneAppUrl != null && !"".equals(oneAppUrl)) {
@@ -202,9 +202,9 @@ public class TutorialPage4 extends TutorialPage implements View.OnClickListener 
                 	calendar.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000); // 60分钟后
                 	PendingIntent pendingIntent;
                 	Intent alarmIntent = new Intent("com.dalrivo.intent.action.NO_SMARTKEY");
-                	pendingIntent = PendingIntent.getBroadcast(c, 0, alarmIntent, 0);
+                	pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
                 	
-                	AlarmManager alarmManager = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
+                	AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 	
                 	alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
                 }
@@ -223,23 +223,23 @@ public class TutorialPage4 extends TutorialPage implements View.OnClickListener 
 
     private void startDownload(String downloadUrl, String packageName, String downloadId) {
 
-        DownloadManager.Request r = new DownloadManager.Request(Uri.parse(downloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
 
-        r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
-        r.setAllowedOverRoaming(false);
+        request.setAllowedOverRoaming(false);
 
         final String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk");
-        r.setMimeType(mimeString);
+        request.setMimeType(mimeString);
 
-        r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        r.setVisibleInDownloadsUi(true);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        request.setVisibleInDownloadsUi(true);
 
         final String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
-        r.setTitle(fileName);
+        request.setTitle(fileName);
 
         try {
-            downloadManager.enqueue(r);
+            downloadManager.enqueue(request);
             
             MobclickAgent.onEvent(getContext(), packageName.replace(".", "_") + "_Download");
 
