@@ -44,7 +44,7 @@ public class CompatService extends AutostartService {
 	private static final Logger	logger	= LoggerFactory.getLogger(CompatService.class);
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returns no binding; the service is only started, never bound.
 		return null;
 	}
@@ -81,15 +81,15 @@ public class CompatService extends AutostartService {
 		final Repository<ConfigurationEntity>	configStore;
 
 		public ConfigLoadTask(String key, String configPath, String url) {
-			DaoProvider dam = (DaoProvider) CompatService.this.getApplication();
+			DaoProvider provider = (DaoProvider) CompatService.this.getApplication();
 			this.key = key;
 			this.configPath = configPath;
 			this.remoteUrl = url;
-			this.configStore = dam.getRepository(ConfigurationEntity.class);
+			this.configStore = provider.getRepository(ConfigurationEntity.class);
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String value = null;
 			// seed the store from the bundled asset when the key is not stored yet
 			if (!configStore.exists(key)) {
@@ -156,12 +156,12 @@ public class CompatService extends AutostartService {
 		 * returns null, and the store keeps its previous value.
 		 */
 		protected void saveRemoteConfig(String text) throws JSONException {
-			JSONObject hw = new JSONObject(text);
-			JSONArray allCompatModel = hw.getJSONArray("allCompatModel");
-			ConfigurationEntity inst = new ConfigurationEntity();
-			inst.setKey(key);
-			inst.setValue(allCompatModel.toString());
-			configStore.createOrUpdate(inst);
+			JSONObject json = new JSONObject(text);
+			JSONArray allCompatModel = json.getJSONArray("allCompatModel");
+			ConfigurationEntity entity = new ConfigurationEntity();
+			entity.setKey(key);
+			entity.setValue(allCompatModel.toString());
+			configStore.createOrUpdate(entity);
 		}
 	}
 
@@ -171,20 +171,20 @@ public class CompatService extends AutostartService {
 		}
 
 		@Override
-		protected void onPostExecute(String hw) {
-			applyCameraRule(hw);
+		protected void onPostExecute(String incompatList) {
+			applyCameraRule(incompatList);
 		}
 
-		protected void applyCameraRule(String hw) {
-			super.onPostExecute(hw);
-			if (!TextUtils.isEmpty(hw)) {
+		protected void applyCameraRule(String incompatList) {
+			super.onPostExecute(incompatList);
+			if (!TextUtils.isEmpty(incompatList)) {
 				// The model name is quoted so characters such as '+' or '(' match literally.
 				// find() is a case-insensitive substring search: model "Mi 3" also matches "MI 3W"
 				// and turns camera compatibility off. Empty or null text leaves the stored flag
 				// unchanged.
 				String strPattern = Pattern.quote(Build.MODEL);
 				Pattern p = Pattern.compile(strPattern, Pattern.CASE_INSENSITIVE);
-				Matcher m = p.matcher(hw);
+				Matcher m = p.matcher(incompatList);
 				SmartKey.setCameraCompatibility(!m.find());
 			}
 		}
@@ -196,17 +196,17 @@ public class CompatService extends AutostartService {
 		}
 
 		@Override
-		protected void onPostExecute(String hw) {
-			applyHardwareRule(hw);
+		protected void onPostExecute(String incompatList) {
+			applyHardwareRule(incompatList);
 		}
 
-		protected void applyHardwareRule(String hw) {
-			super.onPostExecute(hw);
-			if (!TextUtils.isEmpty(hw)) {
+		protected void applyHardwareRule(String incompatList) {
+			super.onPostExecute(incompatList);
+			if (!TextUtils.isEmpty(incompatList)) {
 				// Same matching rule as the camera list, but it writes the hardware flag.
 				String strPattern = Pattern.quote(Build.MODEL);
 				Pattern p = Pattern.compile(strPattern, Pattern.CASE_INSENSITIVE);
-				Matcher m = p.matcher(hw);
+				Matcher m = p.matcher(incompatList);
 				SmartKey.setHardwareCompatibility(!m.find());
 			}
 		}
