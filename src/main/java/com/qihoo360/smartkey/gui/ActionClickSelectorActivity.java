@@ -193,15 +193,15 @@ public class ActionClickSelectorActivity extends BaseActivity implements Handler
 			//检查是否有设置项
 			try {
 				Class<?> actionClass = Class.forName(item.getAction().getName());
-				ActionAnnotation anno = actionClass.getAnnotation(ActionAnnotation.class);
-				if (anno == null) {
+				ActionAnnotation annotation = actionClass.getAnnotation(ActionAnnotation.class);
+				if (annotation == null) {
 					return;
 				} else {
-					Class<?> fc = anno.fragmentClass();
-					if (fc == null) {
+					Class<?> fragmentClass = annotation.fragmentClass();
+					if (fragmentClass == null) {
 						return;
 					} else {
-						if (!ActionFragment.class.isAssignableFrom(fc)) {
+						if (!ActionFragment.class.isAssignableFrom(fragmentClass)) {
 							return;
 						}
 					}
@@ -356,13 +356,13 @@ public class ActionClickSelectorActivity extends BaseActivity implements Handler
 
 	/**
 	 * A null or empty id does nothing, not even finish. The old gesture is cleared before the new
-	 * action is stored. MrTService is started only for "*" and only when as is true.
+	 * action is stored. MrTService is started only for "*" and only when startMrtService is true.
 	 */
-	private void saveGestureAction(String id, boolean as) {
+	private void saveGestureAction(String id, boolean startMrtService) {
 		if (!TextUtils.isEmpty(id)) {
 			GestureManager.clearGesture(gestureSignature);
 			CounterStore.saveAction(gestureSignature, id);
-			if (as && "*".equals(gestureSignature)) {
+			if (startMrtService && "*".equals(gestureSignature)) {
 				Intent in = new Intent(this, MrTService.class);
 				in.putExtra("caller", this.getClass().getName());
 				startService(in);
@@ -402,9 +402,9 @@ public class ActionClickSelectorActivity extends BaseActivity implements Handler
 		}
 		String selectedComponent = currentLauncher != null ? currentLauncher.getPackageName() + "/"
 				+ currentLauncher.getClassName() : "";
-		for (LauncherSetting l : launchers) {
+		for (LauncherSetting launcher : launchers) {
 			AppItem item = new AppItem(this, launcherAction);
-			item.bind(l);
+			item.bind(launcher);
 			String label = item.getLabel(this);
 			// The "all apps" entry is not shown. Instead, any row stored under the launcher action
 			// id for this gesture is deleted.
@@ -416,7 +416,7 @@ public class ActionClickSelectorActivity extends BaseActivity implements Handler
 				}
 			} else {
 				appItems.add(item);
-				String component = l.getPackageName() + "/" + l.getClassName();
+				String component = launcher.getPackageName() + "/" + launcher.getClassName();
 				if (smartLaunch && selectedComponent.equals(component)) {
 					item.selected = true;
 					selectedAppIndex = appItems.size() - 1;
@@ -485,9 +485,9 @@ public class ActionClickSelectorActivity extends BaseActivity implements Handler
 					if (TextUtils.isEmpty(className)) {
 						//className错误,比如null
 					} else {
-						List<LauncherSetting> laucnhers = CounterStore.findLaunchers(gestureSignature, pkgName, className);
+						List<LauncherSetting> launchers = CounterStore.findLaunchers(gestureSignature, pkgName, className);
 						Repository<LauncherSetting> launcherDao = frameworkApp.getRepository(LauncherSetting.class);
-						launcherDao.runInTransaction(new ComponentPickCallback(this, laucnhers, launcherDao,
+						launcherDao.runInTransaction(new ComponentPickCallback(this, launchers, launcherDao,
 								pkgName, className));
 					}
 				}
