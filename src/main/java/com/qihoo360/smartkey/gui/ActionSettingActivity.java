@@ -79,34 +79,34 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
 					finish();
 					return;
 				}
-				ActionAnnotation anno = null;
+				ActionAnnotation annotation = null;
 				try {
-					anno = Class.forName(name).getAnnotation(ActionAnnotation.class);
+					annotation = Class.forName(name).getAnnotation(ActionAnnotation.class);
 				} catch (ClassNotFoundException e) {
 				}
-				if (anno == null) {
+				if (annotation == null) {
 					setResult(RESULT_CANCELED, getIntent());
 					finish();
 				} else {
-					Class<?> fc = anno.fragmentClass();
+					Class<?> fragmentClass = annotation.fragmentClass();
 					// No fragment class means there is nothing to set, so the result is OK.
-					if (fc == null) {
+					if (fragmentClass == null) {
 						setResult(RESULT_OK, getIntent());
 						finish();
 					} else {
-						if (!ActionFragment.class.isAssignableFrom(fc)) {
+						if (!ActionFragment.class.isAssignableFrom(fragmentClass)) {
 							setResult(RESULT_CANCELED, getIntent());
 							finish();
 						} else {
 							@SuppressWarnings("unchecked")
-							ActionFragment<?> f = createFragment((Class<? extends ActionFragment<?>>) fc);
-							if (f == null) {
+							ActionFragment<?> fragment = createFragment((Class<? extends ActionFragment<?>>) fragmentClass);
+							if (fragment == null) {
 								setResult(RESULT_CANCELED, getIntent());
 								finish();
 								return;
 							}
 							// Entities with at most two persisted fields need no setting page and are saved directly
-							Field[] fields = f.getEntityClass().getDeclaredFields();
+							Field[] fields = fragment.getEntityClass().getDeclaredFields();
 							int count = 0;
 							for (Field field : fields) {
 								if (field.getAnnotation(DatabaseField.class) != null) {
@@ -116,7 +116,7 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
 							if (count <= 2) {
 								// A failed save is only logged; the result is still RESULT_OK.
 								try {
-									f.save();
+									fragment.save();
 								} catch (ActionException e) {
 									e.printStackTrace();
 								}

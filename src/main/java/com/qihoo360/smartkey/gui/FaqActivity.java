@@ -22,10 +22,10 @@ public class FaqActivity extends BaseActivity {
         // Keys and view ids pair by index: name to labelTV, content to contentTV, icon to arrowIV.
         int[] itemIDs = {R.id.labelTV, R.id.contentTV, R.id.arrowIV};
         String[] keys = {"name", "content", "icon"};
-        SimpleAdapter mSchedule = new SimpleAdapter(this, buildFaqItems(),
+        SimpleAdapter adapter = new SimpleAdapter(this, buildFaqItems(),
                 R.layout.list_faq_item, keys, itemIDs);
 
-        faqList.setAdapter(mSchedule);
+        faqList.setAdapter(adapter);
         faqList.setOnTouchListener(new ListTouchListener(this));
     }
 
