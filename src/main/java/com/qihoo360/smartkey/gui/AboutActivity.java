@@ -71,13 +71,13 @@ public class AboutActivity extends BaseActivity
 	{
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-		String[] strArray = getResources().getStringArray(R.array.about_menu_list);
+		String[] menuNames = getResources().getStringArray(R.array.about_menu_list);
 
 		// One row per entry of about_menu_list, in array order. The "name" key must match
 		// from_column.
-		for (int i = 0; i < strArray.length; i++) {
+		for (int i = 0; i < menuNames.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("name", strArray[i]);
+			map.put("name", menuNames[i]);
 			list.add(map);
 		}
 		return list;

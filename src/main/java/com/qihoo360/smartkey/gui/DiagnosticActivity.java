@@ -54,8 +54,8 @@ public class DiagnosticActivity extends BaseActivity implements View.OnClickList
      */
     final void showConfirmDialog() {
         String path = DeviceInfo.describe(this);
-        String str = getString(R.string.status_uploading_question);
-        String dialogMessage = String.format(str, path);
+        String format = getString(R.string.status_uploading_question);
+        String dialogMessage = String.format(format, path);
         // The dialog is not cancelable and has only a confirm button, so back or an outside touch
         // cannot dismiss it.
         new AlertDialog.Builder(this).setTitle(R.string.label_upload_log)

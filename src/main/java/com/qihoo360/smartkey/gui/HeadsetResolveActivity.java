@@ -113,7 +113,7 @@ public class HeadsetResolveActivity extends Activity implements View.OnClickList
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Animation animation = AnimationUtils.loadAnimation(HeadsetResolveActivity.this, R.anim.headset_dialog_fade_in);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.headset_dialog_fade_in);
         // The fade-in starts 200 ms after attach. The translucent black background is applied only
         // here.
         animation.setStartOffset(200);
@@ -151,8 +151,8 @@ public class HeadsetResolveActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    protected void onCreate(Bundle saveInstanceState) {
-        super.onCreate(saveInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Wakes the screen and shows over the keyguard.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

@@ -273,8 +273,8 @@ public class MainActivity extends SmartKeyBaseActivity implements
 
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ani = cm.getActiveNetworkInfo();
-        if (ani != null) {
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null) {
             return cm.getActiveNetworkInfo().isAvailable();
         }
         return false;
