@@ -61,7 +61,7 @@ public abstract class AbsSubTabActivity extends FragmentActivity
 		scheduleSetup(0);
 	}
 
-	private void initTabIndicator(int position) {
+	private void animateIndicator(int position) {
 		// Moves by whole indicator widths: with a 540 px indicator, position 1 slides it to x =
 		// 540 over 300 ms.
 		indicatorView.animate().setDuration(300)
@@ -69,7 +69,7 @@ public abstract class AbsSubTabActivity extends FragmentActivity
 	}
 
 	public static void slideIndicator(AbsSubTabActivity activity, int position) {
-		activity.initTabIndicator(position);
+		activity.animateIndicator(position);
 	}
 
 	private void initViews() {

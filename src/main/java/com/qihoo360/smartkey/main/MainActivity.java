@@ -146,19 +146,19 @@ public class MainActivity extends AbsSubTabActivity
     protected void onResume() {
         super.onResume();
         final long now = SystemClock.elapsedRealtime();
-        long tick = AppSettings.getLastUpgradeCheckTime();
+        long lastCheck = AppSettings.getLastUpgradeCheckTime();
         // elapsedRealtime restarts at boot, so a stored time ahead of now predates a reboot and is
         // reset to mean never checked.
-        if (now < tick) {
+        if (now < lastCheck) {
             AppSettings.setLastUpgradeCheckTime(Long.MIN_VALUE);
-            tick = Long.MIN_VALUE;
+            lastCheck = Long.MIN_VALUE;
         }
         // On Wi-Fi, offer a known update at most once a day
         if (NetworkUtil.getNetworkType(this) == NetworkType.wifi) {
             // Long.MIN_VALUE must be tested first, since now - Long.MIN_VALUE overflows to a
             // negative value and would never pass. 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits
             // in an int.
-            if (tick == Long.MIN_VALUE || now - tick >= 24 * 60 * 60 * 1000) {
+            if (lastCheck == Long.MIN_VALUE || now - lastCheck >= 24 * 60 * 60 * 1000) {
                 final UpdateInfo apkInfo = UpdateParser
                         .parse(UrlBuilder.build(AppSettings.getUpdateData()));
                 // If nothing parses, the time is left unchanged and the next resume on Wi-Fi tries
@@ -251,20 +251,20 @@ public class MainActivity extends AbsSubTabActivity
             return;
         }
         // The version code is sent as a string; if the lookup throws, "0" is sent instead.
-        String versionName = null;
+        String versionCode = null;
         try {
 
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(),
                     0);
-            versionName = String.valueOf(info.versionCode);
+            versionCode = String.valueOf(info.versionCode);
 
         } catch (Exception e) {
-            versionName = "0";
+            versionCode = "0";
             e.printStackTrace();
         }
         // Task arguments are the package name, then the version code.
-        String[] resultParams = new String[]{this.getPackageName(), versionName};
+        String[] resultParams = new String[]{this.getPackageName(), versionCode};
         new UpgradeCheckTask(this, null).execute(resultParams);
     }
 

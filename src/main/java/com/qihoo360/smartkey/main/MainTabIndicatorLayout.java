@@ -11,8 +11,8 @@ public class MainTabIndicatorLayout extends LinearLayout {
 
 	private OnSizeChangedListener sizeChangedListener;
 
-	public void setOnSizeChangedListener(OnSizeChangedListener l) {
-		sizeChangedListener = l;
+	public void setOnSizeChangedListener(OnSizeChangedListener listener) {
+		sizeChangedListener = listener;
 	}
 
 	private int tabCount;
