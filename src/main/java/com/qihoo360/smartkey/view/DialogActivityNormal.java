@@ -105,12 +105,12 @@ public class DialogActivityNormal extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		Intent i = getIntent();
-		if(i != null){
+		Intent intent = getIntent();
+		if(intent != null){
 			// With no intent or no extra, noticeType stays 0 and the "already latest version"
 			// notice is shown.
-			noticeType = i.getIntExtra("VERSION_NEW", 0);
-			serverMessage = i.getStringExtra("MESSAGE_FROM_SERVER");
+			noticeType = intent.getIntExtra("VERSION_NEW", 0);
+			serverMessage = intent.getStringExtra("MESSAGE_FROM_SERVER");
 		}
 
 		// Types 0 and 2 to 5 share the one-button notice layout. Type 1 uses the download layout

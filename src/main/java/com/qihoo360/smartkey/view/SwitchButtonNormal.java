@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -100,7 +101,7 @@ public class SwitchButtonNormal extends CheckBox {
 
 	private void init(Context context) {
 		paint = new Paint();
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		Resources res = context.getResources();
 
@@ -129,11 +130,11 @@ public class SwitchButtonNormal extends CheckBox {
 		thumbX = checked ? minX : maxX;
 		thumbDrawX = offsetForCenter(thumbX);
 
-		final float densityMetrics = getResources().getDisplayMetrics().density;
+		final float density = getResources().getDisplayMetrics().density;
 		// Both values are converted from dp to px and rounded. At density 2.0, 350 dp/s becomes
 		// 700 px/s and the 15 dp offset becomes 30 px.
-		flingSpeedPx = (int) (flingSpeedDp * densityMetrics + 0.5f);
-		offsetPx = (int) (offsetDp * densityMetrics + 0.5f);
+		flingSpeedPx = (int) (flingSpeedDp * density + 0.5f);
+		offsetPx = (int) (offsetDp * density + 0.5f);
 		// The layer covers the mask drawn offsetPx down from the top. onMeasure adds the same
 		// margin below.
 		layerRect = new RectF(0, offsetPx, maskBitmap.getWidth(),
@@ -312,14 +313,14 @@ public class SwitchButtonNormal extends CheckBox {
 	}
 
 	@Override
-	public void setEnabled(boolean flag) {
-		alpha = flag ? maxAlpha : maxAlpha / 2;
-		super.setEnabled(flag);
+	public void setEnabled(boolean enabled) {
+		alpha = enabled ? maxAlpha : maxAlpha / 2;
+		super.setEnabled(enabled);
 	}
 
 	@Override
-	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener l) {
-		checkedListener = l;
+	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+		checkedListener = listener;
 	}
 
 	@Override
