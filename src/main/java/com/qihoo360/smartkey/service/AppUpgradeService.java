@@ -174,7 +174,7 @@ public class AppUpgradeService extends Service {
 		messageIntent.setClass(getApplication().getApplicationContext(), SmartKeyMainSquaredActivity.class);
 		// A new request code on each start keeps each PendingIntent distinct, and
 		// FLAG_UPDATE_CURRENT replaces the extras of one that already matches.
-		pendingIntent = PendingIntent.getActivity(AppUpgradeService.this, RequestCodeGenerator.next(), messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getActivity(this, RequestCodeGenerator.next(), messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.icon = R.drawable.start_running;
 		notification.tickerText = "开始下载";
 		notification.contentIntent = pendingIntent;

@@ -33,7 +33,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  */
 public class GameActivity extends Cocos2dxActivity implements Handler.Callback, RecognitionListener {
 
-    public static final int MSG_SHARE = 1;
+    public static final int MSG_LOADING_STEP = 1;
     private ImageView mImageView1;
     private ImageView mImageView2;
     private ImageView mImageView3;
@@ -94,7 +94,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
         		while(!mLoaded){
         			// View changes go through the handler so that handleMessage runs them on the
         			// main thread.
-        			mHandler.sendEmptyMessage(MSG_SHARE);
+        			mHandler.sendEmptyMessage(MSG_LOADING_STEP);
         			if(!mLoaded){
         				try {
         					sleep(300);
@@ -237,7 +237,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
     	}
     }
 
-    static void doShare(File f) {
+    static void doShare(File screenshot) {
         // Reads the last score from Cocos2d-x storage, defaulting to 0. A score of 30 or more
         // picks the boasting text. The two branches differ only in that text.
         int score = Cocos2dxHelper.getIntegerForKey("last_score", 0);
@@ -252,8 +252,8 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                     share.putExtra(Intent.EXTRA_SUBJECT, "智键世界杯");
                     share.putExtra(Intent.EXTRA_TEXT, shareTxt);
                     // The image is attached only when the screenshot file really exists.
-                    if (f != null && f.exists() && f.isFile()) {
-                        Uri shareUri = Uri.fromFile(f);
+                    if (screenshot != null && screenshot.exists() && screenshot.isFile()) {
+                        Uri shareUri = Uri.fromFile(screenshot);
                         share.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
                     share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -266,8 +266,8 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_SUBJECT, "智键世界杯");
                     share.putExtra(Intent.EXTRA_TEXT, shareTxt);
-                    if (f != null && f.exists() && f.isFile()) {
-                        Uri shareUri = Uri.fromFile(f);
+                    if (screenshot != null && screenshot.exists() && screenshot.isFile()) {
+                        Uri shareUri = Uri.fromFile(screenshot);
                         share.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
                     share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,16 +293,16 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
      */
     public static String nativeGetSavePath() {
     	
-    	String p = null;
+    	String path = null;
     	String storageState = android.os.Environment.getExternalStorageState();
     	if(storageState.equals(Environment.MEDIA_MOUNTED)){
     		File storagePath = android.os.Environment.getExternalStorageDirectory();
-    		p = storagePath.getAbsolutePath();
+    		path = storagePath.getAbsolutePath();
     	}
-    	if(p == null){
-    		p = Cocos2dxHelper.getCocos2dxWritablePath();
+    	if(path == null){
+    		path = Cocos2dxHelper.getCocos2dxWritablePath();
     	}
-        return p;
+        return path;
     }
 
 
@@ -311,7 +311,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
 
     @Override
     public boolean handleMessage(Message msg) {
-        if(msg.what == MSG_SHARE){
+        if(msg.what == MSG_LOADING_STEP){
         	// Cycles 0→1→2→3→0, showing one, two, three and then no dots. Each message advances
         	// one step.
         	switch (mLoadingTag) {
@@ -341,7 +341,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                 break;
             }
         }
-        // Every message counts as handled, including any what other than MSG_SHARE.
+        // Every message counts as handled, including any what other than MSG_LOADING_STEP.
         return true;
     }
 
