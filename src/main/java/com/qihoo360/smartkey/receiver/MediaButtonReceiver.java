@@ -42,14 +42,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 					|| event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE )) {
 					// In mode 3 these keys are left alone and the broadcast is not aborted.
 					if(QuickSelectSettings.getModeSelect() != 3){
-						PowerManager pm =
+						PowerManager powerManager =
 								(PowerManager) context.getSystemService(Context.POWER_SERVICE);
-						PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MediaButtonReceiver");
+						PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MediaButtonReceiver");
 						// With reference counting off, one release or the 5-second timeout frees
 						// the lock; nothing here calls release.
-						wl.setReferenceCounted(false);
+						wakeLock.setReferenceCounted(false);
 						// keep the CPU awake for up to 5 seconds while the event is handled
-						wl.acquire(5000);
+						wakeLock.acquire(5000);
 
 						MessageHub.handleKeyEvent(event);
 						// Aborting only has effect on ordered broadcasts; it stops lower-priority

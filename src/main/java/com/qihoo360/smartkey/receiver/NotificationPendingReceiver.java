@@ -15,8 +15,8 @@ import unnamed.Logger;
 public class NotificationPendingReceiver extends BroadcastReceiver {
 	private static boolean openMainActivity = false;
 	public static NotificationSelectListener listener;
-	public static void setListener(NotificationSelectListener lis){
-		listener = lis;
+	public static void setListener(NotificationSelectListener newListener){
+		listener = newListener;
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -24,12 +24,12 @@ public class ShowErrorActivity extends Activity {
 			if(errorInfo == null){
 				finish();
 			}else{
-				AlertDialog.Builder b = new AlertDialog.Builder(this);
-				b.setTitle("错误");
-				b.setMessage(errorInfo);
-				b.setPositiveButton("确定", new ErrorDialogClickListener(this));
-				b.setCancelable(false);
-				b.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("错误");
+				builder.setMessage(errorInfo);
+				builder.setPositiveButton("确定", new ErrorDialogClickListener(this));
+				builder.setCancelable(false);
+				builder.show();
 			}
 		}
 	}
