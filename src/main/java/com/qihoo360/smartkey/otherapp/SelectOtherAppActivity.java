@@ -29,12 +29,12 @@ public class SelectOtherAppActivity extends Activity implements View.OnClickList
     /**
      * destroyed is set only in onDestroy, so callers can tell the activity has gone.
      */
-    public static boolean isDestroyed(SelectOtherAppActivity subject) {
-        return subject.destroyed;
+    public static boolean isDestroyed(SelectOtherAppActivity activity) {
+        return activity.destroyed;
     }
 
-    public static AppListAdapter getAdapter(SelectOtherAppActivity subject) {
-        return subject.adapter;
+    public static AppListAdapter getAdapter(SelectOtherAppActivity activity) {
+        return activity.adapter;
     }
 
     @Override
@@ -60,9 +60,9 @@ public class SelectOtherAppActivity extends Activity implements View.OnClickList
                 // add to quick select list
                 FunctionItem item = new FunctionItem(appIndex,
                         AppInfo.getPackageName(info), "");
-                boolean addRet = QuickSelectSettings.add(item);
+                boolean added = QuickSelectSettings.add(item);
                 // If adding fails the activity stays open and no result is set.
-                if (addRet) {
+                if (added) {
                     Intent data = new Intent();
                     data.putExtra("EXTRA_INDEX", appIndex);
                     setResult(Activity.RESULT_OK, data);

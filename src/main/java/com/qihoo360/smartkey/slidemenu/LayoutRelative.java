@@ -25,7 +25,7 @@ public class LayoutRelative extends RelativeLayout {
 
 	private boolean mMoved = false;
 	private boolean mIntercept = false;
-	private ScrollListener scrollTabHolder = null;
+	private ScrollListener scrollListener = null;
 
 	private GestureDetector mGestureDetector = new GestureDetector(
 			new GestureListener(this));
@@ -41,11 +41,11 @@ public class LayoutRelative extends RelativeLayout {
 	}
 
 	public static ScrollListener getScrollListener(LayoutRelative relative) {
-		return relative.scrollTabHolder;
+		return relative.scrollListener;
 	}
 
-	public void setOnScrollListener(ScrollListener scrollTabHolder) {
-		this.scrollTabHolder = scrollTabHolder;
+	public void setOnScrollListener(ScrollListener scrollListener) {
+		this.scrollListener = scrollListener;
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class LayoutRelative extends RelativeLayout {
 		mIntercept = mGestureDetector.onTouchEvent(ev);
 		if (MotionEvent.ACTION_UP == ev.getAction()) {
 			// An up event counts as a tap only while mMoved is still false.
-			if (!mMoved && scrollTabHolder != null) {
-				scrollTabHolder.onTapUp();
+			if (!mMoved && scrollListener != null) {
+				scrollListener.onTapUp();
 			}
 		}
 		return super.dispatchTouchEvent(ev);
