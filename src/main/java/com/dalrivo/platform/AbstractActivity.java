@@ -84,7 +84,7 @@ public abstract class AbstractActivity extends FragmentActivity {
         }
 
         // Action buttons
-        int n = this.actionButtonsView.getChildCount();
+        int initialCount = this.actionButtonsView.getChildCount();
         View[] actionButtons = this.getActionButtons();
         if (actionButtons != null) {
             for (int i = 0; i < actionButtons.length; i++) {
@@ -93,7 +93,7 @@ public abstract class AbstractActivity extends FragmentActivity {
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 // Weight 1 shares the free width equally among the added buttons.
                 lp.weight = 1;
-                final int idx = this.actionButtonsView.getChildCount() - n;
+                final int idx = this.actionButtonsView.getChildCount() - initialCount;
                 this.actionButtonsView.addView(actionButtons[i], idx, lp);
             }
         }
@@ -138,8 +138,8 @@ public abstract class AbstractActivity extends FragmentActivity {
         this.titleView.setTextColor(textColor);
     }
 
-    public void setActionBarVisible(boolean visibility) {
-        if (visibility) {
+    public void setActionBarVisible(boolean visible) {
+        if (visible) {
             this.actionBarView.setVisibility(View.VISIBLE);
         } else {
             this.actionBarView.setVisibility(View.GONE);
@@ -201,10 +201,9 @@ public abstract class AbstractActivity extends FragmentActivity {
             this.homeAndUpView.setBackgroundResource(0);
             this.homeAndUpView.setOnClickListener(null);
         } else {
-            final int background = R.drawable.action_bar_home_and_up_selector;
             this.upView.setVisibility(View.VISIBLE);
             this.homeAndUpView.setClickable(true);
-            this.homeAndUpView.setBackgroundResource(background);
+            this.homeAndUpView.setBackgroundResource(R.drawable.action_bar_home_and_up_selector);
             this.homeAndUpView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,11 +222,9 @@ public abstract class AbstractActivity extends FragmentActivity {
             this.overflowButton.setBackgroundResource(0);
             this.overflowButton.setOnClickListener(null);
         } else {
-            final int background;
-            background = R.drawable.action_bar_overflow_button_selector;
             this.overflowView.setVisibility(View.VISIBLE);
             this.overflowButton.setClickable(true);
-            this.overflowButton.setBackgroundResource(background);
+            this.overflowButton.setBackgroundResource(R.drawable.action_bar_overflow_button_selector);
             this.overflowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

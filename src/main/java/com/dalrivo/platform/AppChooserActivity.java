@@ -321,9 +321,7 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 
 		public int compareApps(AppInfo lhs, AppInfo rhs) {
 			if (lhs.priority == rhs.priority) {
-				String lhsName = lhs.sortKey;
-				String rhsName = rhs.sortKey;
-				return lhsName.compareTo(rhsName);
+				return lhs.sortKey.compareTo(rhs.sortKey);
 			} else {
 				// Sorts by priority in descending order. Priorities only run from 0 to 11, so the
 				// subtraction cannot overflow. For example, lhs 10 and rhs 0 gives -10, so the
@@ -582,13 +580,13 @@ public class AppChooserActivity extends Activity implements Handler.Callback,
 		// onPostExecute, so its stale result never posts message 1.
 		if (filterTask.getStatus() == AsyncTask.Status.FINISHED) {
 			filterTask = new AppFilterTask();
-			filterTask.execute(new String[]{filterStr});
+			filterTask.execute(filterStr);
 		} else if (filterTask.getStatus() == AsyncTask.Status.PENDING) {
-			filterTask.execute(new String[]{filterStr});
+			filterTask.execute(filterStr);
 		} else if (filterTask.getStatus() == AsyncTask.Status.RUNNING) {
 			filterTask.cancel(true);
 			filterTask = new AppFilterTask();
-			filterTask.execute(new String[]{filterStr});
+			filterTask.execute(filterStr);
 		}
 	}
 
