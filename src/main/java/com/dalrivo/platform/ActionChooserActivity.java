@@ -546,11 +546,11 @@ public class ActionChooserActivity extends AbstractActivity implements
 		private final Button quitHelpButton;
 		private ActionChooserActivity activity;
 		
-		public HelpClickListener(ActionChooserActivity activity, ImageButton im,Button btn ) {
+		public HelpClickListener(ActionChooserActivity activity, ImageButton helpImageButton,Button quitHelpButton ) {
 			super();
 			this.activity = activity;
-			this.helpImageButton = im;
-			this.quitHelpButton = btn;
+			this.helpImageButton = helpImageButton;
+			this.quitHelpButton = quitHelpButton;
 		}
 		
 		@Override
@@ -629,20 +629,20 @@ public class ActionChooserActivity extends AbstractActivity implements
 		@Override
 		public int compare(ActionEntity lhs, ActionEntity rhs) {
 			int ret = -1;
-			Class<Action<?>> lclazz;
+			Class<Action<?>> leftActionClass;
 			Class<?> rightClass;
 			try{
 				@SuppressWarnings("unchecked")
 				Class<Action<?>> leftClass = (Class<Action<?>>) Class.forName(lhs.getName());
-				lclazz = leftClass;
+				leftActionClass = leftClass;
 				ret = 1;
 				rightClass = Class.forName(rhs.getName());
 			}catch(Exception e){
 				return ret;
 			}
 			@SuppressWarnings("unchecked")
-			Class<Action<?>> rclazz = (Class<Action<?>>) rightClass;
-			ret = this.pluginManager.compare(lclazz, rclazz);
+			Class<Action<?>> rightActionClass = (Class<Action<?>>) rightClass;
+			ret = this.pluginManager.compare(leftActionClass, rightActionClass);
 			
 			return ret;
 		}
@@ -717,12 +717,12 @@ public class ActionChooserActivity extends AbstractActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			Object o = null;
+			Object cell = null;
 			try{
-				o = this.cells.get(position);
+				cell = this.cells.get(position);
 			}catch(IndexOutOfBoundsException e){
 			}
-			return o;
+			return cell;
 		}
 
 		@Override
@@ -823,10 +823,10 @@ public class ActionChooserActivity extends AbstractActivity implements
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Object obj = parent.getItemAtPosition(position);
+			Object clicked = parent.getItemAtPosition(position);
 			// Blank filler cells yield null and are ignored.
-			if(null != obj){
-				ActionCell item = (ActionCell) obj;
+			if(null != clicked){
+				ActionCell item = (ActionCell) clicked;
 				ActionChooserActivity ctx = (ActionChooserActivity) this.getActivity();
 				boolean isClickMore = ctx.prefs.getBoolean("IS_CLICK_MORE_ADD_MEIZITU_ADD_SEARCH", false);
 				if(ctx.markState == MarkState.NONE){
@@ -947,7 +947,6 @@ public class ActionChooserActivity extends AbstractActivity implements
 			}
 			
 			int id = item.getItemId();
-			boolean ret = false;
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			final ActionCell cell = (ActionCell) this.adapter.getItem(menuInfo.position);
 			View anchor = menuInfo.targetView;
@@ -985,9 +984,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 				ctx.sendBroadcast(updatePager);
 				
 			}
-			ret = super.onContextItemSelected(item);
-			
-			return ret;
+			return super.onContextItemSelected(item);
 		}
 		
 		/**
@@ -1029,9 +1026,9 @@ public class ActionChooserActivity extends AbstractActivity implements
 			// Returning true consumes the long press, so no context menu opens for blank cells or
 			// in help mode. False lets it reach the registered context menu.
 			boolean ret = true;
-			Object o = parent.getItemAtPosition(position);
-			if(null != o){
-				ActionCell cell = (ActionCell) o;
+			Object pressed = parent.getItemAtPosition(position);
+			if(null != pressed){
+				ActionCell cell = (ActionCell) pressed;
 				ActionChooserActivity ctx = (ActionChooserActivity) this.getActivity();
 				
 				if(null == cell || ctx.markState != MarkState.NONE){
