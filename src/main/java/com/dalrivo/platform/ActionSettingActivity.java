@@ -64,15 +64,15 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
             if (obj instanceof ActionEntity) {
                 actionEntity = (ActionEntity) obj;
 
-                String action = actionEntity.getName();
-                Action.ActionDescriptor<?, ?> desc = ActionDescriptors.getDescriptor(action);
+                String actionName = actionEntity.getName();
+                Action.ActionDescriptor<?, ?> desc = ActionDescriptors.getDescriptor(actionName);
                 if (desc == null) {
                     setResult(RESULT_CANCELED, getIntent());
                     finish();
                 } else {
-                    Class<? extends ActionRunner<?>> clazz = desc.getRunnerClass();
-                    if (clazz != null) {
-                        ActionRunner<?> actionRunner = createFragment(clazz);
+                    Class<? extends ActionRunner<?>> runnerClass = desc.getRunnerClass();
+                    if (runnerClass != null) {
+                        ActionRunner<?> actionRunner = createFragment(runnerClass);
                         if (actionRunner == null) {
                             setResult(RESULT_CANCELED, getIntent());
                             finish();
@@ -81,17 +81,17 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
 
                         // Only fields declared directly on the setting class are counted.
                         // Inherited @DatabaseField fields are not included.
-                        int n = 0;
+                        int persistedFields = 0;
                         Class<?> clsSetting = actionRunner.getSettingClass();
                         Field[] fields = clsSetting.getDeclaredFields();
                         for (Field field : fields) {
                             if (field.getAnnotation(DatabaseField.class) != null) {
-                                ++n;
+                                ++persistedFields;
                             }
                         }
 
                         // With few persisted fields the setting is saved right away
-                        if (n <= 2) {
+                        if (persistedFields <= 2) {
                             try {
                                 actionRunner.saveSetting();
                             } catch (InvalidActionSettingException e) {
@@ -136,10 +136,10 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
     else if (R.id.activity_action_setting_btn_positive == id) {
             // This relies on the first fragment in the manager being the ActionRunner added by
             // createFragment.
-            ActionRunner<?> action = (ActionRunner<?>)fm.getFragments().get(0);
+            ActionRunner<?> runner = (ActionRunner<?>)fm.getFragments().get(0);
 
             try {
-                action.saveSetting();
+                runner.saveSetting();
                 setResult(RESULT_OK, getIntent());
                 finish();
 
@@ -155,7 +155,7 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
                 }
 
             } catch (InvalidActionSettingException e) {
-                Dialogs.showAlert(ActionSettingActivity.this, action.getTitle(), e.getMessage(), android.R.string.ok);
+                Dialogs.showAlert(ActionSettingActivity.this, runner.getTitle(), e.getMessage(), android.R.string.ok);
             }
 
         } else if (R.id.activity_action_setting_pressed == id) {

@@ -139,9 +139,8 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
 				ActivityInfo[] activities = pkgInfo.activities;
 				for(ActivityInfo ai : activities){
 					try{
-						Class<GuideActivity> c = GuideActivity.class;
 						Class<?> clazz = Class.forName(ai.name);
-						if(c.isAssignableFrom(clazz)){
+						if(GuideActivity.class.isAssignableFrom(clazz)){
 							startActivity(new Intent(this, clazz));
 							createShortcut();
 							break;

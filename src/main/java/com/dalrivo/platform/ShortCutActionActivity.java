@@ -35,7 +35,7 @@ public class ShortCutActionActivity extends AbstractActivity {
     }
 
     public void launchAction(String actionClassname,String gesture,String start) {
-        RecognitionHelper handler = SmartKey.getInstance()
+        RecognitionHelper recognitionHelper = SmartKey.getInstance()
                 .getRecognitionHelper();
         Class<?> clazz;
         Class<? extends ActionSetting> setting;
@@ -67,7 +67,7 @@ public class ShortCutActionActivity extends AbstractActivity {
         if (actionSetting == null) {
             return;
         }
-        handler.dispatch(new VirtualGesture(gesture, SystemClock
+        recognitionHelper.dispatch(new VirtualGesture(gesture, SystemClock
                 .uptimeMillis(), SystemClock.uptimeMillis()), clazz,
                 actionSetting);
         vibrateFeedback(this);
