@@ -112,10 +112,10 @@ public class AboutActivity extends AbstractActivity implements
 
     private List<String> loadItems() {
         List<String> items = new ArrayList<String>();
-        String[] arr = getResources().getStringArray(
+        String[] names = getResources().getStringArray(
                 R.array.activity_about_list_item);
-        for (int i = 0; i < arr.length; i++) {
-            items.add(arr[i]);
+        for (int i = 0; i < names.length; i++) {
+            items.add(names[i]);
         }
         return items;
     }

@@ -88,9 +88,9 @@ public class AboutOfficialAccountActivity extends AbstractActivity implements
 
     private List<Map<String, Object>> buildItems() {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        String[] arr = getResources().getStringArray(
+        String[] names = getResources().getStringArray(
                 R.array.activity_about_official_web_list_item);
-        String[] contentArr = getResources().getStringArray(
+        String[] contents = getResources().getStringArray(
                 R.array.activity_about_official_web_site_item_content);
         int[] icons = new int[] {
                 R.drawable.activity_about_icon_wechat,
@@ -101,10 +101,10 @@ public class AboutOfficialAccountActivity extends AbstractActivity implements
 
         // The item array sets the count; the content array must be at least as long, and there can
         // be at most four items, one per icon, or indexing throws.
-        for (int i = 0; i < arr.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("name", arr[i]);
-            map.put("content", contentArr[i]);
+            map.put("name", names[i]);
+            map.put("content", contents[i]);
             map.put("icon", icons[i]);
             items.add(map);
         }

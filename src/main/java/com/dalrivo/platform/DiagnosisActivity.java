@@ -226,8 +226,8 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
         try {
             reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             final String cpuInfo = reader.readLine();
-            final String[] array = cpuInfo.split("\\s*:\\s*");
-            model = array[1];
+            final String[] fields = cpuInfo.split("\\s*:\\s*");
+            model = fields[1];
         } catch (Exception e) {
             LOG.error(e);
         } finally {
@@ -334,15 +334,15 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
             if (extern == null || !extern.exists() || !extern.isDirectory()) {
                 break;
             }
-            final File flog = new File(extern, ".myLog");
-            if (!flog.exists() || !flog.isDirectory()) {
+            final File logRoot = new File(extern, ".myLog");
+            if (!logRoot.exists() || !logRoot.isDirectory()) {
                 break;
             }
-            final File file = new File(flog, ".kika");
-            if (!file.exists() || !file.isDirectory()) {
+            final File logDir = new File(logRoot, ".kika");
+            if (!logDir.exists() || !logDir.isDirectory()) {
                 break;
             }
-            final File[] files = file.listFiles();
+            final File[] files = logDir.listFiles();
             if (files == null || files.length <= 0) {
                 break;
             }

@@ -119,8 +119,8 @@ public class FeedbackActivity extends AbstractActivity implements Handler.Callba
     private ConversationAdapter adapter;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_feedback_conversation);
         super.overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_quit);
 

@@ -56,13 +56,13 @@ public class HelpCenterActivity extends AbstractActivity
 
     private List<Map<String, Object>> buildHelpItems() {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        String[] arr = this.getResources().getStringArray(R.array.activity_about_help_item);
+        String[] names = this.getResources().getStringArray(R.array.activity_about_help_item);
         // Icons are matched to the string array by index, so the array must have no more entries
         // than this table.
         int[] icons = { R.drawable.ic_help_center_faq, R.drawable.ic_help_center_diagnose };
-        for (int i = 0; i < arr.length; ++i) {
+        for (int i = 0; i < names.length; ++i) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("name", arr[i]);
+            map.put("name", names[i]);
             map.put("icon", icons[i]);
             // The layout's second text field is always left blank.
             map.put("content", "");

@@ -219,11 +219,11 @@ public class HomeActivity extends AbstractActivity
 
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         PagerAdapter adapter = this.pager.getAdapter();
-        int n = adapter.getCount();
+        int tabCount = adapter.getCount();
         // A one-shot tab request: index 0 and out-of-range values are ignored, and the key is
         // removed so a later resume does not jump again.
         int tabIndex = sp.getInt("tab_index", 0);
-        if (tabIndex > 0 && tabIndex < n) {
+        if (tabIndex > 0 && tabIndex < tabCount) {
             this.pager.setCurrentItem(tabIndex);
             this.tabContainer.getChildAt(tabIndex).setSelected(true);
             this.animateCursorTo(tabIndex);
@@ -257,7 +257,7 @@ public class HomeActivity extends AbstractActivity
     public View[] getActionButtons() {
 
         final SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String jsonStr = sp.getString("eventConfig", "");
+        String eventConfig = sp.getString("eventConfig", "");
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.activity_event_free, null);
@@ -287,8 +287,8 @@ public class HomeActivity extends AbstractActivity
                 try {
                     // If the config is not valid JSON or has no "url", the page opens with an
                     // empty URL.
-                    JSONObject obj = new JSONObject(sp.getString("eventConfig", ""));
-                    eventUrl = obj.getString("url");
+                    JSONObject config = new JSONObject(sp.getString("eventConfig", ""));
+                    eventUrl = config.getString("url");
                 } catch (JSONException e) {
                     LOG.error(e);
                 }
@@ -305,18 +305,18 @@ public class HomeActivity extends AbstractActivity
         });
         try {
 
-            JSONObject obj = new JSONObject(jsonStr);
+            JSONObject config = new JSONObject(eventConfig);
             String eventName = "";
             String time = "";
             String endTime = "";
-            if (obj.has("eventName")) {
-                eventName = obj.getString("eventName");
+            if (config.has("eventName")) {
+                eventName = config.getString("eventName");
             }
-            if (obj.has("time")) {
+            if (config.has("time")) {
                 // A "time" entry must come with "endTime"; otherwise getString throws and the
                 // minVersion check below is skipped too.
-                time = obj.getString("time");
-                endTime = obj.getString("endTime");
+                time = config.getString("time");
+                endTime = config.getString("endTime");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 Date curDate = new Date(System.currentTimeMillis());
                 Date endDate = null;
@@ -338,11 +338,11 @@ public class HomeActivity extends AbstractActivity
                 }
             }
             //比对版本号，判断是否显示活动按钮
-            if (obj.has("minVersion")) {
+            if (config.has("minVersion")) {
                 // The versions are compared part by part as numbers, e.g. "1.12" is above "1.9";
                 // a missing part counts as 0.
                 String[] currVersion = SmartKey.getInstance().getVersionName().split("\\.");
-                String[] minVersion = obj.getString("minVersion").split("\\.");
+                String[] minVersion = config.getString("minVersion").split("\\.");
                 int diff = 0;
                 for (int i = 0; diff == 0 && i < Math.max(currVersion.length, minVersion.length); i++) {
                     diff = (i < currVersion.length ? Integer.parseInt(currVersion[i]) : 0)

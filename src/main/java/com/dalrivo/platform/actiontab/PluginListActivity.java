@@ -64,14 +64,14 @@ public class PluginListActivity extends AbstractActivity implements
          * equal priorities, compare as equal.
          */
         public int compareByPriority(ActionEntity lhs, ActionEntity rhs) {
-            PluginInfo p0 = PluginManager.getPluginInfo(lhs.getName());
-            PluginInfo p1 = PluginManager.getPluginInfo(rhs.getName());
+            PluginInfo lhsInfo = PluginManager.getPluginInfo(lhs.getName());
+            PluginInfo rhsInfo = PluginManager.getPluginInfo(rhs.getName());
 
             // If either side has no plugin info, the pair compares as equal rather than failing.
-            if ((p0 != null) && (p1 != null)) {
-                if (p0.getPriority() != p1.getPriority()) {
+            if ((lhsInfo != null) && (rhsInfo != null)) {
+                if (lhsInfo.getPriority() != rhsInfo.getPriority()) {
                     /** Compare in descending order */
-                    return (int)(p1.getPriority() - p0.getPriority());
+                    return (int)(rhsInfo.getPriority() - lhsInfo.getPriority());
                 }
             }
             return 0;
