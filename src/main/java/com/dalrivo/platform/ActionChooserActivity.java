@@ -179,9 +179,9 @@ public class ActionChooserActivity extends AbstractActivity implements
 		} 
 		
 		int n = this.entities.size(), count = 0;
-		List<Fragment> fms = new ArrayList<Fragment>();
+		List<Fragment> pages = new ArrayList<Fragment>();
 		FragmentManager fm = this.getSupportFragmentManager();
-		this.pagerAdapter = new ActionPagerAdapter(fm, fms);
+		this.pagerAdapter = new ActionPagerAdapter(fm, pages);
 		this.indicatorLayout.removeAllViews();
 		
 		ActionPageFragment fragment = null;
@@ -205,7 +205,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 			// visible entities give pages of 12, 12 and 1, and three indicator views.
 			if((count ++) % 12 == 0){
 				fragment = new ActionPageFragment();
-				fms.add(fragment);
+				pages.add(fragment);
 				
 				View.inflate(this, R.layout.activity_action_chooser_page_indicator, this.indicatorLayout);
 			}
@@ -498,7 +498,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 		entities.add(moreActionEntity);
 		
 		int n = entities.size(), count = 0;
-		List<Fragment> fms = new ArrayList<Fragment>();
+		List<Fragment> pages = new ArrayList<Fragment>();
 		FragmentManager fm = this.getSupportFragmentManager();
 		this.indicatorLayout.removeAllViews();
 		
@@ -519,7 +519,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 			
 			if((count ++) % 12 == 0){
 				fragment = new ActionPageFragment();
-				fms.add(fragment);
+				pages.add(fragment);
 				
 				View.inflate(this, R.layout.activity_action_chooser_page_indicator, this.indicatorLayout);
 			}
@@ -529,7 +529,7 @@ public class ActionChooserActivity extends AbstractActivity implements
 		
 		// A new adapter is installed instead of the old one being notified, so the ViewPager drops
 		// every existing page fragment.
-		this.pagerAdapter = new ActionPagerAdapter(fm, fms);
+		this.pagerAdapter = new ActionPagerAdapter(fm, pages);
 		if(this.indicatorLayout.getChildCount() <= 1){
 			this.indicatorLayout.setVisibility(View.GONE);
 		}
@@ -1044,19 +1044,19 @@ public class ActionChooserActivity extends AbstractActivity implements
 		private View buildHelpBubble(ActionCell item){
 			
 			Activity ctx = this.getActivity();
-			Point scrn = new Point();
+			Point screen = new Point();
 			
 			LayoutInflater inflater = ctx.getLayoutInflater();
 			View bubble = inflater.inflate(R.layout.activity_action_chooser_help_bubble, null);
 			TextView desc = (TextView) bubble.findViewById(R.id.activity_action_chooser_help_bubble_desc);
 	
 			final WindowManager wm = SystemServices.getWindowManager(ctx);
-			wm.getDefaultDisplay().getSize(scrn);
+			wm.getDefaultDisplay().getSize(screen);
 			
 			desc.setText(this.getString(item.descriptor.getDescription()));
 			// Caps the description at half the screen width. For example, a 1080-pixel-wide screen
 			// gives 540.
-			desc.setMaxWidth(scrn.x >> 1);
+			desc.setMaxWidth(screen.x >> 1);
 			
 			return bubble;
 		}
@@ -1078,16 +1078,16 @@ public class ActionChooserActivity extends AbstractActivity implements
 			int w = bubble.getBubbleWidth();
 			int h = bubble.getBubbleHeight();
 			
-			Point scrn = new Point();
+			Point screen = new Point();
 			WindowManager wm = SystemServices.getWindowManager(ctx);
-			wm.getDefaultDisplay().getSize(scrn);
+			wm.getDefaultDisplay().getSize(screen);
 			
 			View root = bubble.getContentView();
 			View down = root.findViewById(R.id.activity_action_chooser_help_bubble_anchor_down);
 			View up = root.findViewById(R.id.activity_action_chooser_help_bubble_anchor_up);
 			
 			int x = 0, y = 0, oX = 0, oY = 0, deltaX = 0;
-			int hCenter = scrn.x >> 1;
+			int hCenter = screen.x >> 1;
 			int vCenter = parentXY[1] + (parent.getHeight() >> 1);
 			
 			oX = anchorXY[0] + (anchor.getWidth() >> 1);
@@ -1119,16 +1119,16 @@ public class ActionChooserActivity extends AbstractActivity implements
 			// arrow in the middle. For example, with a screen 1080 wide and a bubble 600 wide, x
 			// is 240 and the arrow margin is 300 minus half the arrow width.
 			if(Math.abs(deltaX) < anchor.getWidth()){
-				x = (scrn.x - w) >> 1;
+				x = (screen.x - w) >> 1;
 				lp.leftMargin = (w >> 1) - (arrow.getMeasuredWidth() >> 1);
 			}else if(deltaX > 0){
 				x = 20;
 				lp.leftMargin = (anchor.getWidth() >> 1) - (arrow.getMeasuredWidth() >> 1) - 20;
 			}else if(deltaX < 0){
-				x = (scrn.x - w - 20);
+				x = (screen.x - w - 20);
 				lp.leftMargin = w - (anchor.getWidth() >> 1) - (arrow.getMeasuredWidth() >> 1) +20;
 			}else{
-				x = (scrn.x - w) >> 1;
+				x = (screen.x - w) >> 1;
 				lp.leftMargin = (w >> 1) - (arrow.getMeasuredWidth() >> 1);
 			}
 
