@@ -60,9 +60,9 @@ public class ActionSettingActivity extends FragmentActivity implements View.OnCl
             setResult(RESULT_CANCELED, getIntent());
             finish();
         } else {
-            Serializable obj = extra.getSerializable("action_entity");
-            if (obj instanceof ActionEntity) {
-                actionEntity = (ActionEntity) obj;
+            Serializable entityExtra = extra.getSerializable("action_entity");
+            if (entityExtra instanceof ActionEntity) {
+                actionEntity = (ActionEntity) entityExtra;
 
                 String actionName = actionEntity.getName();
                 Action.ActionDescriptor<?, ?> desc = ActionDescriptors.getDescriptor(actionName);
