@@ -227,10 +227,10 @@ public class RecordingService extends PluginService {
 	
 	private void sendServiceCommand(Context context) {
 		Intent origin = new Intent(context, RecordingService.class);
-		Intent localIntent = new Intent(context, PluginServiceManager.class);
-		localIntent.putExtra("original", origin);
-		localIntent.putExtra("command", 32);
-		context.startService(localIntent);
+		Intent managerIntent = new Intent(context, PluginServiceManager.class);
+		managerIntent.putExtra("original", origin);
+		managerIntent.putExtra("command", 32);
+		context.startService(managerIntent);
 	}
 	
 	private void showRecordingNotification(Context context, boolean isExitFormList) {
@@ -336,10 +336,10 @@ public class RecordingService extends PluginService {
 	    	it.putExtra("bundle", bundle);
 		}
     	
-    	Intent localIntent = new Intent(context, PendingActivity.class);
-    	localIntent.putExtra("original", it);
+    	Intent pendingActivityIntent = new Intent(context, PendingActivity.class);
+    	pendingActivityIntent.putExtra("original", it);
 		PendingIntent pi = PendingIntent.getActivity(context, requestCode++,
-				localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		RemoteViews fileViews = new RemoteViews(context.getPackageName(), R.layout.action_record_notification_go);
 		
